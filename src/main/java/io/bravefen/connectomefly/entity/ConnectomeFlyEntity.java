@@ -1,0 +1,289 @@
+package io.bravefen.connectomefly.entity;
+
+import io.bravefen.connectomefly.ConnectomeFlyMod;
+import io.bravefen.connectomefly.neural.WholeBrain;
+
+import java.util.Map;
+
+import net.minecraft.class_1299;
+import net.minecraft.class_1308;
+import net.minecraft.class_1937;
+import net.minecraft.class_2350;
+import net.minecraft.class_243;
+import net.minecraft.class_2487;
+import net.minecraft.class_2940;
+import net.minecraft.class_2943;
+import net.minecraft.class_2945;
+import net.minecraft.class_3532;
+import net.minecraft.class_5132;
+import net.minecraft.class_5134;
+
+/**
+ * The fruit fly. A female runs a whole brain (one of at most maxBrains); its descending readout walks
+ * and turns her. Everything the client reads goes through the data tracker.
+ */
+public class ConnectomeFlyEntity extends class_1308 {
+    private static final class_2940<Boolean> MALE = class_2945.method_12791(ConnectomeFlyEntity.class, class_2943.field_13323);
+    private static final class_2940<Byte> BODY = class_2945.method_12791(ConnectomeFlyEntity.class, class_2943.field_13319);
+    private static final class_2940<Integer> GROWTH = class_2945.method_12791(ConnectomeFlyEntity.class, class_2943.field_13327);
+    private static final class_2940<Float> HUNGER = class_2945.method_12791(ConnectomeFlyEntity.class, class_2943.field_13320);
+    private static final class_2940<Float> THIRST = class_2945.method_12791(ConnectomeFlyEntity.class, class_2943.field_13320);
+    private static final class_2940<String> HUD = class_2945.method_12791(ConnectomeFlyEntity.class, class_2943.field_13326);
+    private static final class_2940<String> SPEECH = class_2945.method_12791(ConnectomeFlyEntity.class, class_2943.field_13326);
+    private static final class_2940<Integer> FLAGS = class_2945.method_12791(ConnectomeFlyEntity.class, class_2943.field_13327);
+    private static final class_2940<Integer> NEURO_LEGS = class_2945.method_12791(ConnectomeFlyEntity.class, class_2943.field_13327);
+    private static final class_2940<Integer> NEURO_FLIGHT = class_2945.method_12791(ConnectomeFlyEntity.class, class_2943.field_13327);
+    private static final class_2940<Byte> SURFACE = class_2945.method_12791(ConnectomeFlyEntity.class, class_2943.field_13319);
+
+    /** Body of new flies: 0 the fly model, 1 the bee body (/flylab body). */
+    public static byte defaultBody = 0;
+    /** How many whole brains may run at once (/flylab brains). */
+    public static int maxBrains = 8;
+
+    /** Growth at which a hatchling is grown up (5 minutes). */
+    public static final int ADULT = 6000;
+    /** Blocks per tick of walk at a walkDrive of 1, and degrees per tick at a turnBias of 1. */
+    static final double WALK_SPEED = 0.06, TURN_DEG = 12.0;
+    /** Hunger and thirst rise by these each tick (from 0 to 20 in about 40 and 30 minutes). */
+    static final float HUNGER_RATE = 0.0004f, THIRST_RATE = 0.0005f;
+
+    final FlyMind mind = new FlyMind(this);
+    WholeBrain brain;
+    Map<String, Float> bus = Map.of();
+    String doing = "";
+    private int speechTicks;
+
+    public ConnectomeFlyEntity(class_1299<? extends ConnectomeFlyEntity> type, class_1937 world) {
+        super(type, world);
+    }
+
+    public static class_5132.class_5133 createFlyAttributes() {
+        return class_1308.method_26828().method_26868(class_5134.field_23716, 10.0);
+    }
+
+    @Override
+    protected void method_5693() {
+        this.field_6011.method_12784(MALE, false);
+        this.field_6011.method_12784(BODY, (byte) 0);
+        this.field_6011.method_12784(GROWTH, ADULT);
+        this.field_6011.method_12784(HUNGER, 0f);
+        this.field_6011.method_12784(THIRST, 0f);
+        this.field_6011.method_12784(HUD, "");
+        this.field_6011.method_12784(SPEECH, "");
+        this.field_6011.method_12784(FLAGS, 0);
+        this.field_6011.method_12784(NEURO_LEGS, 0);
+        this.field_6011.method_12784(NEURO_FLIGHT, 0);
+        this.field_6011.method_12784(SURFACE, (byte) class_2350.field_11033.ordinal());
+    }
+
+    // ---- state the client reads ----
+
+    public boolean isMale() { return this.field_6011.method_12789(MALE); }
+    public void setMale(boolean male) { this.field_6011.method_12778(MALE, male); }
+    public byte getBodyMode() { return this.field_6011.method_12789(BODY); }
+    public void setBodyMode(byte mode) { this.field_6011.method_12778(BODY, mode); }
+    public int getGrowth() { return this.field_6011.method_12789(GROWTH); }
+    public void setGrowth(int growth) { this.field_6011.method_12778(GROWTH, Math.max(0, Math.min(ADULT, growth))); }
+    public boolean isBabyFly() { return getGrowth() < ADULT; }
+    public float getHunger() { return this.field_6011.method_12789(HUNGER); }
+    public void setHunger(float h) { this.field_6011.method_12778(HUNGER, class_3532.method_15363(h, 0f, 20f)); }
+    public float getThirst() { return this.field_6011.method_12789(THIRST); }
+    public void setThirst(float t) { this.field_6011.method_12778(THIRST, class_3532.method_15363(t, 0f, 20f)); }
+    public String getHud() { return this.field_6011.method_12789(HUD); }
+    public String getSpeech() { return this.field_6011.method_12789(SPEECH); }
+    public int animFlags() { return this.field_6011.method_12789(FLAGS); }
+    public int getNeuroLegs() { return this.field_6011.method_12789(NEURO_LEGS); }
+    public int getNeuroFlight() { return this.field_6011.method_12789(NEURO_FLIGHT); }
+    public class_2350 surface() { return class_2350.values()[this.field_6011.method_12789(SURFACE)]; }
+    public boolean isPerched() { return surface() != class_2350.field_11033; }
+    public boolean isFlapping() { return (animFlags() & 0x01) != 0; }
+
+    void setFlags(int flags) { this.field_6011.method_12778(FLAGS, flags); }
+    void setSurface(class_2350 d) { this.field_6011.method_12778(SURFACE, (byte) d.ordinal()); }
+
+    /** She says a line for about three seconds. */
+    void say(String line) {
+        this.field_6011.method_12778(SPEECH, line);
+        speechTicks = 60;
+    }
+
+    /** Her forward direction on a surface: level ground and ceilings keep the yaw; on a wall she faces up. */
+    public static class_243 surfaceForward(class_2350 surface, float yaw) {
+        if (surface.method_10164() != 0) {
+            double r = Math.toRadians(yaw);
+            return new class_243(-Math.sin(r), 0, Math.cos(r));
+        }
+        return new class_243(0, 1, 0);
+    }
+
+    @Override
+    public float method_17825() { return isBabyFly() ? 0.5f + 0.5f * getGrowth() / ADULT : 1.0f; }
+
+    @Override
+    public boolean method_6109() { return isBabyFly(); }
+
+    // ---- life ----
+
+    @Override
+    public void method_5773() {
+        super.method_5773();
+        if (this.method_37908().field_9236 || !this.method_5805()) return;
+        if (isBabyFly()) setGrowth(getGrowth() + 1);
+        setHunger(getHunger() + HUNGER_RATE);
+        setThirst(getThirst() + THIRST_RATE);
+        if (speechTicks > 0 && --speechTicks == 0) this.field_6011.method_12778(SPEECH, "");
+        if (this.field_6012 % 10 == 1) mind.sense();
+        bus = mind.bus(getHunger());
+        runBrain();
+        walkFromBrain();
+        if (this.field_6012 % 5 == 0) this.field_6011.method_12778(HUD, readout());
+    }
+
+    /** A female keeps or gets a whole brain while fewer than maxBrains run; a male runs none. */
+    private void runBrain() {
+        if (isMale()) return;
+        if (brain == null) {
+            if (WholeBrain.running() >= maxBrains) return;
+            brain = new WholeBrain("fly " + this.method_5628());
+            brain.start();
+        }
+        brain.keepAlive();
+        brain.setBus(bus);
+        brain.setCompassInput((float) Math.toRadians(class_3532.method_15393(this.method_36454())), 1f);
+    }
+
+    /** Her walk and turn from the descending readout (walkDrive, turnBias); the legs' drives for the renderer. */
+    private void walkFromBrain() {
+        WholeBrain.Loco l = brain == null ? null : brain.loco();
+        if (l == null) {
+            doing = isMale() ? "MaleCNS courtship circuit" : brain == null ? "waiting for a free brain" : "waking";
+            return;
+        }
+        doing = "[brain] roaming";
+        float yaw = this.method_36454() + (float) (l.turnBias * TURN_DEG);
+        this.method_36456(yaw);
+        this.field_6241 = yaw;
+        this.field_6283 = yaw;
+        double step = Math.max(0, l.walkDrive) * WALK_SPEED;
+        double r = Math.toRadians(yaw);
+        class_243 v = this.method_18798();
+        this.method_18800(-Math.sin(r) * step, v.field_1351, Math.cos(r) * step);
+        int left = drive(l.dnLeft), right = drive(l.dnRight);
+        int legs = 0;
+        for (int row = 0; row < 3; row++) legs |= (left << ((row * 2) * 4)) | (right << ((row * 2 + 1) * 4));
+        this.field_6011.method_12778(NEURO_LEGS, legs);
+    }
+
+    /** A 4-bit drive from a spike rate: 4 is neutral. */
+    static int drive(float rate) {
+        return class_3532.method_15340(Math.round(4 + rate * 8), 0, 15);
+    }
+
+    @Override
+    public void method_31472() {
+        if (brain != null) brain.stop();
+        brain = null;
+        super.method_31472();
+    }
+
+    // ---- behaviours the commands start ----
+
+    /** Ticks of courtship song heard so far (a male sings, she accepts after about 10 s). */
+    int courtTicks;
+    /** Ticks left of the take-off crouch, then of flight. */
+    int prepTicks, flightTicks;
+
+    /** /flylab fly: she crouches (prep), then takes off. */
+    public void takeOffNow() {
+        if (flightTicks > 0 || prepTicks > 0) return;
+        prepTicks = 6;
+    }
+
+    /** She lays an egg at her feet and says the line. */
+    public void layEgg(String line) {
+        FlyEggEntity egg = ConnectomeFlyMod.FLY_EGG.method_5883(this.method_37908());
+        if (egg == null) return;
+        egg.method_5808(this.method_23317(), this.method_23318(), this.method_23321(), this.method_36454(), 0f);
+        this.method_37908().method_8649(egg);
+        say(line);
+    }
+
+    /** Courtship starts over. */
+    public void resetCourtship() {
+        courtTicks = 0;
+    }
+
+    // ---- readout ----
+
+    /** The HUD readout: "key=value;..." with the keys FlyHud parses. */
+    String readout() {
+        StringBuilder sb = new StringBuilder();
+        put(sb, "body", (isMale() ? "male" : "female") + (isBabyFly() ? " hatchling " + (100 * getGrowth() / ADULT) + "%" : " adult")
+                + (getBodyMode() == 1 ? " (bee body)" : ""));
+        put(sb, "doing", doing);
+        put(sb, "box", mind.box() == null ? "" : mind.box().id() + " \u00b7 " + mind.live().size() + " senses live");
+        put(sb, "hp", String.format("%.0f/%.0f", this.method_6032(), this.method_6063()));
+        put(sb, "hunger", String.format("%.1f", getHunger()));
+        put(sb, "thirst", String.format("%.1f", getThirst()));
+        WholeBrain.Loco l = brain == null ? null : brain.loco();
+        if (l != null) {
+            put(sb, "brain", String.format("%.1f", l.activity));
+            put(sb, "dn", String.format("L %.2f / R %.2f", l.dnLeft, l.dnRight));
+            put(sb, "turn", String.format("%+.2f", l.turnBias));
+            put(sb, "walk", String.format("%.2f", l.walkDrive));
+            StringBuilder ch = new StringBuilder();
+            bus.forEach((k, v) -> { if (v > 0.01f) ch.append(ch.length() > 0 ? ", " : "").append(k).append(String.format(" %.2f", v)); });
+            put(sb, "chans", ch.toString());
+            put(sb, "outs", outputs(l));
+            if (!Float.isNaN(l.compassAngle))
+                put(sb, "cmp", String.format("EPG bump %.0f\u00b0 (%.2f)", Math.toDegrees(l.compassAngle), l.compassAmp));
+            float[] m = brain.memory();
+            if (m[0] < 0.99f || m[1] < 0.99f)
+                put(sb, "mem", String.format("MBON avoid %.2f \u00b7 approach %.2f", m[0], m[1]));
+        }
+        return sb.toString();
+    }
+
+    /** The output populations firing above their baseline, by label. */
+    private String outputs(WholeBrain.Loco l) {
+        WholeBrain.Data d = brain.dataOrNull();
+        if (d == null) return "";
+        StringBuilder sb = new StringBuilder();
+        for (int o = 0; o < l.outRate.length && o < d.outLabels.length; o++)
+            if (l.outRate[o] > 0.01f && l.outRate[o] > l.outBase[o] * 1.5f)
+                sb.append(sb.length() > 0 ? ", " : "").append(d.outLabels[o]);
+        return sb.toString();
+    }
+
+    private static void put(StringBuilder sb, String key, String value) {
+        if (value.isEmpty()) return;
+        sb.append(key).append('=').append(value.replace(';', ',')).append(';');
+    }
+
+    /** One line of her live state. */
+    public String debugState() {
+        return String.format("#%d at (%.1f, %.1f, %.1f) yaw %.0f growth %d hunger %.1f thirst %.1f flags 0x%02x brain %s doing %s",
+                this.method_5628(), this.method_23317(), this.method_23318(), this.method_23321(), this.method_36454(),
+                getGrowth(), getHunger(), getThirst(), animFlags(), brain == null ? "none" : brain.ready() ? "running" : "loading", doing);
+    }
+
+    // ---- saving ----
+
+    @Override
+    protected void method_5652(class_2487 nbt) {
+        nbt.method_10556("Male", isMale());
+        nbt.method_10567("Body", getBodyMode());
+        nbt.method_10569("Growth", getGrowth());
+        nbt.method_10548("Hunger", getHunger());
+        nbt.method_10548("Thirst", getThirst());
+    }
+
+    @Override
+    protected void method_5749(class_2487 nbt) {
+        setMale(nbt.method_10577("Male"));
+        setBodyMode(nbt.method_10571("Body"));
+        setGrowth(nbt.method_10545("Growth") ? nbt.method_10550("Growth") : ADULT);
+        setHunger(nbt.method_10583("Hunger"));
+        setThirst(nbt.method_10583("Thirst"));
+    }
+}

@@ -1,0 +1,13 @@
+// Stand-in for Fabric API's ClientCommandRegistrationCallback: the host invokes it with its own dispatcher.
+package net.fabricmc.fabric.api.client.command.v2;
+
+import com.mojang.brigadier.CommandDispatcher;
+import net.fabricmc.fabric.api.event.Event;
+import net.minecraft.class_7157;
+
+@FunctionalInterface
+public interface ClientCommandRegistrationCallback {
+    Event<ClientCommandRegistrationCallback> EVENT = new Event<>(ls -> (d, a) -> { for (var l : ls) l.register(d, a); });
+
+    void register(CommandDispatcher<FabricClientCommandSource> dispatcher, class_7157 registryAccess);
+}

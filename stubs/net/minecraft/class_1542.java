@@ -1,0 +1,16 @@
+// Stand-in for Minecraft 1.20.1 ItemEntity (class_1542): a dropped stack lying in the world.
+package net.minecraft;
+
+public class class_1542 extends class_1297 {
+    public class_1799 stack;
+
+    public class_1542(class_1937 world, double x, double y, double z, class_1799 stack) {
+        super(class_1299.field_6052, world);
+        this.stack = stack;
+        method_5814(x, y, z);
+    }
+
+    @Override protected void method_5693() {}
+    @Override protected void method_5749(class_2487 nbt) {}
+    @Override protected void method_5652(class_2487 nbt) {}
+}
