@@ -17,7 +17,7 @@ public final class Recorder {
     public record Text(String text, float x, float y, int color, int background) {}
     public record Fill(float x1, float y1, float x2, float y2, int color) {}
     /** A VertexBuffer draw with the shader texture 0 and shader color at that moment. */
-    public record Draw(int vertices, String texture, float[] color) {}
+    public record Draw(int vertices, String texture, String color) {}
 
     public static final Map<String, Integer> vertices = new LinkedHashMap<>(); // per render layer
     public static final Map<String, int[]> lastColor = new LinkedHashMap<>();  // per layer: last r,g,b,a
@@ -45,17 +45,15 @@ public final class Recorder {
         fills.add(new Fill(a.x, a.y, b.x, b.y, color));
     }
     public static void bufferDraw(int count) {
-        draws.add(new Draw(count, String.valueOf(RenderSystem.shaderTextures[0]), RenderSystem.shaderColor.clone()));
+        float[] c = RenderSystem.shaderColor;
+        draws.add(new Draw(count, String.valueOf(RenderSystem.shaderTextures[0]), String.format("%.2f %.2f %.2f %.2f", c[0], c[1], c[2], c[3])));
     }
 
+    /** Everything recorded, one item a line. */
     public static String summary() {
         StringBuilder sb = new StringBuilder();
         vertices.forEach((k, v) -> sb.append("layer ").append(k).append(": ").append(v).append(" vertices\n"));
-        for (Draw d : draws) sb.append(String.format("buffer draw: %d vertices, %s, color %.2f %.2f %.2f %.2f%n",
-                d.vertices(), d.texture(), d.color()[0], d.color()[1], d.color()[2], d.color()[3]));
-        for (Text t : texts) sb.append(String.format("text (%.1f, %.1f) #%08X: %s%n", t.x(), t.y(), t.color(), t.text()));
-        for (Fill f : fills) sb.append(String.format("fill (%.0f,%.0f)-(%.0f,%.0f) #%08X%n", f.x1(), f.y1(), f.x2(), f.y2(), f.color()));
-        for (String s : log) sb.append(s).append('\n');
+        for (List<?> l : List.of(draws, texts, fills, log)) l.forEach(o -> sb.append(o).append('\n'));
         return sb.toString();
     }
 

@@ -11,50 +11,36 @@ public class class_327 {
 
     /** 6 px per code point; section-sign formatting codes take no room. */
     public int method_1727(String s) {
-        int w = 0;
-        for (int i = 0; i < s.length(); i = s.offsetByCodePoints(i, 1)) {
-            if (s.charAt(i) == '\u00a7') { i++; if (i >= s.length()) break; continue; }
-            w += 6;
-        }
-        return w;
+        return 6 * (int) s.replaceAll("\u00a7.?", "").codePoints().count();
     }
     public int method_27525(class_5348 text) { return method_1727(text.getString()); }
 
     /** The longest prefix no wider than maxWidth. */
     public String method_27523(String s, int maxWidth) {
-        int w = 0;
-        for (int i = 0; i < s.length(); i = s.offsetByCodePoints(i, 1)) {
-            w += 6;
-            if (w > maxWidth) return s.substring(0, i);
-        }
-        return s;
+        int n = Math.max(0, Math.min(s.codePointCount(0, s.length()), maxWidth / 6));
+        return s.substring(0, s.offsetByCodePoints(0, n));
     }
 
-    /** Word wrap: breaks at spaces (dropped at the break) and newlines; a word wider than a line is cut. */
+    /** Word wrap at spaces (dropped at a break) and newlines; a word wider than a line is cut. */
     public List<class_5481> method_1728(class_5348 text, int maxWidth) {
         List<class_5481> out = new ArrayList<>();
         for (String para : text.getString().split("\n", -1)) {
-            StringBuilder line = new StringBuilder();
-            boolean started = false;
+            String line = null;
             for (String word : para.split(" ", -1)) {
-                int lw = method_1727(line.toString());
-                if (started && lw + 6 + method_1727(word) > maxWidth) {
-                    out.add(class_5481.of(line.toString()));
-                    line.setLength(0);
-                    started = false;
+                if (line != null && method_1727(line + " " + word) > maxWidth) {
+                    out.add(class_5481.of(line));
+                    line = null;
                     if (word.isEmpty()) continue;
                 }
-                while (!started && method_1727(word) > maxWidth) {
+                while (line == null && method_1727(word) > maxWidth) {
                     String head = method_27523(word, maxWidth);
                     if (head.isEmpty()) head = word.substring(0, word.offsetByCodePoints(0, 1));
                     out.add(class_5481.of(head));
                     word = word.substring(head.length());
                 }
-                if (started) line.append(' ');
-                line.append(word);
-                started = true;
+                line = line == null ? word : line + " " + word;
             }
-            out.add(class_5481.of(line.toString()));
+            out.add(class_5481.of(line));
         }
         return out;
     }
@@ -63,7 +49,7 @@ public class class_327 {
                             class_4597 vertexConsumers, class_6415 layerType, int background, int light) {
         return method_27521(text.getString(), x, y, color, shadow, matrix, vertexConsumers, layerType, background, light);
     }
-    /** Records the string (see Recorder.texts) and returns the x after it. */
+    /** Records the string (Recorder.texts) and returns the x after it. */
     public int method_27521(String s, float x, float y, int color, boolean shadow, Matrix4f matrix,
                             class_4597 vertexConsumers, class_6415 layerType, int background, int light) {
         Recorder.text(s, matrix, x, y, color, background);

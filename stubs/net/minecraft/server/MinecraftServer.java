@@ -18,6 +18,11 @@ public class MinecraftServer {
 
     public MinecraftServer(Path runDir, long seed) {
         this.runDir = runDir;
+        try {
+            java.nio.file.Files.createDirectories(runDir.resolve("world"));
+        } catch (java.io.IOException e) {
+            throw new java.io.UncheckedIOException(e);
+        }
         worlds.add(new class_3218(this, seed));
     }
 

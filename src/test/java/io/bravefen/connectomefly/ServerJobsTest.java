@@ -1,0 +1,66 @@
+package io.bravefen.connectomefly;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+import org.junit.jupiter.api.Test;
+
+/** J1, J2, J5, J7, J15, J17 and J20, played from the host. */
+class ServerJobsTest {
+
+    @Test
+    void modStartRegistersTypesSpawnEggAndCommands() throws Exception {
+        HostSession s = HostSession.get();
+        assertTrue(net.minecraft.class_7923.field_41177.method_10223(new net.minecraft.class_2960("connectomefly:fly_egg")) != null);
+        String out = s.run("/flylab");
+        assertTrue(out.contains("/flylab spawn [female|male]"), out);
+    }
+
+    @Test
+    void bookGoesToThePlayerAndNotToTheConsole() throws Exception {
+        HostSession s = HostSession.get();
+        assertTrue(s.run("/flylab book").contains("field guide added"));
+        assertTrue(s.host.player.method_31548().main[0].method_7909() == net.minecraft.class_1802.field_8360);
+        int before = s.host.player.method_31548().main[1].method_7947();
+        assertTrue(!s.run("console /flylab book").contains("field guide"));
+        assertEquals(before, s.host.player.method_31548().main[1].method_7947());
+    }
+
+    @Test
+    void stackedSetsModeAndRadius() throws Exception {
+        String out = HostSession.get().run("/flylab stacked off 20", "/flylab stacked on", "/flylab stacked off 3");
+        assertTrue(out.contains("within 20 blocks"), out);
+        assertTrue(out.contains("stacked ON"), out);
+        assertTrue(out.contains("must not be less than 8"), out);
+    }
+
+    @Test
+    void arenaBuildsSavesListsAndRefusesAWrongId() throws Exception {
+        HostSession s = HostSession.get();
+        String out = s.run("/flylab arena list", "/flylab arena nosuch", "tp 100 0 100", "/flylab arena taste");
+        assertTrue(out.contains("senses: escape"), out);
+        assertTrue(out.contains("[error]") || out.contains("unknown"), out);
+        Path saved = s.host.server.method_27050(net.minecraft.class_5218.field_24188);
+        assertTrue(Files.list(saved).anyMatch(p -> p.getFileName().toString().contains("arena")), "arena file saved");
+        assertTrue(s.run("entities").contains("connectome_fly"));
+    }
+
+    @Test
+    void boxButtonPlacesTheFlyAndWorldTickMovesLooms() throws Exception {
+        HostSession s = HostSession.get();
+        s.run("tp 300 0 300", "/flylab arena escape");
+        var a = io.bravefen.connectomefly.lab.ArenaBuilder.all(s.host.world).stream().filter(b -> b.id().equals("escape")).findFirst().get();
+        int bx = (a.x0() + a.x1()) / 2 + 1, by = a.y0() + 2, bz = a.z0() - 1;
+        String out = s.run("use " + bx + " " + by + " " + bz);
+        assertTrue(out.contains("box 1 ESCAPE / VISION: she is inside"), out);
+        // the stone button starts a loom; the world tick grows it
+        int lx = (a.x0() + a.x1()) / 2 - 2, ly = a.y0() + 2, lz = (a.z0() + a.z1()) / 2 - 4;
+        s.run("use " + lx + " " + ly + " " + lz);
+        String early = s.run("entities"), later = s.run("tick 20", "entities");
+        assertTrue(early.contains("block_display"), early);
+        assertTrue(!early.equals(later), "the loom grows");
+    }
+}
