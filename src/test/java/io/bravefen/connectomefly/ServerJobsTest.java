@@ -46,6 +46,19 @@ class ServerJobsTest {
         Path saved = s.host.server.method_27050(net.minecraft.class_5218.field_24188);
         assertTrue(Files.list(saved).anyMatch(p -> p.getFileName().toString().contains("arena")), "arena file saved");
         assertTrue(s.run("entities").contains("connectome_fly"));
+        assertTrue(s.run("tp 3000 0 3000", "/flylab arena all").contains("all 33 sense boxes built"));
+        assertTrue(io.bravefen.connectomefly.lab.ArenaBuilder.all(s.host.world).size() >= 34);
+    }
+
+    @Test
+    void worldTickPuffsWindAndTurnsTheDrum() throws Exception {
+        HostSession s = HostSession.get();
+        assertTrue(s.run("tp -2000 0 -2000", "/flylab arena wind", "tick 4").contains("minecraft:cloud"));
+        s.run("tp -2500 0 -2500", "/flylab arena optomotor", "/flylab drum left");
+        String before = displays(s.run("entities"));
+        assertTrue(!before.isEmpty(), "the drum has panels");
+        assertTrue(!before.equals(displays(s.run("tick 10", "entities"))), "the drum panels turn");
+        s.run("/flylab drum stop");
     }
 
     @Test
@@ -59,8 +72,12 @@ class ServerJobsTest {
         // the stone button starts a loom; the world tick grows it
         int lx = (a.x0() + a.x1()) / 2 - 2, ly = a.y0() + 2, lz = (a.z0() + a.z1()) / 2 - 4;
         s.run("use " + lx + " " + ly + " " + lz);
-        String early = s.run("entities"), later = s.run("tick 20", "entities");
-        assertTrue(early.contains("block_display"), early);
+        String early = displays(s.run("entities")), later = displays(s.run("tick 20", "entities"));
+        assertTrue(!early.isEmpty(), "a loom panel");
         assertTrue(!early.equals(later), "the loom grows");
+    }
+
+    private static String displays(String entities) {
+        return entities.lines().filter(l -> l.contains("block_display")).reduce("", String::concat);
     }
 }
