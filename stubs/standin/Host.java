@@ -237,7 +237,7 @@ public final class Host {
         dispatcher.cameraPos = player.method_19538().method_1031(0, 1.62, 0);
         class_5617.class_5618 ctx = new class_5617.class_5618(dispatcher, client.field_1772);
         for (class_1297 e : new ArrayList<>(world.entities())) {
-            if (e == player || player.method_5858(e) > 32 * 32) continue;
+            if (e == player || e.method_31481() || player.method_5858(e) > 32 * 32) continue;
             class_5617<?> f = EntityRendererRegistry.RENDERERS.get(e.method_5864());
             if (f == null) continue;
             Recorder.reset();
@@ -248,6 +248,7 @@ public final class Host {
             r.method_3936(e, e.method_36454(), 0f, m, Recorder.provider(), 0xF000F0);
             out.println("render " + e + ":");
             out.print(Recorder.summary());
+            Recorder.log.clear(); // printed in the summary, not again by flush
         }
     }
 

@@ -222,7 +222,7 @@ public class ConnectomeFlyEntity extends class_1308 {
                 + (getBodyMode() == 1 ? " (bee body)" : ""));
         put(sb, "doing", doing);
         put(sb, "box", mind.box() == null ? "" : mind.box().id() + " \u00b7 " + mind.live().size() + " senses live");
-        put(sb, "hp", String.format("%.0f/%.0f", this.method_6032(), this.method_6063()));
+        put(sb, "hp", String.format("%.0f", this.method_6032())); // FlyHud adds " / 10"
         put(sb, "hunger", String.format("%.1f", getHunger()));
         put(sb, "thirst", String.format("%.1f", getThirst()));
         WholeBrain.Loco l = brain == null ? null : brain.loco();
