@@ -94,8 +94,12 @@ public class ConnectomeFlyEntity extends class_1308 {
     public int animFlags() { return this.field_6011.method_12789(FLAGS); }
     public int getNeuroLegs() { return this.field_6011.method_12789(NEURO_LEGS); }
     public int getNeuroFlight() { return this.field_6011.method_12789(NEURO_FLIGHT); }
-    public class_2350 surface() { return class_2350.values()[this.field_6011.method_12789(SURFACE)]; }
-    public boolean isPerched() { return surface() != class_2350.field_11033; }
+    /** The wall or ceiling she clings to, or null on the ground and in the air. */
+    public class_2350 surface() {
+        class_2350 d = class_2350.values()[this.field_6011.method_12789(SURFACE)];
+        return d == class_2350.field_11033 ? null : d;
+    }
+    public boolean isPerched() { return surface() != null; }
     public boolean isFlapping() { return (animFlags() & 0x01) != 0; }
 
     void setFlags(int flags) { this.field_6011.method_12778(FLAGS, flags); }
