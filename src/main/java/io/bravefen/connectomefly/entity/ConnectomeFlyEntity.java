@@ -14,6 +14,8 @@ import net.minecraft.class_2487;
 import net.minecraft.class_2940;
 import net.minecraft.class_2943;
 import net.minecraft.class_2945;
+import net.minecraft.class_3417;
+import net.minecraft.class_3419;
 import net.minecraft.class_3532;
 import net.minecraft.class_5132;
 import net.minecraft.class_5134;
@@ -134,6 +136,7 @@ public class ConnectomeFlyEntity extends class_1308 {
         if (speechTicks > 0 && --speechTicks == 0) this.field_6011.method_12778(SPEECH, "");
         if (this.field_6012 % 10 == 1) mind.sense();
         bus = mind.bus(getHunger());
+        courtship();
         runBrain();
         walkFromBrain();
         if (this.field_6012 % 5 == 0) this.field_6011.method_12778(HUD, readout());
@@ -201,16 +204,152 @@ public class ConnectomeFlyEntity extends class_1308 {
 
     /** She lays an egg at her feet and says the line. */
     public void layEgg(String line) {
-        FlyEggEntity egg = ConnectomeFlyMod.FLY_EGG.method_5883(this.method_37908());
-        if (egg == null) return;
-        egg.method_5808(this.method_23317(), this.method_23318(), this.method_23321(), this.method_36454(), 0f);
-        this.method_37908().method_8649(egg);
-        say(line);
+        layEgg(line, true);
     }
 
     /** Courtship starts over. */
     public void resetCourtship() {
         courtTicks = 0;
+        pc1Heard = 0;
+        hearingTicks = 0;
+        mateTicks = 0;
+        mated = false;
+        partner = null;
+        setFlags(animFlags() & ~SINGING);
+    }
+
+    // ---- courtship and laying ----
+
+    /** Flag of the male's one-wing song. */
+    static final int SINGING = 0x40;
+    /** Ticks of song she needs before she accepts, ticks of mating, and how far he looks for her and sings. */
+    static final int ACCEPT_TICKS = 200, MATE_TICKS = 200;
+    static final double SEEK_RANGE = 24, SONG_RANGE = 2.5;
+    /** The pC1 rate (spikes per step) at which a tick of song counts fully toward her yes; silent pC1 counts nothing. */
+    static final float PC1_FULL = 0.05f;
+
+    /** Her yes building up (ticks of song, weighted by her pC1 readout), ticks left of hearing song. */
+    float pc1Heard;
+    int hearingTicks;
+    /** Ticks of mating so far; she has mated and laid since the last reset. */
+    int mateTicks;
+    boolean mated;
+    /** Her mate while they mate; his female while he courts or mates. */
+    ConnectomeFlyEntity partner;
+
+    /** She lays an egg at her feet, fertile or not, and says the line. */
+    FlyEggEntity layEgg(String line, boolean fertile) {
+        FlyEggEntity egg = ConnectomeFlyMod.FLY_EGG.method_5883(this.method_37908());
+        if (egg == null) return null;
+        egg.setFertile(fertile);
+        egg.method_5808(this.method_23317(), this.method_23318(), this.method_23321(), this.method_36454(), 0f);
+        this.method_37908().method_8649(egg);
+        say(line);
+        return egg;
+    }
+
+    /** One tick of courtship: an adult male follows and sings, a female hears, accepts, mates and lays. */
+    private void courtship() {
+        if (isBabyFly()) return;
+        if (isMale()) court();
+        else listen();
+    }
+
+    /** Her side: song goes onto her 'song' channel and, through pC1, builds her yes; then 10 s of mating and the egg. */
+    private void listen() {
+        if (partner != null) {
+            if (!partner.method_5805()) { partner = null; mateTicks = 0; return; }
+            if (++mateTicks >= MATE_TICKS) {
+                layEgg("mated: lays a fertile egg, it hatches in 30 s", true);
+                mated = true;
+                partner = null;
+            }
+            return;
+        }
+        if (hearingTicks <= 0) return;
+        hearingTicks--;
+        java.util.Map<String, Float> b = new java.util.LinkedHashMap<>(bus);
+        b.put("song", 1f);
+        bus = b;
+        courtTicks++;
+        pc1Heard += pc1Weight();
+    }
+
+    /** How much one tick of song counts toward her yes: her pC1 rate against PC1_FULL, or 1 while her brain is not running. */
+    private float pc1Weight() {
+        WholeBrain.Loco l = brain == null ? null : brain.loco();
+        WholeBrain.Data d = brain == null ? null : brain.dataOrNull();
+        int o = d == null ? -1 : d.out("pc1");
+        if (l == null || o < 0 || o >= l.outRate.length) return 1f;
+        return Math.min(1.5f, l.outRate[o] / PC1_FULL);
+    }
+
+    /** He hears her accept him: they mate. */
+    private boolean accepts(ConnectomeFlyEntity male) {
+        if (mated || partner != null || pc1Heard < ACCEPT_TICKS) return false;
+        partner = male;
+        mateTicks = 0;
+        say("accepts him: they mate");
+        return true;
+    }
+
+    /** His side (the MaleCNS courtship circuit): follow the nearest unmated female, sing beside her, mate. */
+    private void court() {
+        int flags = animFlags() & ~SINGING;
+        ConnectomeFlyEntity her = partner;
+        if (her == null || !her.method_5805() || her.mated || (her.partner != null && her.partner != this)) her = nearestFemale();
+        partner = her;
+        if (her == null) {
+            setFlags(flags);
+            return;
+        }
+        double dx = her.method_23317() - this.method_23317(), dz = her.method_23321() - this.method_23321();
+        float yaw = (float) Math.toDegrees(Math.atan2(-dx, dz));
+        this.method_36456(yaw);
+        this.field_6241 = yaw;
+        this.field_6283 = yaw;
+        if (her.partner == this) {
+            double r = Math.toRadians(her.method_36454());
+            this.method_5814(her.method_23317() + Math.sin(r) * 0.3, her.method_23318(), her.method_23321() - Math.cos(r) * 0.3);
+            this.method_18800(0, this.method_18798().field_1351, 0);
+            setFlags(flags);
+            return;
+        }
+        double dist = Math.sqrt(dx * dx + dz * dz);
+        double step = dist > 1.0 ? Math.min(WALK_SPEED * 1.5, dist - 1.0) : 0;
+        this.method_18800(dx / Math.max(dist, 1e-3) * step, this.method_18798().field_1351, dz / Math.max(dist, 1e-3) * step);
+        if (dist > SONG_RANGE) {
+            setFlags(flags);
+            return;
+        }
+        setFlags(flags | SINGING);
+        if (this.field_6012 % 10 == 0)
+            this.method_37908().method_43128(null, this.method_23317(), this.method_23318(), this.method_23321(), class_3417.field_15114, class_3419.field_15254, 0.3f, 2.0f);
+        her.hearingTicks = 3;
+        her.accepts(this);
+    }
+
+    /** The nearest living adult female within SEEK_RANGE not yet mated nor mating with another, if he can sense mates here. */
+    private ConnectomeFlyEntity nearestFemale() {
+        if (!mind.live().contains(FlyMind.Kind.MATE)) return null;
+        ConnectomeFlyEntity best = null;
+        double bestD = SEEK_RANGE * SEEK_RANGE;
+        for (ConnectomeFlyEntity f : this.method_37908().method_8390(ConnectomeFlyEntity.class, this.method_5829().method_1014(SEEK_RANGE), e -> true)) {
+            if (f == this || f.isMale() || f.isBabyFly() || !f.method_5805() || f.mated || (f.partner != null && f.partner != this)) continue;
+            double d = this.method_5858(f);
+            if (d < bestD) { bestD = d; best = f; }
+        }
+        return best;
+    }
+
+    /** The HUD court line: his song, her yes building, mating, laid. */
+    private String courtLine() {
+        if (isBabyFly()) return "";
+        if (isMale()) return (animFlags() & SINGING) != 0 ? "song: singing (one wing)" : partner != null && partner.partner == this ? "mating" : "";
+        if (partner != null) return String.format("accepted \u00b7 mating %.0f/10 s", mateTicks / 20f);
+        if (mated) return "mated \u00b7 egg laid";
+        if (courtTicks == 0) return "";
+        return String.format("%s %.1f s \u00b7 pC1 yes %.0f%%", hearingTicks > 0 ? "song heard" : "song paused", courtTicks / 20f, Math.min(100f, 100f * pc1Heard / ACCEPT_TICKS));
     }
 
     // ---- readout ----
@@ -225,6 +364,7 @@ public class ConnectomeFlyEntity extends class_1308 {
         put(sb, "hp", String.format("%.0f/%.0f", this.method_6032(), this.method_6063()));
         put(sb, "hunger", String.format("%.1f", getHunger()));
         put(sb, "thirst", String.format("%.1f", getThirst()));
+        put(sb, "court", courtLine());
         WholeBrain.Loco l = brain == null ? null : brain.loco();
         if (l != null) {
             put(sb, "brain", String.format("%.1f", l.activity));
