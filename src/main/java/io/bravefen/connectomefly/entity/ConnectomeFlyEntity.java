@@ -202,9 +202,14 @@ public class ConnectomeFlyEntity extends class_1308 {
         prepTicks = 6;
     }
 
-    /** She lays an egg at her feet and says the line. */
+    /** She lays a fertile egg at her feet and says the line. */
     public void layEgg(String line) {
-        layEgg(line, true);
+        FlyEggEntity egg = ConnectomeFlyMod.FLY_EGG.method_5883(this.method_37908());
+        if (egg == null) return;
+        egg.setFertile(true);
+        egg.method_5808(this.method_23317(), this.method_23318(), this.method_23321(), this.method_36454(), 0f);
+        this.method_37908().method_8649(egg);
+        say(line);
     }
 
     /** Courtship starts over. */
@@ -237,17 +242,6 @@ public class ConnectomeFlyEntity extends class_1308 {
     /** Her mate while they mate; his female while he courts or mates. */
     ConnectomeFlyEntity partner;
 
-    /** She lays an egg at her feet, fertile or not, and says the line. */
-    FlyEggEntity layEgg(String line, boolean fertile) {
-        FlyEggEntity egg = ConnectomeFlyMod.FLY_EGG.method_5883(this.method_37908());
-        if (egg == null) return null;
-        egg.setFertile(fertile);
-        egg.method_5808(this.method_23317(), this.method_23318(), this.method_23321(), this.method_36454(), 0f);
-        this.method_37908().method_8649(egg);
-        say(line);
-        return egg;
-    }
-
     /** One tick of courtship: an adult male follows and sings, a female hears, accepts, mates and lays. */
     private void courtship() {
         if (isBabyFly()) return;
@@ -260,7 +254,7 @@ public class ConnectomeFlyEntity extends class_1308 {
         if (partner != null) {
             if (!partner.method_5805()) { partner = null; mateTicks = 0; return; }
             if (++mateTicks >= MATE_TICKS) {
-                layEgg("mated: lays a fertile egg, it hatches in 30 s", true);
+                layEgg("mated: lays a fertile egg, it hatches in 30 s");
                 mated = true;
                 partner = null;
             }
