@@ -5,9 +5,11 @@ import io.bravefen.connectomefly.neural.WholeBrain;
 
 import java.util.Map;
 
+import net.minecraft.class_1282;
 import net.minecraft.class_1299;
 import net.minecraft.class_1308;
 import net.minecraft.class_1937;
+import net.minecraft.class_2338;
 import net.minecraft.class_2350;
 import net.minecraft.class_243;
 import net.minecraft.class_2487;
@@ -134,8 +136,10 @@ public class ConnectomeFlyEntity extends class_1308 {
         if (speechTicks > 0 && --speechTicks == 0) this.field_6011.method_12778(SPEECH, "");
         if (this.field_6012 % 10 == 1) mind.sense();
         bus = mind.bus(getHunger());
+        bus = inner.channels(bus);
         runBrain();
         walkFromBrain();
+        inner.act();
         if (this.field_6012 % 5 == 0) this.field_6011.method_12778(HUD, readout());
     }
 
@@ -184,6 +188,22 @@ public class ConnectomeFlyEntity extends class_1308 {
         if (brain != null) brain.stop();
         brain = null;
         super.method_31472();
+    }
+
+    @Override
+    public boolean method_5643(class_1282 source, float amount) {
+        boolean hurt = super.method_5643(source, amount);
+        if (hurt) inner.hurt(source);
+        return hurt;
+    }
+
+    // ---- memory, aggression, social, sleep, navigation, vision, optomotor ----
+
+    final InnerLife inner = new InnerLife(this);
+
+    /** True while she avoids the kind of food at pos (she was hurt at that food in the last ~15 minutes). */
+    public boolean avoidsFood(class_2338 pos) {
+        return inner.avoidsFood(pos);
     }
 
     // ---- behaviours the commands start ----
@@ -241,6 +261,7 @@ public class ConnectomeFlyEntity extends class_1308 {
             if (m[0] < 0.99f || m[1] < 0.99f)
                 put(sb, "mem", String.format("MBON avoid %.2f \u00b7 approach %.2f", m[0], m[1]));
         }
+        inner.readout(sb);
         return sb.toString();
     }
 

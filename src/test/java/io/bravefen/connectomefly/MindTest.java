@@ -1,0 +1,182 @@
+package io.bravefen.connectomefly;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import io.bravefen.connectomefly.entity.ConnectomeFlyEntity;
+import io.bravefen.connectomefly.lab.ArenaBuilder;
+
+import java.util.Comparator;
+import java.util.List;
+
+import net.minecraft.class_2338;
+import net.minecraft.class_243;
+
+import org.junit.jupiter.api.Test;
+
+/** Memory, pain, aggression, social, sleep, navigation, vision and optomotor boxes and J14, from the host. */
+class MindTest {
+
+    /** Builds the box at x = z = at and returns its flies (by id) and its centre block. */
+    private static List<ConnectomeFlyEntity> box(String id, int at) throws Exception {
+        HostSession s = HostSession.get();
+        s.run("time 1000", "tp " + at + " 0 " + at, "/flylab arena " + id);
+        ArenaBuilder.Arena a = ArenaBuilder.all(s.host.world).stream().filter(b -> b.id().equals(id)).findFirst().get();
+        return s.host.world.entities().stream().filter(e -> e instanceof ConnectomeFlyEntity && e.method_5805()
+                        && ArenaBuilder.arenaAt(s.host.world, e.method_24515()) == a)
+                .map(e -> (ConnectomeFlyEntity) e).sorted(Comparator.comparingInt(ConnectomeFlyEntity::method_5628)).toList();
+    }
+
+    private static class_2338 centre(ConnectomeFlyEntity fly, String id) {
+        int[] o = ArenaBuilder.spawnOffset(id);
+        return fly.method_24515().method_10069(-o[0], 0, -o[1]);
+    }
+
+    private static void put(ConnectomeFlyEntity f, class_2338 c, double dx, double dz, float yaw) {
+        f.method_5808(c.method_10263() + 0.5 + dx, c.method_10264(), c.method_10260() + 0.5 + dz, yaw, 0);
+        f.method_18800(0, 0, 0);
+    }
+
+    private static double dist(ConnectomeFlyEntity f, class_2338 p) {
+        return Math.hypot(f.method_23317() - p.method_10263() - 0.5, f.method_23321() - p.method_10260() - 0.5);
+    }
+
+    @Test
+    void memoryBoxHitAtTheCakeSheGoesToTheMelonAndItFades() throws Exception {
+        HostSession s = HostSession.get();
+        ConnectomeFlyEntity fly = box("memory", 1000).get(0);
+        class_2338 c = centre(fly, "memory"), cake = c.method_10069(-4, 0, 3), melon = c.method_10069(4, 0, 3);
+        put(fly, c, -3, 3, 90);
+        s.run("tp " + (c.method_10263() - 2) + " 0 " + (c.method_10260() + 3), "tick 11");
+        assertTrue(s.run("attack").contains("true"));
+        assertTrue(fly.avoidsFood(cake) && !fly.avoidsFood(melon));
+        s.run("tp " + c.method_10263() + " 0 " + (c.method_10260() - 20), "tick 300");
+        assertTrue(dist(fly, melon) < dist(fly, cake), fly.debugState());
+        assertTrue(fly.getHud().contains("cake smell: avoid"), fly.getHud());
+        s.run("tick 8000");
+        assertTrue(fly.avoidsFood(cake), "still remembered after ~7 minutes");
+        s.run("tick 10100");
+        assertFalse(fly.avoidsFood(cake), "forgotten after 15 minutes");
+    }
+
+    @Test
+    void painBoxAPrickAtTheCakeIsLearned() throws Exception {
+        HostSession s = HostSession.get();
+        ConnectomeFlyEntity fly = box("pain", 1200).get(0);
+        class_2338 c = centre(fly, "pain");
+        put(fly, c, 0, 1.45, 0);
+        float hp = fly.method_6032();
+        s.run("tick 3");
+        assertTrue(fly.method_6032() < hp, "the cactus pricked her");
+        assertTrue(fly.avoidsFood(c.method_10069(0, 0, 4)), "she avoids the cake now");
+    }
+
+    @Test
+    void aggressionBoxOneLungesTheOtherBacksOff() throws Exception {
+        HostSession s = HostSession.get();
+        List<ConnectomeFlyEntity> two = box("aggression", 1400);
+        class_2338 c = centre(two.get(0), "aggression");
+        put(two.get(0), c, -0.3, 1.8, 0);
+        put(two.get(1), c, 0.3, 1.8, 0);
+        s.run("tick 6");
+        String both = two.get(0).getHud() + two.get(1).getHud();
+        assertTrue(both.contains("social=rival") && both.contains("lunge") && both.contains("backing off"), both);
+        ConnectomeFlyEntity loser = two.get(0).getHud().contains("backing off") ? two.get(0) : two.get(1);
+        double before = dist(loser, c.method_10069(0, 0, 1));
+        s.run("tick 30");
+        assertTrue(dist(loser, c.method_10069(0, 0, 1)) > before + 0.5, loser.debugState());
+    }
+
+    @Test
+    void socialBoxTheyDriftTogether() throws Exception {
+        HostSession s = HostSession.get();
+        List<ConnectomeFlyEntity> three = box("social", 1600);
+        assertEquals(3, three.size());
+        double start = three.get(0).method_5739(three.get(1)) + three.get(0).method_5739(three.get(2));
+        s.run("tick 200");
+        double end = three.get(0).method_5739(three.get(1)) + three.get(0).method_5739(three.get(2));
+        assertTrue(end < start - 3, start + " -> " + end);
+        assertTrue(three.get(0).getHud().contains("pheromone") || three.get(0).getHud().contains("rival"), three.get(0).getHud());
+    }
+
+    @Test
+    void sleepBoxSheSleepsAtNightWakesInTheMorningAndPeaksAtDawnAndDusk() throws Exception {
+        HostSession s = HostSession.get();
+        ConnectomeFlyEntity fly = box("sleep", 1800).get(0);
+        s.run("time 14000", "tick 1250");
+        assertTrue((fly.animFlags() & 0x04) != 0 && fly.getHud().contains("slp=ASLEEP"), fly.getHud());
+        double x = fly.method_23317(), z = fly.method_23321();
+        s.run("tick 40");
+        assertEquals(x, fly.method_23317(), 1e-6);
+        assertEquals(z, fly.method_23321(), 1e-6);
+        s.run("time 23500", "tick 6");
+        assertEquals(0, fly.animFlags() & 0x04);
+        assertTrue(fly.getHud().contains("clock=morning peak"), fly.getHud());
+        s.run("time 6000", "tick 6");
+        assertTrue(fly.getHud().contains("clock=day, quiet"), fly.getHud());
+        s.run("time 12000", "tick 6");
+        assertTrue(fly.getHud().contains("clock=evening peak"), fly.getHud());
+    }
+
+    @Test
+    void navigationBoxSheLeavesTheLeafAndComesBack() throws Exception {
+        HostSession s = HostSession.get();
+        int old = ConnectomeFlyEntity.maxBrains;
+        ConnectomeFlyEntity.maxBrains = 0;
+        try {
+        ConnectomeFlyEntity fly = box("navigation", 2000).get(0);
+        class_2338 leaf = centre(fly, "navigation").method_10069(-4, 0, -3);
+        double far = 0;
+        boolean back = false;
+        for (int i = 0; i < 120 && !back; i++) {
+            s.run("tick 10");
+            far = Math.max(far, dist(fly, leaf));
+            back = far > 4 && dist(fly, leaf) < 1.6;
+        }
+        assertTrue(back, "went " + far + " out; " + fly.getHud());
+        assertTrue(fly.getHud().contains("cmp="), fly.getHud());
+        } finally { ConnectomeFlyEntity.maxBrains = old; }
+    }
+
+    @Test
+    void visionBoxTheHudSaysWhichEyeSawThePlayer() throws Exception {
+        HostSession s = HostSession.get();
+        int old = ConnectomeFlyEntity.maxBrains;
+        ConnectomeFlyEntity.maxBrains = 0;
+        try {
+        ConnectomeFlyEntity fly = box("vision", 2200).get(0);
+        class_2338 c = centre(fly, "vision");
+        put(fly, c, 0, 0, 0);
+        // facing +z her right eye looks toward -x
+        s.run("tp " + (c.method_10263() - 6) + " 0 " + (c.method_10260() + 2), "walk 0 2", "tick 12");
+        assertTrue(fly.getHud().contains("see=LC11 right eye: a player passing"), fly.getHud());
+        put(fly, c, 0, 0, 0);
+        s.run("tp " + (c.method_10263() + 7) + " 0 " + (c.method_10260() + 2), "walk 0 2", "tick 12");
+        assertTrue(fly.getHud().contains("see=LC11 left eye"), fly.getHud());
+        } finally { ConnectomeFlyEntity.maxBrains = old; }
+    }
+
+    @Test
+    void drumNeedsTheOptomotorBoxAndSheTurnsWithIt() throws Exception {
+        HostSession s = HostSession.get();
+        assertTrue(s.run("/flylab drum left").contains("no drum here"));
+        int old = ConnectomeFlyEntity.maxBrains;
+        ConnectomeFlyEntity.maxBrains = 0;
+        try {
+        ConnectomeFlyEntity fly = box("optomotor", 2400).get(0);
+        float yaw = fly.method_36454();
+        assertTrue(s.run("/flylab drum right").contains("clockwise"));
+        s.run("tick 20");
+        assertEquals(yaw + 32, fly.method_36454(), 0.5, "right: she turns clockwise with the ring");
+        assertTrue(fly.getHud().contains("she turns right"), fly.getHud());
+        s.run("/flylab drum fast", "tick 20");
+        assertEquals(yaw + 32 + 72, fly.method_36454(), 0.5);
+        s.run("/flylab drum left", "tick 20");
+        assertEquals(yaw + 72, fly.method_36454(), 0.5);
+        s.run("/flylab drum stop", "tick 20");
+        assertEquals(yaw + 72, fly.method_36454(), 0.5);
+        assertTrue(fly.getHud().contains("opto=drum still"), fly.getHud());
+        } finally { ConnectomeFlyEntity.maxBrains = old; }
+    }
+}
