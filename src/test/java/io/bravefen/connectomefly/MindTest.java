@@ -47,6 +47,9 @@ class MindTest {
         HostSession s = HostSession.get();
         ConnectomeFlyEntity fly = box("memory", 1000).get(0);
         class_2338 c = centre(fly, "memory"), cake = c.method_10069(-4, 0, 3), melon = c.method_10069(4, 0, 3);
+        put(fly, c, 0, -4, 0);
+        s.run("tp " + c.method_10263() + " 0 " + (c.method_10260() - 2), "tick 11", "attack");
+        assertFalse(fly.avoidsFood(cake) || fly.avoidsFood(melon), "hit far from any food: nothing learned");
         put(fly, c, -3, 3, 90);
         s.run("tp " + (c.method_10263() - 2) + " 0 " + (c.method_10260() + 3), "tick 11");
         assertTrue(s.run("attack").contains("true"));

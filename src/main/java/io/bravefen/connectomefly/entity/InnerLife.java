@@ -2,8 +2,10 @@ package io.bravefen.connectomefly.entity;
 
 import io.bravefen.connectomefly.neural.WholeBrain;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 import net.minecraft.class_1282;
@@ -43,6 +45,7 @@ final class InnerLife {
     private boolean seeRight, seeFly;
     private float seeLeftNow, seeRightNow;
     private final Map<Integer, class_243> lastSeen = new HashMap<>();
+    private List<class_2338> foods;
     /** Navigation: 0 rest at home, 1 outing, 2 on the way back; the step count (path from home). */
     private int navPhase = 2, navTicks;
     private double pathX, pathZ;
@@ -60,7 +63,8 @@ final class InnerLife {
         painTicks = 30;
         if (source.method_5529() != null) tactileTicks = 30;
         class_2338 food = nearestFood(false);
-        if (food != null) punished.put(world().method_8320(food).method_26204(), world().method_8510());
+        if (food != null && fly.method_5707(class_243.method_24955(food)) <= 9) punished.put(world().method_8320(food).method_26204(), world().method_8510());
+        if (source.method_5529() != null) return;
         backoff = 30;
         backoffFrom = fly.method_19538().method_1031(-Math.sin(Math.toRadians(fly.method_36454())), 0, Math.cos(Math.toRadians(fly.method_36454())));
     }
@@ -76,20 +80,24 @@ final class InnerLife {
         return aversion(world().method_8320(pos).method_26204()) > 0f;
     }
 
-    /** The nearest food block within her range; with skipAvoided, the nearest she does not avoid. */
+    /** The nearest food block within her range (looked for every 10 ticks); with skipAvoided, the nearest she does not avoid. */
     private class_2338 nearestFood(boolean skipAvoided) {
-        if (!fly.mind.live().contains(FlyMind.Kind.FOOD)) return null;
         class_3218 w = world();
-        class_2338 at = fly.method_24515(), best = null;
-        double bd = Double.MAX_VALUE;
-        for (int dx = -FlyMind.RANGE; dx <= FlyMind.RANGE; dx++)
-            for (int dy = -1; dy <= 1; dy++)
-                for (int dz = -FlyMind.RANGE; dz <= FlyMind.RANGE; dz++) {
-                    class_2338 p = at.method_10069(dx, dy, dz);
-                    if (FlyMind.kindOf(w, p, w.method_8320(p)) != FlyMind.Kind.FOOD || (skipAvoided && avoidsFood(p))) continue;
-                    double d = dx * dx + dy * dy + dz * dz;
-                    if (d < bd) { bd = d; best = p; }
-                }
+        if (foods == null || fly.field_6012 % 10 == 1) {
+            foods = new ArrayList<>();
+            class_2338 at = fly.method_24515();
+            if (fly.mind.live().contains(FlyMind.Kind.FOOD))
+                for (int dx = -FlyMind.RANGE; dx <= FlyMind.RANGE; dx++)
+                    for (int dy = -1; dy <= 1; dy++)
+                        for (int dz = -FlyMind.RANGE; dz <= FlyMind.RANGE; dz++) {
+                            class_2338 p = at.method_10069(dx, dy, dz);
+                            if (FlyMind.kindOf(w, p, w.method_8320(p)) == FlyMind.Kind.FOOD) foods.add(p);
+                        }
+        }
+        class_2338 best = null;
+        for (class_2338 p : foods)
+            if (!(skipAvoided && avoidsFood(p)) && (best == null
+                    || fly.method_5707(class_243.method_24955(p)) < fly.method_5707(class_243.method_24955(best)))) best = p;
         return best;
     }
 
@@ -157,7 +165,7 @@ final class InnerLife {
 
     /** Hungry at a food with another hungry female almost on top of her: the hungrier (or lower id) lunges and shoves, the other backs off. */
     private boolean rival() {
-        if (fly.getHunger() < FIGHT_HUNGER) { social = ""; return false; }
+        if (fly.isMale() || fly.isBabyFly() || fly.getHunger() < FIGHT_HUNGER) { social = ""; return false; }
         class_2338 food = nearestFood(true);
         if (food == null || fly.method_5707(class_243.method_24955(food)) > 4) return false;
         for (ConnectomeFlyEntity o : world().method_8390(ConnectomeFlyEntity.class, fly.method_5829().method_1014(1.2),
@@ -196,7 +204,7 @@ final class InnerLife {
 
     /** Company: with no fly close by, she drifts toward the nearest one (pheromone). */
     private void company() {
-        ConnectomeFlyEntity o = nearestFly();
+        ConnectomeFlyEntity o = fly.isMale() ? null : nearestFly();
         if (o == null) { if (social.startsWith("rival") && backoff == 0) social = ""; return; }
         double d = fly.method_5739(o);
         social = String.format("%s #%d at %.1f blocks (pheromone)", d < 2.5 ? "side by side with" : "drifts toward", o.method_5628(), d);
@@ -206,7 +214,7 @@ final class InnerLife {
     private ConnectomeFlyEntity nearestFly() {
         ConnectomeFlyEntity best = null;
         for (ConnectomeFlyEntity o : world().method_8390(ConnectomeFlyEntity.class, fly.method_5829().method_1014(FlyMind.RANGE),
-                o -> o != fly && o.method_5805() && !o.isBabyFly()))
+                o -> o != fly && o.method_5805() && !o.isBabyFly() && !o.isMale()))
             if (best == null || fly.method_5858(o) < fly.method_5858(best)) best = o;
         return best;
     }
@@ -344,9 +352,10 @@ final class InnerLife {
             float a = aversion(food);
             if (a > 0) mem.append(mem.length() > 0 ? ", " : "").append(String.format("%s smell: avoid (%.0f%%)", foodName(food), 100 * a));
         });
-        if (mem.length() > 0 && fly.brain != null) {
+        if (mem.length() > 0 && l != null) {
             float[] dop = fly.brain.dopamine();
-            mem.insert(0, String.format("PPL1 %.2f (base %.2f) \u00b7 ", dop[2], dop[3]));
+            mem.insert(0, String.format("PPL1 %.2f (base %.2f) \u00b7 ", dop[2], dop[3]))
+                    .append(String.format(" \u00b7 MBON approach %.2f", l.memApproach));
         }
         put(sb, "mem", mem.toString());
         String r5 = l == null ? "" : String.format(" \u00b7 R5 %.2f / l-LNv %.2f", rate(l, data, "r5"), rate(l, data, "lnv"));
