@@ -107,7 +107,7 @@ class MindTest {
     void sleepBoxSheSleepsAtNightWakesInTheMorningAndPeaksAtDawnAndDusk() throws Exception {
         HostSession s = HostSession.get();
         ConnectomeFlyEntity fly = box("sleep", 1800).get(0);
-        s.run("time 14000", "tick 1250");
+        s.run("/time set 14000", "tick 1250");
         assertTrue((fly.animFlags() & 0x04) != 0 && fly.getHud().contains("slp=ASLEEP"), fly.getHud());
         double x = fly.method_23317(), z = fly.method_23321();
         s.run("tick 40");

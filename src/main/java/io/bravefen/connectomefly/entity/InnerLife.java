@@ -26,8 +26,8 @@ import net.minecraft.class_3532;
 final class InnerLife {
     /** A punished food is avoided for this long (15 minutes of game time). */
     static final long MEMORY_TICKS = 18000;
-    /** Hunger at which a rival at the food is fought; ticks the loser backs off. */
-    static final float FIGHT_HUNGER = 5f;
+    /** Hunger from which she counts as hungry (fights a rival at the food, heads for an unpunished food); ticks the loser backs off. */
+    static final float HUNGRY = 5f;
     static final int BACKOFF_TICKS = 60;
     /** Ticks of night before sleep pressure wins. */
     static final int SLEEP_TICKS = 1200;
@@ -165,11 +165,11 @@ final class InnerLife {
 
     /** Hungry at a food with another hungry female almost on top of her: the hungrier (or lower id) lunges and shoves, the other backs off. */
     private boolean rival() {
-        if (fly.isMale() || fly.isBabyFly() || fly.getHunger() < FIGHT_HUNGER) { social = ""; return false; }
+        if (fly.isMale() || fly.isBabyFly() || fly.getHunger() < HUNGRY) { social = ""; return false; }
         class_2338 food = nearestFood(true);
         if (food == null || fly.method_5707(class_243.method_24955(food)) > 4) return false;
         for (ConnectomeFlyEntity o : world().method_8390(ConnectomeFlyEntity.class, fly.method_5829().method_1014(1.2),
-                o -> o != fly && o.method_5805() && !o.isMale() && o.getHunger() >= FIGHT_HUNGER && o.inner.backoff == 0)) {
+                o -> o != fly && o.method_5805() && !o.isMale() && o.getHunger() >= HUNGRY && o.inner.backoff == 0)) {
             boolean win = fly.getHunger() > o.getHunger() || (fly.getHunger() == o.getHunger() && fly.method_5628() < o.method_5628());
             if (!win || lungeCooldown > 0) continue;
             lungeCooldown = 80;
@@ -191,7 +191,7 @@ final class InnerLife {
         class_2338 bad = nearestFood(false);
         if (bad == null || !avoidsFood(bad)) return false;
         class_2338 good = nearestFood(true);
-        if (good != null && fly.getHunger() >= FIGHT_HUNGER) {
+        if (good != null && fly.getHunger() >= HUNGRY) {
             if (fly.method_5707(class_243.method_24955(good)) > 1.5) steer(class_243.method_24955(good), ConnectomeFlyEntity.WALK_SPEED, false);
             fly.doing = "[brain] avoids the " + foodName(world().method_8320(bad).method_26204()) + ", goes to the " + foodName(world().method_8320(good).method_26204());
             return true;
