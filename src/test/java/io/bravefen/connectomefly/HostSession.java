@@ -27,6 +27,6 @@ public final class HostSession {
     public synchronized String run(String... lines) throws Exception {
         int mark = buf.size();
         for (String l : lines) host.run(l);
-        return buf.toString(StandardCharsets.UTF_8).substring(mark);
+        return new String(buf.toByteArray(), mark, buf.size() - mark, StandardCharsets.UTF_8);
     }
 }

@@ -5,6 +5,7 @@ import io.bravefen.connectomefly.neural.WholeBrain;
 
 import java.util.Map;
 
+import net.minecraft.class_1282;
 import net.minecraft.class_1299;
 import net.minecraft.class_1308;
 import net.minecraft.class_1937;
@@ -136,6 +137,7 @@ public class ConnectomeFlyEntity extends class_1308 {
         bus = mind.bus(getHunger());
         runBrain();
         walkFromBrain();
+        reflexes.tick();
         if (this.field_6012 % 5 == 0) this.field_6011.method_12778(HUD, readout());
     }
 
@@ -213,6 +215,25 @@ public class ConnectomeFlyEntity extends class_1308 {
         courtTicks = 0;
     }
 
+    // ---- escape, touch, hearing, flight, grooming ----
+
+    final FlyReflexes reflexes = new FlyReflexes(this);
+
+    void setNeuroFlight(int packed) { this.field_6011.method_12778(NEURO_FLIGHT, packed); }
+
+    /** A hit from a player makes her scramble, then groom. */
+    @Override
+    public boolean method_5643(class_1282 source, float amount) {
+        boolean hurt = super.method_5643(source, amount);
+        if (hurt && !this.method_37908().field_9236) reflexes.hit(source.method_5529());
+        return hurt;
+    }
+
+    private void reflexHud(StringBuilder sb) {
+        put(sb, "esc", reflexes.esc);
+        put(sb, "air", reflexes.air);
+    }
+
     // ---- readout ----
 
     /** The HUD readout: "key=value;..." with the keys FlyHud parses. */
@@ -225,6 +246,7 @@ public class ConnectomeFlyEntity extends class_1308 {
         put(sb, "hp", String.format("%.0f/%.0f", this.method_6032(), this.method_6063()));
         put(sb, "hunger", String.format("%.1f", getHunger()));
         put(sb, "thirst", String.format("%.1f", getThirst()));
+        reflexHud(sb);
         WholeBrain.Loco l = brain == null ? null : brain.loco();
         if (l != null) {
             put(sb, "brain", String.format("%.1f", l.activity));

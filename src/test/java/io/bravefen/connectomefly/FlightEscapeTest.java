@@ -1,0 +1,174 @@
+package io.bravefen.connectomefly;
+
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import io.bravefen.connectomefly.entity.ConnectomeFlyEntity;
+import io.bravefen.connectomefly.lab.ArenaBuilder;
+import io.bravefen.connectomefly.lab.LoomStimulus;
+import io.bravefen.connectomefly.neural.EscapeBrain;
+
+import java.util.function.Predicate;
+
+import org.junit.jupiter.api.Test;
+
+/** J10, J13, J18, J19 and the escape, steering, touch, hearing, surfaces, grooming and terrain boxes. */
+class FlightEscapeTest {
+
+    private static ConnectomeFlyEntity fly(HostSession s) {
+        ConnectomeFlyEntity best = null;
+        for (var e : s.host.world.entities())
+            if (e instanceof ConnectomeFlyEntity f && f.method_5805() && (best == null || s.host.player.method_5858(f) < s.host.player.method_5858(best)))
+                best = f;
+        return best;
+    }
+
+    /** Ticks one at a time until the fly meets the test (true) or n ticks pass (false). */
+    private static boolean within(HostSession s, int n, Predicate<ConnectomeFlyEntity> test) throws Exception {
+        for (int i = 0; i < n; i++) {
+            s.run("tick");
+            if (test.test(fly(s))) return true;
+        }
+        return false;
+    }
+
+    /** The arena of that id: {centre x, floor y, centre z}. */
+    private static int[] box(HostSession s, String id) {
+        var a = ArenaBuilder.all(s.host.world).stream().filter(b -> b.id().equals(id)).findFirst().get();
+        return new int[]{(a.x0() + a.x1()) / 2, a.y0() + 1, (a.z0() + a.z1()) / 2};
+    }
+
+    private static void nextTo(HostSession s, ConnectomeFlyEntity f) throws Exception {
+        s.run(String.format(java.util.Locale.ROOT, "tp %.2f %.2f %.2f", f.method_23317() + 1.5, f.method_23318(), f.method_23321()));
+    }
+
+    @Test
+    void j10FlyCrouchesTakesOffHoversAndLands() throws Exception {
+        HostSession s = HostSession.get();
+        s.run("tp 1000 0 0", "/flylab spawn female");
+        assertTrue(s.run("/flylab fly").contains("take-off"));
+        int[] seen = {0};
+        within(s, 400, f -> { seen[0] |= f.animFlags(); return (seen[0] & 0x20) != 0 && !f.isFlapping(); });
+        for (int flag : new int[]{0x10, 0x01, 0x80, 0x20}) assertTrue((seen[0] & flag) != 0, "flag " + flag + " in " + seen[0]);
+    }
+
+    @Test
+    void j13LoomInFrontFiresTtmnButNotInTheRearBlindCone() throws Exception {
+        HostSession s = HostSession.get();
+        s.run("tp 1100 0 0", "/flylab spawn male");   // no whole brain turns him
+        s.run("/flylab loom 180");
+        assertFalse(within(s, 40, f -> f.getHud().contains("FIRED")), "nothing behind her");
+        s.run("/flylab loom 0");
+        assertTrue(within(s, 30, f -> f.getHud().contains("TTMn FIRED")));
+        assertTrue(fly(s).getSpeech().contains("Jump") && fly(s).isFlapping(), fly(s).getSpeech());
+    }
+
+    @Test
+    void jumpCooldownAndFleeGate() {
+        EscapeBrain b = new EscapeBrain(ConnectomeFlyMod.escapeCircuitData(), ConnectomeFlyMod.steeringCircuitData());
+        EscapeBrain.Sensed s = new EscapeBrain.Sensed();
+        s.threatFound = true;
+        s.threatName = "the looming shape";
+        s.threatDist = 2;
+        s.threatLoom = s.threatLoomDrive = 3;
+        s.threatThetaDrive = 1;
+        long last = -100;
+        int jumps = 0;
+        for (long t = 0; t < 60; t++)
+            if (b.tick(t, s).jump) {
+                assertTrue(t - last >= EscapeBrain.JUMP_COOLDOWN_TICKS, "jumps " + last + " and " + t);
+                last = t;
+                jumps++;
+            }
+        assertTrue(jumps >= 2, "jumps " + jumps);
+        s.threatLoom = s.threatLoomDrive = 0.05;
+        s.threatThetaDrive = 0;
+        assertFalse(b.tick(100, s).fleeing, "a slow loom near her does not open the gate");
+        s.threatName = "the player";
+        assertTrue(b.tick(101, s).fleeing, "a player within FLEE_DISTANCE does");
+        s.threatDist = 10;
+        assertFalse(b.tick(102, s).fleeing);
+        s.threatLoomDrive = 0.3;
+        assertTrue(b.tick(103, s).fleeing, "a fast loom at any distance does");
+    }
+
+    @Test
+    void j18StoneButtonInTheEscapeBoxStartsALoomAndSheJumps() throws Exception {
+        HostSession s = HostSession.get();
+        s.run("tp 1200 0 0", "/flylab arena escape");
+        int[] c = box(s, "escape");
+        boolean jumped = false;
+        for (int i = 0; i < 5 && !jumped; i++) {   // the shape comes from a random side, maybe her blind one
+            s.run("use " + (c[0] - 2) + " " + (c[1] + 1) + " " + (c[2] - 4));
+            assertFalse(LoomStimulus.activeFor(fly(s)).isEmpty());
+            jumped = within(s, 40, f -> f.getHud().contains("TTMn FIRED"));
+            s.run("tick 30");
+        }
+        assertTrue(jumped);
+    }
+
+    @Test
+    void j19NoteBlockAndJukeboxStartleHerIntoFlight() throws Exception {
+        HostSession s = HostSession.get();
+        s.run("tp 1300 0 0", "/flylab arena hearing");
+        int[] c = box(s, "hearing");
+        s.run("tick 5", "use " + (c[0] - 3) + " " + c[1] + " " + (c[2] + 3));
+        assertTrue(within(s, 20, f -> (f.animFlags() & 0x10) != 0 && f.getSpeech().contains("What was that")));
+        assertTrue(within(s, 600, f -> f.animFlags() == 0 && !f.isPerched()), "back on the floor");
+        s.run("tick 90", "hold minecraft:music_disc_cat", "use " + (c[0] + 3) + " " + c[1] + " " + (c[2] + 3));
+        assertTrue(within(s, 20, f -> (f.animFlags() & 0x10) != 0), "the jukebox plays: " + fly(s).getHud());
+    }
+
+    @Test
+    void steeringBoxSprintingAtHerMakesHerRunOrJump() throws Exception {
+        HostSession s = HostSession.get();
+        s.run("tp 1400 0 0", "/flylab arena steering", "tick 3");
+        ConnectomeFlyEntity f = fly(s);
+        s.run(String.format(java.util.Locale.ROOT, "tp %.2f 0 %.2f", f.method_23317(), f.method_23321() - 3.5), "sprint on", "walk 0 3");
+        assertTrue(within(s, 15, g -> g.getSpeech().contains("the player")), fly(s).getHud());
+        s.run("sprint off");
+    }
+
+    @Test
+    void touchBoxAHitMakesHerScrambleThenGroom() throws Exception {
+        HostSession s = HostSession.get();
+        s.run("tp 1500 0 0", "/flylab arena touch", "tick 3");
+        nextTo(s, fly(s));
+        assertTrue(s.run("attack").contains("true"));
+        assertTrue(fly(s).getSpeech().contains("touched"));
+        assertTrue(within(s, 30, f -> (f.animFlags() & 0x02) != 0));
+    }
+
+    @Test
+    void surfacesBoxSheLandsOnAWallOrTheRoofAndClings() throws Exception {
+        HostSession s = HostSession.get();
+        s.run("tp 1600 0 0", "/flylab arena surfaces", "tick 3", "/flylab fly");
+        assertTrue(within(s, 400, ConnectomeFlyEntity::isPerched));
+        s.run("tick 10");
+        assertTrue(fly(s).isPerched() && fly(s).getHud().contains("perched on the"), fly(s).getHud());
+    }
+
+    @Test
+    void groomingBoxAtRestSheGroomsInBouts() throws Exception {
+        HostSession s = HostSession.get();
+        s.run("tp 1700 0 0", "/flylab arena grooming");
+        assertTrue(within(s, 400, f -> (f.animFlags() & 0x02) != 0));
+        assertTrue(within(s, 200, f -> (f.animFlags() & 0x02) == 0), "the bout ends");
+    }
+
+    @Test
+    void terrainBoxSheStepsUpTheSlabsAndTheWallStopsHer() throws Exception {
+        HostSession s = HostSession.get();
+        s.run("tp 1800 0 0", "/flylab arena terrain", "tick 3");
+        int[] c = box(s, "terrain");
+        ConnectomeFlyEntity f = fly(s);
+        double top = 0;
+        for (int i = 0; i < 120; i++) {   // she walks straight ahead (+z)
+            f.method_18800(0, f.method_18798().field_1351, 0.1);
+            s.run("tick");
+            top = Math.max(top, f.method_23318() - c[1]);
+        }
+        assertTrue(top >= 0.5, "up the slab step to " + top);
+        assertTrue(f.method_23321() < c[2] + 4 - 0.29, "stopped at the wall, z " + f.method_23321());
+    }
+}
