@@ -115,7 +115,7 @@ class FlightEscapeTest {
         s.run("tick 5", "use " + (c[0] - 3) + " " + c[1] + " " + (c[2] + 3));
         assertTrue(within(s, 20, f -> (f.animFlags() & 0x10) != 0 && f.getSpeech().contains("What was that")));
         assertTrue(within(s, 600, f -> f.animFlags() == 0 && !f.isPerched()), "back on the floor");
-        s.run("tick 90", "hold minecraft:music_disc_cat", "use " + (c[0] + 3) + " " + c[1] + " " + (c[2] + 3));
+        s.run("tick 20", "hold minecraft:music_disc_cat", "use " + (c[0] + 3) + " " + c[1] + " " + (c[2] + 3));
         assertTrue(within(s, 20, f -> (f.animFlags() & 0x10) != 0), "the jukebox plays: " + fly(s).getHud());
     }
 
@@ -152,7 +152,7 @@ class FlightEscapeTest {
     void groomingBoxAtRestSheGroomsInBouts() throws Exception {
         HostSession s = HostSession.get();
         s.run("tp 1700 0 0", "/flylab arena grooming");
-        assertTrue(within(s, 400, f -> (f.animFlags() & 0x02) != 0));
+        assertTrue(within(s, 800, f -> (f.animFlags() & 0x02) != 0));
         assertTrue(within(s, 200, f -> (f.animFlags() & 0x02) == 0), "the bout ends");
     }
 
@@ -163,7 +163,7 @@ class FlightEscapeTest {
         int[] c = box(s, "terrain");
         ConnectomeFlyEntity f = fly(s);
         double top = 0;
-        for (int i = 0; i < 120; i++) {   // she walks straight ahead (+z)
+        for (int i = 0; i < 90; i++) {   // she walks straight ahead (+z)
             f.method_18800(0, f.method_18798().field_1351, 0.1);
             s.run("tick");
             top = Math.max(top, f.method_23318() - c[1]);

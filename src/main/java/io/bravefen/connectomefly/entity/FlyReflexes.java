@@ -27,8 +27,10 @@ final class FlyReflexes {
     /** A grooming bout lasts GROOM_BOUT ticks and starts after GROOM_EVERY ticks of rest. */
     static final int GROOM_BOUT = 80, GROOM_EVERY = 300, SCRAMBLE = 10, FIRED_SHOW = 20;
     /** Hover height above the ground (blocks), half width of a player (blocks), how far she notices threats. */
+    /** In the air her brain's turn counts for this much of its walking turn. */
+    static final double FLIGHT_TURN = 0.3;
     static final double HOVER = 1.5, BODY_RADIUS = 0.5, THREAT_RANGE = 12;
-    /** One chance in this many per tick of a take-off of her own under open sky. */
+    /** One chance in this many per tick, after 5 s at rest, of a take-off of her own under open sky. */
     static final int SKY_TAKEOFF = 1200;
 
     private final ConnectomeFlyEntity fly;
@@ -190,20 +192,21 @@ final class FlyReflexes {
         flags |= FLAP;
         air = "take-off";
         if (fly.flightTicks == FLIGHT) { fly.flightTicks--; return; }   // the launch keeps its push
-        if (fly.field_5976 && fly.flightTicks < FLIGHT - 2) {   // met a wall: she lands on it
+        boolean roaming = fly.flightTicks > APPROACH_TICKS && fly.flightTicks < FLIGHT - 2;
+        if (fly.field_5976 && roaming) {   // met a wall: she lands on it
             boolean xStopped = Math.abs(fly.method_23317() - fly.field_6014 - vx) > 1e-4;   // the axis the wall stopped
             perch(xStopped ? (vx > 0 ? class_2350.field_11034 : class_2350.field_11039)
                     : (vz > 0 ? class_2350.field_11035 : class_2350.field_11043));
             return;
         }
-        if (fly.field_5992 && !fly.method_24828() && fly.method_18798().field_1351 >= 0 && fly.flightTicks < FLIGHT - 2) {
+        if (fly.field_5992 && !fly.method_24828() && fly.method_18798().field_1351 >= 0 && roaming) {
             perch(class_2350.field_11036);                       // met the roof: she hangs from it
             return;
         }
         if (fly.method_24828() && fly.flightTicks < FLIGHT - 10) { land(); return; }
         if (fly.flightTicks > 1) fly.flightTicks--;
         WholeBrain.Loco l = fly.brain == null ? null : fly.brain.loco();
-        double turn = l != null ? l.turnBias * ConnectomeFlyEntity.TURN_DEG : fly.method_6051().method_43059() * 4;
+        double turn = (l != null ? l.turnBias * ConnectomeFlyEntity.TURN_DEG : fly.method_6051().method_43059() * 4) * FLIGHT_TURN;
         face(fly.method_36454() + (float) turn);
         double speed = 0.12 + 0.1 * (l == null ? 0.5 : Math.max(0, Math.min(1, l.walkDrive)));
         double vy;
@@ -229,6 +232,7 @@ final class FlyReflexes {
         fly.method_5875(false);
         fly.setSurface(class_2350.field_11033);
         landTicks = LAND_TICKS;
+        restTicks = 0;
         flags |= LAND;
         air = "landing";
     }
@@ -297,7 +301,7 @@ final class FlyReflexes {
             groomTicks = GROOM_BOUT;
             restTicks = 0;
         }
-        if (landTicks == 0 && fly.method_37908().method_8311(fly.method_24515())
+        if (restTicks > 100 && fly.method_37908().method_8311(fly.method_24515())
                 && fly.method_6051().method_43048(SKY_TAKEOFF) == 0) fly.takeOffNow();
     }
 
