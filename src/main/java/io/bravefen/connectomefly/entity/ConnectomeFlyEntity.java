@@ -147,6 +147,7 @@ public class ConnectomeFlyEntity extends class_1308 {
         runBrain();
         walkFromBrain();
         inner.act();
+        reflexes.tick();
         if (this.field_6012 % 5 == 0) this.field_6011.method_12778(HUD, readout());
     }
 
@@ -197,10 +198,12 @@ public class ConnectomeFlyEntity extends class_1308 {
         super.method_31472();
     }
 
+    /** A hurt teaches her to avoid the food at hand; a hit from a player makes her scramble, then groom. */
     @Override
     public boolean method_5643(class_1282 source, float amount) {
         boolean hurt = super.method_5643(source, amount);
         if (hurt) inner.hurt(source);
+        if (hurt && !this.method_37908().field_9236) reflexes.hit(source.method_5529());
         return hurt;
     }
 
@@ -370,6 +373,17 @@ public class ConnectomeFlyEntity extends class_1308 {
         return String.format("%s %.1f s \u00b7 pC1 yes %.0f%%", hearingTicks > 0 ? "song heard" : "song paused", courtTicks / 20f, Math.min(100f, 100f * pc1Heard / ACCEPT_TICKS));
     }
 
+    // ---- escape, touch, hearing, flight, grooming ----
+
+    final FlyReflexes reflexes = new FlyReflexes(this);
+
+    void setNeuroFlight(int packed) { this.field_6011.method_12778(NEURO_FLIGHT, packed); }
+
+    private void reflexHud(StringBuilder sb) {
+        put(sb, "esc", reflexes.esc);
+        put(sb, "air", reflexes.air);
+    }
+
     // ---- readout ----
 
     /** The HUD readout: "key=value;..." with the keys FlyHud parses. */
@@ -383,6 +397,7 @@ public class ConnectomeFlyEntity extends class_1308 {
         put(sb, "hunger", String.format("%.1f", getHunger()));
         put(sb, "thirst", String.format("%.1f", getThirst()));
         put(sb, "court", courtLine());
+        reflexHud(sb);
         WholeBrain.Loco l = brain == null ? null : brain.loco();
         if (l != null) {
             put(sb, "brain", String.format("%.1f", l.activity));
