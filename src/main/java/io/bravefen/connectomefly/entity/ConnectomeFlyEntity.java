@@ -134,8 +134,10 @@ public class ConnectomeFlyEntity extends class_1308 {
         if (speechTicks > 0 && --speechTicks == 0) this.field_6011.method_12778(SPEECH, "");
         if (this.field_6012 % 10 == 1) mind.sense();
         bus = mind.bus(getHunger());
+        tasteAndNeeds();
         runBrain();
         walkFromBrain();
+        taxis();
         if (this.field_6012 % 5 == 0) this.field_6011.method_12778(HUD, readout());
     }
 
@@ -213,6 +215,212 @@ public class ConnectomeFlyEntity extends class_1308 {
         courtTicks = 0;
     }
 
+    // ---- senses, taste and needs ----
+
+    /** Ticks left of IPC firing after a meal, of the taste she last had, of a meal or drink, of leaving bitter food alone. */
+    int satTicks, tasteTicks, feedTicks, bitterTicks;
+    /** Her hunger just after her last meal: made hungry again (/flylab hungry), her IPCs go quiet. */
+    float fedHunger;
+    /** What she tastes (HUD taste) and whether her last meal was a drink. */
+    String taste = "nothing";
+    boolean drinking;
+    /** Where she shelters while rain falls on her. */
+    class_243 shelter;
+
+    /** Taste under and beside her: sugar feeds a hungry fly, bitter is refused, water quenches a thirsty one;
+     *  the taste channels join the bus. Outside the dry box dry ground makes her thirsty faster. */
+    private void tasteAndNeeds() {
+        if (satTicks > 0 && (--satTicks == 0 || getHunger() > fedHunger + 2)) satTicks = 0;
+        if (bitterTicks > 0) bitterTicks--;
+        if (feedTicks > 0) feedTicks--;
+        if (tasteTicks > 0 && --tasteTicks == 0) taste = "nothing";
+        FlyMind.Source dry = mind.source(FlyMind.Kind.DRY);
+        if (dry != null && Taxis.sign(FlyMind.Kind.DRY, boxId(), false, false) == 0)
+            setThirst(getThirst() + THIRST_RATE * 2 * dry.strength());
+        net.minecraft.class_3218 w = (net.minecraft.class_3218) this.method_37908();
+        net.minecraft.class_2338 at = this.method_24515();
+        java.util.Set<FlyMind.Kind> live = mind.live();
+        boolean sugar = false, bitter = false, water = false;
+        for (int dy = -1; dy <= 0; dy++)
+            for (int dx = -1; dx <= 1; dx++)
+                for (int dz = -1; dz <= 1; dz++) {
+                    net.minecraft.class_2338 p = at.method_10069(dx, dy, dz);
+                    FlyMind.Kind k = FlyMind.kindOf(w, p, w.method_8320(p));
+                    if (k == null || !live.contains(k)) continue;
+                    sugar |= k == FlyMind.Kind.FOOD;
+                    bitter |= k == FlyMind.Kind.BITTER;
+                    water |= k == FlyMind.Kind.DAMP;
+                }
+        if (bitter) {
+            tasted("bitter (Gr33a / Gr66a)", "bitter");
+            if (bitterTicks == 0) say("Bitter! Not this one.");
+            bitterTicks = Taxis.BITTER_MEMORY;
+        } else if (sugar) {
+            tasted("sugar (Gr5a / Gr64f)", "sugar");
+            if (Taxis.eats(getHunger(), satTicks)) eat();
+        }
+        if (water) {
+            tasted("water (ppk28)", "water");
+            if (Taxis.drinks(getThirst())) drink();
+        }
+    }
+
+    private String boxId() {
+        return mind.box() == null ? "" : mind.box().id();
+    }
+
+    private void tasted(String what, String channel) {
+        taste = what;
+        tasteTicks = 20;
+        Map<String, Float> b = new java.util.LinkedHashMap<>(bus);
+        b.put(channel, 1f);
+        bus = b;
+    }
+
+    /** A meal: hunger falls, her IPCs fire for about a minute and she ignores food meanwhile. */
+    void eat() {
+        setHunger(getHunger() - Taxis.MEAL);
+        satTicks = Taxis.SATED;
+        fedHunger = getHunger();
+        feedTicks = 40;
+        drinking = false;
+        taste = "sugar (Gr5a / Gr64f)";
+        tasteTicks = 40;
+        say("Sugar! Eating.");
+    }
+
+    /** A drink: thirst falls. */
+    void drink() {
+        setThirst(getThirst() - Taxis.DRINK);
+        feedTicks = 40;
+        drinking = true;
+        taste = "water (ppk28)";
+        tasteTicks = 40;
+        say("Water. Drinking.");
+    }
+
+    /** A player right-clicks her: a water bottle lets her drink, food from the hand feeds her. */
+    @Override
+    protected net.minecraft.class_1269 method_5992(net.minecraft.class_1657 player, net.minecraft.class_1268 hand) {
+        net.minecraft.class_1799 st = player.method_6047();
+        net.minecraft.class_1792 it = st.method_7909();
+        if (this.method_37908().field_9236) return super.method_5992(player, hand);
+        if (it == net.minecraft.class_1802.field_8574 && st.method_7969() != null
+                && "minecraft:water".equals(st.method_7969().method_10558("Potion"))) {
+            drink();
+            return net.minecraft.class_1269.field_5812;
+        }
+        if (it == net.minecraft.class_1802.field_17534 || it == net.minecraft.class_1802.field_16998
+                || it == net.minecraft.class_1802.field_8497 || it == net.minecraft.class_1802.field_20417) {
+            eat();
+            st.method_7934(1);
+            return net.minecraft.class_1269.field_5812;
+        }
+        return super.method_5992(player, hand);
+    }
+
+    /** Turns her toward what draws her and away from what pushes her, each by its strength (with a sideways
+     *  detour round a push that stands before a pull); rain on her sends her under the nearest roof. With her
+     *  brain walking she keeps its pace; with no brain ready the taxis alone walks her slowly. */
+    private void taxis() {
+        WholeBrain.Loco l = brain == null ? null : brain.loco();
+        class_243 v = this.method_18798();
+        if (feedTicks > 0) {
+            this.method_18800(0, v.field_1351, 0);
+            doing = drinking ? "drinking" : "eating";
+            return;
+        }
+        net.minecraft.class_3218 w = (net.minecraft.class_3218) this.method_37908();
+        class_243 me = this.method_19538();
+        double vx = 0, vz = 0;
+        String why = null;
+        if (w.method_8520(this.method_24515())) {
+            if (shelter == null || this.field_6012 % 20 == 0) shelter = nearestSpot(w, p -> !w.method_8311(p));
+            if (shelter != null) {
+                vx = shelter.field_1352 - me.field_1352;
+                vz = shelter.field_1350 - me.field_1350;
+                double d = Math.hypot(vx, vz);
+                if (d > 1e-3) { vx /= d; vz /= d; }
+                why = "running under the roof from the rain";
+            }
+        } else {
+            shelter = null;
+            String box = boxId();
+            boolean thirsty = Taxis.drinks(getThirst()), sated = satTicks > 0;
+            java.util.List<double[]> pushes = new java.util.ArrayList<>();
+            float best = 0;
+            for (FlyMind.Kind k : FlyMind.Kind.values()) {
+                FlyMind.Source s = mind.source(k);
+                if (s == null) continue;
+                int sign = Taxis.sign(k, box, thirsty, bitterTicks > 0);
+                if (sign == 0) continue;
+                double dx = s.pos().field_1352 - me.field_1352, dz = s.pos().field_1350 - me.field_1350, d = Math.hypot(dx, dz);
+                net.minecraft.class_2338 under = this.method_24515().method_10074();
+                if (sign < 0 && (d < 0.7 || FlyMind.kindOf(w, under, w.method_8320(under)) == k)) {
+                    // standing on it: away from it is toward the nearest ground of another kind
+                    class_243 off = nearestSpot(w, p -> FlyMind.kindOf(w, p.method_10074(), w.method_8320(p.method_10074())) != k);
+                    if (off == null) continue;
+                    dx = me.field_1352 - off.field_1352;
+                    dz = me.field_1350 - off.field_1350;
+                    d = Math.hypot(dx, dz);
+                }
+                if (d < 1e-3 || (sign > 0 && d < Taxis.stop(k))) continue;
+                float wt = Taxis.weight(k, sign, s.strength(), getHunger(), sated);
+                if (wt <= 0) continue;
+                dx /= d;
+                dz /= d;
+                if (sign > 0) { vx += dx * wt; vz += dz * wt; }
+                else pushes.add(new double[]{dx, dz, wt});
+                if (wt > best) { best = wt; why = (sign > 0 ? "toward " : "away from ") + k.name().toLowerCase(); }
+            }
+            double ax = vx, az = vz, pull = Math.hypot(ax, az);
+            for (double[] p : pushes) {
+                double px = -p[1], pz = p[0];
+                if (px * ax + pz * az < 0) { px = -px; pz = -pz; }
+                double side = 1.5 * Math.min(p[2], pull);
+                vx += -p[0] * p[2] + px * side;
+                vz += -p[1] * p[2] + pz * side;
+            }
+        }
+        double mag = Math.hypot(vx, vz);
+        if (why == null || mag < 0.02) return;
+        float yaw = this.method_36454();
+        float diff = class_3532.method_15393((float) Math.toDegrees(Math.atan2(-vx, vz)) - yaw);
+        float max = (float) (TURN_DEG * Math.min(1.0, 0.3 + mag));
+        yaw += class_3532.method_15363(diff, -max, max);
+        this.method_36456(yaw);
+        this.field_6241 = yaw;
+        this.field_6283 = yaw;
+        double step = Math.max(Math.hypot(v.field_1352, v.field_1350), WALK_SPEED * 0.6 * Math.min(1.0, 0.4 + mag));
+        step *= 0.5 + 0.5 * Math.cos(Math.toRadians(diff));
+        double r = Math.toRadians(yaw);
+        this.method_18800(-Math.sin(r) * step, v.field_1351, Math.cos(r) * step);
+        doing = (l == null ? "[taxis] " : "[brain] ") + why;
+    }
+
+    /** The nearest open spot on the ground at her level, within her range and her box, that passes the test. */
+    private class_243 nearestSpot(net.minecraft.class_3218 w, java.util.function.Predicate<net.minecraft.class_2338> test) {
+        net.minecraft.class_2338 at = this.method_24515(), best = null;
+        double bd = Double.MAX_VALUE;
+        for (int dx = -FlyMind.RANGE; dx <= FlyMind.RANGE; dx++)
+            for (int dz = -FlyMind.RANGE; dz <= FlyMind.RANGE; dz++) {
+                net.minecraft.class_2338 p = at.method_10069(dx, 0, dz);
+                if (!w.method_8320(p).method_26215() || w.method_8320(p.method_10074()).method_26215() || !test.test(p)) continue;
+                var a = mind.box();
+                if (a != null && (p.method_10263() <= a.x0() || p.method_10263() >= a.x1() || p.method_10260() <= a.z0() || p.method_10260() >= a.z1())) continue;
+                double d = dx * dx + dz * dz;
+                if (d < bd) { bd = d; best = p; }
+            }
+        return best == null ? null : class_243.method_24955(best);
+    }
+
+    /** HUD taste and sat. */
+    private void tasteReadout(StringBuilder sb) {
+        put(sb, "taste", taste);
+        put(sb, "sat", satTicks > 0 ? String.format("IPCs firing, fed (%d s)", satTicks / 20)
+                : Taxis.eats(getHunger(), 0) ? "IPCs quiet, hungry" : "IPCs quiet");
+    }
+
     // ---- readout ----
 
     /** The HUD readout: "key=value;..." with the keys FlyHud parses. */
@@ -225,6 +433,7 @@ public class ConnectomeFlyEntity extends class_1308 {
         put(sb, "hp", String.format("%.0f/%.0f", this.method_6032(), this.method_6063()));
         put(sb, "hunger", String.format("%.1f", getHunger()));
         put(sb, "thirst", String.format("%.1f", getThirst()));
+        tasteReadout(sb);
         WholeBrain.Loco l = brain == null ? null : brain.loco();
         if (l != null) {
             put(sb, "brain", String.format("%.1f", l.activity));
