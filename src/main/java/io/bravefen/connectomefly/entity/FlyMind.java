@@ -146,14 +146,14 @@ public final class FlyMind {
             Map.entry(Kind.DRY, "dry"), Map.entry(Kind.PREDATOR, "loom"), Map.entry(Kind.SPEAKER, "auditory"),
             Map.entry(Kind.MATE, "pheromone")));
 
-    /** The bus from the sensed sources: each channel the strongest of its Kinds; food smell grows with hunger. */
+    /** The bus from the sensed sources: each channel the strongest of its Kinds; food smell grows as her hunger bar empties. */
     public Map<String, Float> bus(float hunger) {
         Map<String, Float> bus = new LinkedHashMap<>();
         for (var e : sources.entrySet()) {
             String ch = CHANNEL.get(e.getKey());
             if (ch == null) continue;
             float v = e.getValue().strength();
-            if (e.getKey() == Kind.FOOD) v *= 0.5f + hunger / 20f;
+            if (e.getKey() == Kind.FOOD) v *= 0.5f + (20f - hunger) / 20f;
             bus.merge(ch, v, Math::max);
         }
         return bus;

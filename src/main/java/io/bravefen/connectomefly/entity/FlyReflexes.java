@@ -278,7 +278,8 @@ final class FlyReflexes {
         flags |= FLAP;
     }
 
-    /** On the ground: a scramble after a touch, grooming bouts at rest, now and then a take-off under open sky. */
+    /** On the ground: a scramble after a touch, grooming bouts at rest, now and then a take-off under open sky;
+     *  asleep she does neither. */
     private void ground(boolean fleeing) {
         if (scrambleTicks > 0) {
             scrambleTicks--;
@@ -289,7 +290,7 @@ final class FlyReflexes {
             if (scrambleTicks == 0) groomTicks = GROOM_BOUT;
             return;
         }
-        if (fleeing) { restTicks = 0; return; }
+        if (fleeing || (fly.animFlags() & 0x04) != 0) { restTicks = 0; return; }
         if (groomTicks > 0) {
             groomTicks--;
             flags |= GROOM;
