@@ -290,8 +290,10 @@ public final class Host {
         out.println("reloaded " + n + " entities");
     }
 
-    /** Prints what the player was told and the sounds and particles since the last line. */
+    /** Runs the client's queued tasks, as its next frame would, then prints what the player was told and the
+     *  sounds and particles since the last line. */
     private void flush() {
+        client.runTasks();
         for (String s : player.chat) out.println(s);
         player.chat.clear();
         for (String s : server.console) out.println("[console] " + s);

@@ -170,9 +170,7 @@ public abstract class class_1297 implements class_5568, class_1275 {
     public boolean method_31481() { return removed; }
     public void method_5768() { method_31472(); }
 
-    @Override public class_2561 method_5477() {
-        return class_2561.method_43470(String.valueOf(class_7923.field_41177.method_10221(type)));
-    }
+    @Override public class_2561 method_5477() { return class_2561.method_43471(type.method_5882()); }
 
     /** Writes the position, motion, rotation and the entity's own data. */
     public class_2487 method_5647(class_2487 nbt) {

@@ -8,6 +8,8 @@ import java.util.List;
 public interface class_2561 extends com.mojang.brigadier.Message, class_5348 {
     static class_5250 method_43470(String s) { return new class_5250(s); }
     static class_5250 method_43473() { return new class_5250(""); }
+    /** Translated text: the key's en_us line from assets/<namespace>/lang/en_us.json, else the key itself. */
+    static class_5250 method_43471(String key) { return new class_5250(Language.get(key)); }
 
     String content();
     List<class_124> formats();
@@ -20,6 +22,24 @@ public interface class_2561 extends com.mojang.brigadier.Message, class_5348 {
     }
 
     default class_5481 method_30937() { return class_5481.of(getString()); }
+
+    /** Stand-in for the game's Language: the en_us lines of every namespace, read from the classpath when first asked. */
+    final class Language {
+        private static final java.util.Map<String, JsonObject> LANG = new java.util.HashMap<>();
+
+        static String get(String key) {
+            String[] part = key.split("\\.");
+            JsonObject lang = LANG.computeIfAbsent(part.length > 1 ? part[1] : "", ns -> {
+                try (var in = class_2561.class.getResourceAsStream("/assets/" + ns + "/lang/en_us.json")) {
+                    return in == null ? new JsonObject() : com.google.gson.JsonParser.parseReader(
+                            new java.io.InputStreamReader(in, java.nio.charset.StandardCharsets.UTF_8)).getAsJsonObject();
+                } catch (java.io.IOException e) {
+                    return new JsonObject();
+                }
+            });
+            return lang.has(key) ? lang.get(key).getAsString() : key;
+        }
+    }
 
     /** Stand-in for Text.Serializer: writes text as chat JSON. */
     class class_2562 {
