@@ -41,7 +41,7 @@ public final class Host {
     public final class_3222 player;
     public final class_310 client;
     private final CommandDispatcher<FabricClientCommandSource> clientCommands = new CommandDispatcher<>();
-    private final class_1761 spawnEggs = new class_1761();
+    public final class_1761 spawnEggs = new class_1761();
     private double walkDx, walkDz;
     private int walkTicks;
 

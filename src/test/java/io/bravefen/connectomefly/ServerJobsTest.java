@@ -15,6 +15,9 @@ class ServerJobsTest {
     void modStartRegistersTypesSpawnEggAndCommands() throws Exception {
         HostSession s = HostSession.get();
         assertTrue(net.minecraft.class_7923.field_41177.method_10223(new net.minecraft.class_2960("connectomefly:fly_egg")) != null);
+        assertTrue(s.host.spawnEggs.items.contains(ConnectomeFlyMod.CONNECTOME_FLY_SPAWN_EGG));
+        assertEquals(10.0, net.fabricmc.fabric.api.object.builder.v1.entity.FabricDefaultAttributeRegistry
+                .get(ConnectomeFlyMod.CONNECTOME_FLY).method_26864(net.minecraft.class_5134.field_23716));
         String out = s.run("/flylab");
         assertTrue(out.contains("/flylab spawn [female|male]"), out);
     }
