@@ -3,8 +3,7 @@ package net.minecraft;
 
 public enum class_124 {
     field_1060("green", true), field_1061("red", true), field_1065("gold", true), field_1075("aqua", true),
-    field_1080("gray", true), field_1054("yellow", true), field_1068("white", true), field_1067("bold", false),
-    field_1056("italic", false);
+    field_1080("gray", true), field_1067("bold", false);
 
     public final String id;
     public final boolean color;

@@ -7,7 +7,5 @@ public class class_1282 {
 
     public class_1282(String name, class_1297 attacker) { this.name = name; this.attacker = attacker; }
 
-    public String method_5525() { return name; }
     public class_1297 method_5529() { return attacker; }
-    public class_1297 method_5526() { return attacker; }
 }

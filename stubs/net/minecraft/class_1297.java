@@ -15,7 +15,7 @@ public abstract class class_1297 implements class_5568, class_1275 {
     private class_243 velocity = class_243.field_1353;
     public boolean field_5952, field_5976, field_5992, field_5960;
     public int field_6012;
-    public float field_6017, field_6013 = 0.6f;
+    public float field_6013 = 0.6f;
     private boolean removed, noGravity, sprinting;
     protected final class_2945 field_6011;
     public final class_5819 field_5974 = class_5819.method_43047();
@@ -57,7 +57,6 @@ public abstract class class_1297 implements class_5568, class_1275 {
     public class_243 method_30951(float d) { return method_30950(d).method_1031(0, method_29919().field_1351, 0); }
 
     public void method_5814(double x, double y, double z) { this.x = x; this.y = y; this.z = z; }
-    public void method_33574(class_243 p) { method_5814(p.field_1352, p.field_1351, p.field_1350); }
     public void method_5808(double x, double y, double z, float yaw, float pitch) {
         method_5814(x, y, z);
         field_6014 = x; field_6036 = y; field_5969 = z;
@@ -71,10 +70,6 @@ public abstract class class_1297 implements class_5568, class_1275 {
     public void method_36457(float v) { pitch = v; }
     public float method_5791() { return yaw; }
     public void method_5847(float v) {}
-    public class_243 method_5720() {
-        double r = Math.toRadians(yaw), p = Math.toRadians(pitch);
-        return new class_243(-Math.sin(r) * Math.cos(p), -Math.sin(p), Math.cos(r) * Math.cos(p));
-    }
 
     public class_243 method_18798() { return velocity; }
     public void method_18799(class_243 v) { velocity = v; }
@@ -161,14 +156,10 @@ public abstract class class_1297 implements class_5568, class_1275 {
     public boolean method_5863() { return !removed; }
     public boolean method_5810() { return false; }
     public boolean method_5805() { return !removed; }
-    public boolean method_5799() {
-        return world.method_8320(method_24515()).method_27852(class_2246.field_10382);
-    }
     public class_1269 method_5688(class_1657 player, class_1268 hand) { return class_1269.field_5811; }
 
     public void method_31472() { removed = true; }
     public boolean method_31481() { return removed; }
-    public void method_5768() { method_31472(); }
 
     @Override public class_2561 method_5477() { return class_2561.method_43471(type.method_5882()); }
 

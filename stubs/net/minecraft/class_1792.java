@@ -6,10 +6,6 @@ public class class_1792 implements class_1935 {
 
     @Override public class_1792 method_8389() { return this; }
 
-    public String method_7876() {
-        class_2960 id = class_7923.field_41178.method_10221(this);
-        return "item." + id.method_12836() + "." + id.method_12832();
-    }
 
     /** A right-click with this item on an entity; the stand-in items that act there override it. */
     public class_1269 method_7847(class_1799 stack, class_1657 user, class_1309 entity, class_1268 hand) {

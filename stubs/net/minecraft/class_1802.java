@@ -16,7 +16,6 @@ public final class class_1802 {
     public static final class_1792 field_20417 = reg("honey_bottle", new class_1792(new class_1792.class_1793()));
     public static final class_1792 field_8574 = reg("potion", new class_1792(new class_1792.class_1793()));
     public static final class_1792 field_8719 = reg("lead", new class_1804());
-    public static final class_1792 field_8279 = reg("stick", new class_1792(new class_1792.class_1793()));
 
     private class_1802() {}
 

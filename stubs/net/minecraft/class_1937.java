@@ -57,7 +57,6 @@ public abstract class class_1937 implements class_1936, class_1922, class_1920, 
         }
         return true;
     }
-    public boolean method_8650(class_2338 pos, boolean move) { return method_8501(pos, class_2246.field_10124.method_9564()); }
 
     /** Whether no opaque block stands above (glass, bars, leaves and fences let the sky through). */
     public boolean method_8311(class_2338 pos) {
@@ -103,7 +102,6 @@ public abstract class class_1937 implements class_1936, class_1922, class_1920, 
     // time and weather
     public long method_8510() { return storage.time; }
     public long method_8532() { return storage.timeOfDay; }
-    public boolean method_8419() { return storage.raining; }
 
     // sounds
     public void method_43128(class_1657 except, double x, double y, double z, class_3414 sound, class_3419 category, float volume, float pitch) {
@@ -151,10 +149,6 @@ public abstract class class_1937 implements class_1936, class_1922, class_1920, 
             if (d < bestD) { best = p; bestD = d; }
         }
         return best;
-    }
-    public class_1297 method_8469(int id) {
-        for (class_1297 e : storage.entities) if (e.method_5628() == id) return e;
-        return null;
     }
 
     /** One game tick of every entity: previous position and angles kept, age counted, tick(); removed ones dropped. */

@@ -25,7 +25,6 @@ public class class_2168 implements class_2172 {
     @Override public boolean method_9259(int required) { return level >= required; }
     public boolean method_43737() { return player != null; }
     public class_3222 method_44023() { return player; }
-    public class_1297 method_9228() { return player; }
     public net.minecraft.server.MinecraftServer method_9211() { return server; }
     public class_243 method_9222() { return position; }
     public class_3218 method_9225() { return world; }

@@ -14,5 +14,4 @@ public class class_2338 extends class_2382 {
     public class_2338 method_10084() { return method_10069(0, 1, 0); }
     public class_2338 method_10074() { return method_10069(0, -1, 0); }
     public class_2338 method_10089(int n) { return method_10069(n, 0, 0); }
-    public class_2338 method_10093(class_2350 d) { return method_10069(d.method_10148(), d.method_10164(), d.method_10165()); }
 }

@@ -12,8 +12,6 @@ public class class_2499 extends java.util.AbstractList<class_2520> implements cl
     @Override public void add(int i, class_2520 e) { items.add(i, e); }
     @Override public class_2520 set(int i, class_2520 e) { return items.set(i, e); }
     @Override public class_2520 remove(int i) { return items.remove(i); }
-    public class_2487 method_10602(int i) { return items.get(i) instanceof class_2487 c ? c : new class_2487(); }
-    public String method_10608(int i) { return items.get(i).method_10714(); }
     public double method_10611(int i) { return ((class_2514) items.get(i)).value.doubleValue(); }
     public float method_10604(int i) { return ((class_2514) items.get(i)).value.floatValue(); }
 

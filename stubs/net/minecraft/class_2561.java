@@ -21,7 +21,6 @@ public interface class_2561 extends com.mojang.brigadier.Message, class_5348 {
         return sb.toString();
     }
 
-    default class_5481 method_30937() { return class_5481.of(getString()); }
 
     /** Stand-in for the game's Language: the en_us lines of every namespace, read from the classpath when first asked. */
     final class Language {

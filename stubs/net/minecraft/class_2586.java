@@ -8,6 +8,5 @@ public class class_2586 {
 
     public class_2586(class_2338 pos, class_2680 state) { this.pos = pos; this.state = state; }
 
-    public class_2338 method_11016() { return pos; }
     public void method_5431() { dirty = true; }
 }

@@ -25,7 +25,6 @@ public abstract class class_2688<O, S> {
         return (T) v;
     }
 
-    public <T extends Comparable<T>> boolean method_28498(class_2769<T> property) { return entries.containsKey(property.method_11899()); }
 
     @Override public boolean equals(Object o) {
         return o instanceof class_2688<?, ?> s && s.owner == owner && s.entries.equals(entries);

@@ -1,4 +1,4 @@
 // Stand-in for Minecraft 1.20.1 WallMountLocation (class_2738).
 package net.minecraft;
 
-public enum class_2738 { field_12475, field_12471, field_12473 }
+public enum class_2738 { field_12475, field_12471 }

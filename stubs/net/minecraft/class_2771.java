@@ -1,4 +1,4 @@
 // Stand-in for Minecraft 1.20.1 SlabType (class_2771).
 package net.minecraft;
 
-public enum class_2771 { field_12681, field_12679, field_12682 }
+public enum class_2771 { field_12681 }

@@ -9,5 +9,4 @@ public class class_3222 extends class_1657 {
         this.server = server;
     }
 
-    public class_3218 method_51469() { return (class_3218) method_37908(); }
 }

@@ -7,7 +7,6 @@ import org.joml.Matrix4f;
 import standin.Recorder;
 
 public class class_327 {
-    public final int field_2000 = 9; // font height
 
     /** 6 px per code point; section-sign formatting codes take no room. */
     public int method_1727(String s) {

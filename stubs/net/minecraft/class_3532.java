@@ -8,7 +8,6 @@ public final class class_3532 {
     public static float method_15363(float v, float lo, float hi) { return Math.max(lo, Math.min(hi, v)); }
     public static double method_15350(double v, double lo, double hi) { return Math.max(lo, Math.min(hi, v)); }
     public static float method_15374(float a) { return (float) Math.sin(a); }
-    public static float method_15362(float a) { return (float) Math.cos(a); }
     public static float method_15393(float deg) {
         float d = deg % 360f;
         if (d >= 180f) d -= 360f;

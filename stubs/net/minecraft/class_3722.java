@@ -7,5 +7,4 @@ public class class_3722 extends class_2586 {
     public class_3722(class_2338 pos, class_2680 state) { super(pos, state); }
 
     public void method_17513(class_1799 stack) { book = stack; method_5431(); }
-    public class_1799 method_17520() { return book; }
 }

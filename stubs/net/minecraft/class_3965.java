@@ -13,6 +13,4 @@ public class class_3965 {
     }
 
     public class_2338 method_17777() { return blockPos; }
-    public class_2350 method_17780() { return side; }
-    public class_243 method_17784() { return pos; }
 }

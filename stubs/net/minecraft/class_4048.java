@@ -9,5 +9,4 @@ public class class_4048 {
 
     public static class_4048 method_18385(float width, float height) { return new class_4048(width, height, true); }
     public static class_4048 method_18384(float width, float height) { return new class_4048(width, height, false); }
-    public class_4048 method_19539(float k) { return field_18069 ? this : new class_4048(field_18067 * k, field_18068 * k, false); }
 }

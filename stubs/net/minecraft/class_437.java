@@ -28,5 +28,4 @@ public abstract class class_437 implements class_4068, class_364 {
     public void method_25420(class_332 ctx) { ctx.method_25294(0, 0, field_22789, field_22790, 0xC0101010); }
     public boolean method_25421() { return true; }
     public void method_25419() { field_22787.method_1507(null); }
-    public class_2561 method_25440() { return field_22785; }
 }

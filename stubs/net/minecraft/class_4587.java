@@ -32,7 +32,6 @@ public class class_4587 {
         stack.removeLast();
     }
     public class_4665 method_23760() { return stack.getLast(); }
-    public boolean method_22911() { return stack.size() == 1; }
 
     public static final class class_4665 {
         final Matrix4f pos;

@@ -15,7 +15,6 @@ public class class_5250 implements class_2561 {
     public class_5250 method_27692(class_124 f) { formats.add(f); return this; }
     public class_5250 method_27695(class_124... fs) { formats.addAll(Arrays.asList(fs)); return this; }
     public class_5250 method_10852(class_2561 t) { siblings.add(t); return this; }
-    public class_5250 method_27693(String s) { return method_10852(class_2561.method_43470(s)); }
 
     @Override public String content() { return content; }
     @Override public List<class_124> formats() { return formats; }

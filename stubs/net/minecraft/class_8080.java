@@ -9,8 +9,6 @@ public class class_8080 {
         speed += (target - speed) * multiplier;
         pos += speed;
     }
-    public float method_48566() { return speed; }
     public float method_48570(float tickDelta) { return class_3532.method_16439(tickDelta, prevSpeed, speed); }
-    public float method_48569() { return pos; }
     public float method_48572(float tickDelta) { return pos - speed * (1 - tickDelta); }
 }

@@ -5,5 +5,4 @@ public class class_8109 {
     public class_1282 method_48802(class_1657 player) { return new class_1282("player", player); }
     public class_1282 method_48826() { return new class_1282("cactus", null); }
     public class_1282 method_48817() { return new class_1282("lava", null); }
-    public class_1282 method_48830() { return new class_1282("generic", null); }
 }

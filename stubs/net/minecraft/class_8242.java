@@ -12,5 +12,4 @@ public class class_8242 {
         m[line] = text;
         return new class_8242(m);
     }
-    public class_2561 method_49859(int line, boolean filtered) { return messages[line]; }
 }

@@ -28,7 +28,7 @@ public class CommandDispatcher<S> {
         Map<String, Object> args = new HashMap<>();
         CommandNode<S> node = walk(words, words.length, source, args);
         if (node == root || node.getCommand() == null) throw new CommandSyntaxException("Unknown or incomplete command: " + input);
-        return node.getCommand().run(new CommandContext<>(source, args, input));
+        return node.getCommand().run(new CommandContext<>(source, args));
     }
 
     /** The node reached after the first n words, filling in the parsed arguments. */
@@ -69,7 +69,7 @@ public class CommandDispatcher<S> {
             if (c.isLiteral()) {
                 if (c.getName().startsWith(partial)) out.add(c.getName());
             } else if (c.getCustomSuggestions() != null) {
-                out.addAll(c.getCustomSuggestions().getSuggestions(new CommandContext<>(source, args, input),
+                out.addAll(c.getCustomSuggestions().getSuggestions(new CommandContext<>(source, args),
                         new SuggestionsBuilder(partial)).join().getList());
             }
         }

@@ -21,9 +21,7 @@ public final class RenderSystem {
     public static void setShaderColor(float r, float g, float b, float a) {
         shaderColor[0] = r; shaderColor[1] = g; shaderColor[2] = b; shaderColor[3] = a;
     }
-    public static float[] getShaderColor() { return shaderColor; }
     public static void enableDepthTest() { depthTest = true; }
-    public static void disableDepthTest() { depthTest = false; }
     public static void enableCull() { cull = true; }
     public static void disableCull() { cull = false; }
     public static void enableBlend() { blend = true; }

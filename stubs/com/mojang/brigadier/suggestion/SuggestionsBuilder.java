@@ -11,7 +11,6 @@ public class SuggestionsBuilder {
 
     public SuggestionsBuilder(String remaining) { this.remaining = remaining; }
 
-    public String getRemaining() { return remaining; }
     public String getRemainingLowerCase() { return remaining.toLowerCase(java.util.Locale.ROOT); }
     public SuggestionsBuilder suggest(String text) { list.add(text); return this; }
     public Suggestions build() { return new Suggestions(list); }

@@ -10,6 +10,5 @@ public final class FabricLoader {
     public static FabricLoader getInstance() { return INSTANCE; }
 
     public void setGameDir(Path dir) { gameDir = dir; }
-    public Path getGameDir() { return gameDir; }
     public Path getConfigDir() { return gameDir.resolve("config"); }
 }

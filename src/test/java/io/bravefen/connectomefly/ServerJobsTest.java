@@ -45,6 +45,8 @@ class ServerJobsTest {
         HostSession s = HostSession.get();
         String out = s.run("/flylab arena list", "/flylab arena nosuch", "tp 100 0 100", "/flylab arena taste");
         assertTrue(out.contains("senses: escape"), out);
+        var console = s.host.server.method_3739();
+        assertEquals(java.util.List.of("taste"), s.host.server.method_3734().method_9235().suggest("flylab arena ta", console));
         assertTrue(out.contains("[error]") || out.contains("unknown"), out);
         Path saved = s.host.server.method_27050(net.minecraft.class_5218.field_24188);
         assertTrue(Files.list(saved).anyMatch(p -> p.getFileName().toString().contains("arena")), "arena file saved");
