@@ -158,7 +158,8 @@ public abstract class class_1297 implements class_5568, class_1275 {
     public boolean method_5805() { return !removed; }
     public class_1269 method_5688(class_1657 player, class_1268 hand) { return class_1269.field_5811; }
 
-    public void method_31472() { removed = true; }
+    public void method_31472() { method_5650(class_5529.field_26999); }
+    public void method_5650(class_5529 reason) { removed = true; }
     public boolean method_31481() { return removed; }
 
     @Override public class_2561 method_5477() { return class_2561.method_43471(type.method_5882()); }
@@ -186,6 +187,9 @@ public abstract class class_1297 implements class_5568, class_1275 {
         noGravity = nbt.method_10577("NoGravity");
         method_5749(nbt);
     }
+
+    /** Why an entity leaves the world. */
+    public enum class_5529 { field_26998, field_26999 }
 
     private static class_2499 list(double... v) {
         class_2499 l = new class_2499();

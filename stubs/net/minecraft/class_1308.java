@@ -28,7 +28,7 @@ public abstract class class_1308 extends class_1309 {
     }
 
     /** The lead in hand leashes the mob; anything else goes to interactMob. */
-    @Override public class_1269 method_5688(class_1657 player, class_1268 hand) {
+    @Override public final class_1269 method_5688(class_1657 player, class_1268 hand) {
         class_1799 stack = player.method_6047();
         if (stack.method_31574(class_1802.field_8719)) {
             class_1269 r = stack.method_7909().method_7847(stack, player, this, hand);

@@ -42,7 +42,7 @@ public abstract class class_1309 extends class_1297 {
     @Override public void method_5773() {
         super.method_5773();
         if (field_6235 > 0) field_6235--;
-        if (method_29504() && ++field_6213 >= 20) method_31472();
+        if (method_29504() && ++field_6213 >= 20) method_5650(class_5529.field_26998);
         method_6007();
         double dx = method_23317() - field_6014, dz = method_23321() - field_5969;
         field_42108.method_48568((float) Math.min(1.0, Math.sqrt(dx * dx + dz * dz) * 4.0), 0.4f);
@@ -70,13 +70,7 @@ public abstract class class_1309 extends class_1297 {
                 }
     }
 
-    @Override public class_2487 method_5647(class_2487 nbt) {
-        super.method_5647(nbt);
-        nbt.method_10548("Health", health);
-        return nbt;
-    }
-    @Override public void method_5651(class_2487 nbt) {
-        super.method_5651(nbt);
-        if (nbt.method_10545("Health")) method_6033(nbt.method_10583("Health"));
-    }
+    @Override protected void method_5693() {}
+    @Override public void method_5652(class_2487 nbt) { nbt.method_10548("Health", health); }
+    @Override public void method_5749(class_2487 nbt) { if (nbt.method_10545("Health")) method_6033(nbt.method_10583("Health")); }
 }

@@ -17,9 +17,6 @@ public abstract class class_1657 extends class_1309 {
     @SuppressWarnings("unchecked")
     private static class_1299<? extends class_1309> cast(class_1299<?> t) { return (class_1299<? extends class_1309>) t; }
 
-    @Override protected void method_5693() {}
-    @Override protected void method_5749(class_2487 nbt) {}
-    @Override protected void method_5652(class_2487 nbt) {}
 
     public class_1661 method_31548() { return inventory; }
     @Override public class_1799 method_6047() { return inventory.method_7391(); }

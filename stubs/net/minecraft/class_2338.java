@@ -12,6 +12,5 @@ public class class_2338 extends class_2382 {
         return new class_2338(method_10263() + dx, method_10264() + dy, method_10260() + dz);
     }
     public class_2338 method_10084() { return method_10069(0, 1, 0); }
-    public class_2338 method_10074() { return method_10069(0, -1, 0); }
     public class_2338 method_10089(int n) { return method_10069(n, 0, 0); }
 }

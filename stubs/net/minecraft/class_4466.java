@@ -4,7 +4,4 @@ package net.minecraft;
 public class class_4466 extends class_1429 {
     public class_4466(class_1299<? extends class_4466> type, class_1937 world) { super(type, world); }
 
-    @Override protected void method_5693() {}
-    @Override protected void method_5749(class_2487 nbt) {}
-    @Override protected void method_5652(class_2487 nbt) {}
 }

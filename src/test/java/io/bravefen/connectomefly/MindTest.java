@@ -45,6 +45,9 @@ class MindTest {
     @Test
     void memoryBoxHitAtTheCakeSheGoesToTheMelonAndItFades() throws Exception {
         HostSession s = HostSession.get();
+        int old = ConnectomeFlyEntity.maxBrains;
+        ConnectomeFlyEntity.maxBrains = 0;
+        try {
         ConnectomeFlyEntity fly = box("memory", 1000).get(0);
         class_2338 c = centre(fly, "memory"), cake = c.method_10069(-4, 0, 3), melon = c.method_10069(4, 0, 3);
         put(fly, c, 0, -4, 0);
@@ -61,6 +64,7 @@ class MindTest {
         assertTrue(fly.avoidsFood(cake), "still remembered after ~7 minutes");
         s.run("tick 10100");
         assertFalse(fly.avoidsFood(cake), "forgotten after 15 minutes");
+        } finally { ConnectomeFlyEntity.maxBrains = old; }
     }
 
     @Test
@@ -94,6 +98,9 @@ class MindTest {
     @Test
     void socialBoxTheyDriftTogether() throws Exception {
         HostSession s = HostSession.get();
+        int old = ConnectomeFlyEntity.maxBrains;
+        ConnectomeFlyEntity.maxBrains = 0;
+        try {
         List<ConnectomeFlyEntity> three = box("social", 1600);
         assertEquals(3, three.size());
         double start = three.get(0).method_5739(three.get(1)) + three.get(0).method_5739(three.get(2));
@@ -101,6 +108,7 @@ class MindTest {
         double end = three.get(0).method_5739(three.get(1)) + three.get(0).method_5739(three.get(2));
         assertTrue(end < start - 3, start + " -> " + end);
         assertTrue(three.get(0).getHud().contains("pheromone") || three.get(0).getHud().contains("rival"), three.get(0).getHud());
+        } finally { ConnectomeFlyEntity.maxBrains = old; }
     }
 
     @Test

@@ -6,6 +6,7 @@ import io.bravefen.connectomefly.neural.WholeBrain;
 import java.util.Map;
 
 import net.minecraft.class_1282;
+import net.minecraft.class_1297;
 import net.minecraft.class_1299;
 import net.minecraft.class_1308;
 import net.minecraft.class_1937;
@@ -68,6 +69,7 @@ public class ConnectomeFlyEntity extends class_1308 {
 
     @Override
     protected void method_5693() {
+        super.method_5693();
         this.field_6011.method_12784(MALE, false);
         this.field_6011.method_12784(BODY, (byte) 0);
         this.field_6011.method_12784(GROWTH, ADULT);
@@ -194,11 +196,12 @@ public class ConnectomeFlyEntity extends class_1308 {
         return class_3532.method_15340(Math.round(4 + rate * 8), 0, 15);
     }
 
+    /** Whenever she leaves the world (discarded, killed, unloaded), her brain stops. */
     @Override
-    public void method_31472() {
+    public void method_5650(class_1297.class_5529 reason) {
         if (brain != null) brain.stop();
         brain = null;
-        super.method_31472();
+        super.method_5650(reason);
     }
 
     /** A hurt teaches her to avoid the food at hand; a hit from a player makes her scramble, then groom. */
@@ -527,10 +530,10 @@ public class ConnectomeFlyEntity extends class_1308 {
                 int sign = Taxis.sign(k, box, thirsty, bitterTicks > 0);
                 if (sign == 0) continue;
                 double dx = s.pos().field_1352 - me.field_1352, dz = s.pos().field_1350 - me.field_1350, d = Math.hypot(dx, dz);
-                net.minecraft.class_2338 under = this.method_24515().method_10074();
+                net.minecraft.class_2338 under = this.method_24515().method_10069(0, -1, 0);
                 if (sign < 0 && (d < 0.7 || FlyMind.kindOf(w, under, w.method_8320(under)) == k)) {
                     // standing on it: away from it is toward the nearest ground of another kind
-                    class_243 off = nearestSpot(w, p -> FlyMind.kindOf(w, p.method_10074(), w.method_8320(p.method_10074())) != k);
+                    class_243 off = nearestSpot(w, p -> FlyMind.kindOf(w, p.method_10069(0, -1, 0), w.method_8320(p.method_10069(0, -1, 0))) != k);
                     if (off == null) continue;
                     dx = me.field_1352 - off.field_1352;
                     dz = me.field_1350 - off.field_1350;
@@ -577,7 +580,7 @@ public class ConnectomeFlyEntity extends class_1308 {
         for (int dx = -FlyMind.RANGE; dx <= FlyMind.RANGE; dx++)
             for (int dz = -FlyMind.RANGE; dz <= FlyMind.RANGE; dz++) {
                 net.minecraft.class_2338 p = at.method_10069(dx, 0, dz);
-                if (!w.method_8320(p).method_26215() || w.method_8320(p.method_10074()).method_26215() || !test.test(p)) continue;
+                if (!w.method_8320(p).method_26215() || w.method_8320(p.method_10069(0, -1, 0)).method_26215() || !test.test(p)) continue;
                 var a = mind.box();
                 if (a != null && (p.method_10263() <= a.x0() || p.method_10263() >= a.x1() || p.method_10260() <= a.z0() || p.method_10260() >= a.z1())) continue;
                 double d = dx * dx + dz * dz;
@@ -654,7 +657,8 @@ public class ConnectomeFlyEntity extends class_1308 {
     // ---- saving ----
 
     @Override
-    protected void method_5652(class_2487 nbt) {
+    public void method_5652(class_2487 nbt) {
+        super.method_5652(nbt);
         nbt.method_10556("Male", isMale());
         nbt.method_10567("Body", getBodyMode());
         nbt.method_10569("Growth", getGrowth());
@@ -663,7 +667,8 @@ public class ConnectomeFlyEntity extends class_1308 {
     }
 
     @Override
-    protected void method_5749(class_2487 nbt) {
+    public void method_5749(class_2487 nbt) {
+        super.method_5749(nbt);
         setMale(nbt.method_10577("Male"));
         setBodyMode(nbt.method_10571("Body"));
         setGrowth(nbt.method_10545("Growth") ? nbt.method_10550("Growth") : ADULT);
