@@ -26,9 +26,9 @@ final class FlyReflexes {
     static final int FLIGHT = 160, APPROACH_TICKS = 40, LAND_TICKS = 8, PERCH = 200;
     /** A grooming bout lasts GROOM_BOUT ticks and starts after GROOM_EVERY ticks of rest. */
     static final int GROOM_BOUT = 80, GROOM_EVERY = 300, SCRAMBLE = 10, FIRED_SHOW = 20;
-    /** Hover height above the ground (blocks), half width of a player (blocks), how far she notices threats. */
     /** In the air her brain's turn counts for this much of its walking turn. */
     static final double FLIGHT_TURN = 0.3;
+    /** Hover height above the ground (blocks), half width of a player (blocks), how far she notices threats. */
     static final double HOVER = 1.5, BODY_RADIUS = 0.5, THREAT_RANGE = 12;
     /** One chance in this many per tick, after 5 s at rest, of a take-off of her own under open sky. */
     static final int SKY_TAKEOFF = 1200;
