@@ -15,7 +15,7 @@ public abstract class class_1297 implements class_5568, class_1275 {
     private class_243 velocity = class_243.field_1353;
     public boolean field_5952, field_5976, field_5992, field_5960;
     public int field_6012;
-    public float field_6013 = 0.6f;
+    private float field_6013 = 0.6f;
     private boolean removed, noGravity, sprinting;
     protected final class_2945 field_6011;
     public final class_5819 field_5974 = class_5819.method_43047();
@@ -74,6 +74,7 @@ public abstract class class_1297 implements class_5568, class_1275 {
     public class_243 method_18798() { return velocity; }
     public void method_18799(class_243 v) { velocity = v; }
     public void method_18800(double vx, double vy, double vz) { velocity = new class_243(vx, vy, vz); }
+    public void method_49477(float h) { field_6013 = h; }
     public boolean method_24828() { return field_5952; }
     public void method_24830(boolean g) { field_5952 = g; }
     public boolean method_5740() { return noGravity; }

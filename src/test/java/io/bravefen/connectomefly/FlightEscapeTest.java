@@ -168,7 +168,7 @@ class FlightEscapeTest {
             s.run("tick");
             top = Math.max(top, f.method_23318() - c[1]);
         }
-        assertTrue(top >= 0.5, "up the slab step to " + top);
+        assertTrue(top >= 1.5, "up the slab steps to " + top);
         assertTrue(f.method_23321() < c[2] + 4 - 0.29, "stopped at the wall, z " + f.method_23321());
     }
 }

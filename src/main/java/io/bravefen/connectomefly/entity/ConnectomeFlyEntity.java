@@ -61,6 +61,8 @@ public class ConnectomeFlyEntity extends class_1308 {
 
     public ConnectomeFlyEntity(class_1299<? extends ConnectomeFlyEntity> type, class_1937 world) {
         super(type, world);
+        // she walks up a step as high as a block (the terrain box's slab steps); a two-block wall stops her
+        this.method_49477(1.0f);
     }
 
     public static class_5132.class_5133 createFlyAttributes() {
