@@ -119,9 +119,7 @@ class CourtshipEggTest {
     @Test
     void withoutHerBrainATimerDecidesAndAMatedFemaleIsNotCourtedUntilReset() throws Exception {
         HostSession s = HostSession.get();
-        int keep = ConnectomeFlyEntity.maxBrains;
-        ConnectomeFlyEntity.maxBrains = 0;
-        try {
+        HostSession.withoutBrains(() -> {
             s.run("tp 5000 0 0", "/flylab mate", "tick 1");
             ConnectomeFlyEntity he = fly(5000, 0, true), her = fly(5000, 0, false);
             assertTrue(her.getSpeech().isEmpty());
@@ -131,8 +129,6 @@ class CourtshipEggTest {
             assertEquals(0, he.animFlags() & 0x40, "she has mated: he no longer sings to her");
             s.run("/flylab mate", "tick 20");
             assertTrue((he.animFlags() & 0x40) != 0, "mate starts it over");
-        } finally {
-            ConnectomeFlyEntity.maxBrains = keep;
-        }
+        });
     }
 }

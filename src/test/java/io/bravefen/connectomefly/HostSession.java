@@ -23,6 +23,23 @@ public final class HostSession {
         return instance;
     }
 
+    /** A test body that may throw. */
+    public interface Body {
+        void run() throws Exception;
+    }
+
+    /** Runs the body with no whole brain started (maxBrains 0), so unpaced ticks do not depend on the brain
+     *  thread's wall-clock timing; the cap is restored afterwards. */
+    public static void withoutBrains(Body body) throws Exception {
+        int keep = io.bravefen.connectomefly.entity.ConnectomeFlyEntity.maxBrains;
+        io.bravefen.connectomefly.entity.ConnectomeFlyEntity.maxBrains = 0;
+        try {
+            body.run();
+        } finally {
+            io.bravefen.connectomefly.entity.ConnectomeFlyEntity.maxBrains = keep;
+        }
+    }
+
     /** Runs the lines as a player types them and returns what the host printed. */
     public synchronized String run(String... lines) throws Exception {
         int mark = buf.size();

@@ -45,26 +45,24 @@ class MindTest {
     @Test
     void memoryBoxHitAtTheCakeSheGoesToTheMelonAndItFades() throws Exception {
         HostSession s = HostSession.get();
-        int old = ConnectomeFlyEntity.maxBrains;
-        ConnectomeFlyEntity.maxBrains = 0;
-        try {
-        ConnectomeFlyEntity fly = box("memory", 1000).get(0);
-        class_2338 c = centre(fly, "memory"), cake = c.method_10069(-4, 0, 3), melon = c.method_10069(4, 0, 3);
-        put(fly, c, 0, -4, 0);
-        s.run("tp " + c.method_10263() + " 0 " + (c.method_10260() - 2), "tick 11", "attack");
-        assertFalse(fly.avoidsFood(cake) || fly.avoidsFood(melon), "hit far from any food: nothing learned");
-        put(fly, c, -3, 3, 90);
-        s.run("tp " + (c.method_10263() - 2) + " 0 " + (c.method_10260() + 3), "tick 11");
-        assertTrue(s.run("attack").contains("true"));
-        assertTrue(fly.avoidsFood(cake) && !fly.avoidsFood(melon));
-        s.run("tp " + c.method_10263() + " 0 " + (c.method_10260() - 20), "tick 300");
-        assertTrue(dist(fly, melon) < dist(fly, cake), fly.debugState());
-        assertTrue(fly.getHud().contains("cake smell: avoid"), fly.getHud());
-        s.run("tick 8000");
-        assertTrue(fly.avoidsFood(cake), "still remembered after ~7 minutes");
-        s.run("tick 10100");
-        assertFalse(fly.avoidsFood(cake), "forgotten after 15 minutes");
-        } finally { ConnectomeFlyEntity.maxBrains = old; }
+        HostSession.withoutBrains(() -> {
+            ConnectomeFlyEntity fly = box("memory", 1000).get(0);
+            class_2338 c = centre(fly, "memory"), cake = c.method_10069(-4, 0, 3), melon = c.method_10069(4, 0, 3);
+            put(fly, c, 0, -4, 0);
+            s.run("tp " + c.method_10263() + " 0 " + (c.method_10260() - 2), "tick 11", "attack");
+            assertFalse(fly.avoidsFood(cake) || fly.avoidsFood(melon), "hit far from any food: nothing learned");
+            put(fly, c, -3, 3, 90);
+            s.run("tp " + (c.method_10263() - 2) + " 0 " + (c.method_10260() + 3), "tick 11");
+            assertTrue(s.run("attack").contains("true"));
+            assertTrue(fly.avoidsFood(cake) && !fly.avoidsFood(melon));
+            s.run("tp " + c.method_10263() + " 0 " + (c.method_10260() - 20), "tick 300");
+            assertTrue(dist(fly, melon) < dist(fly, cake), fly.debugState());
+            assertTrue(fly.getHud().contains("cake smell: avoid"), fly.getHud());
+            s.run("tick 8000");
+            assertTrue(fly.avoidsFood(cake), "still remembered after ~7 minutes");
+            s.run("tick 10100");
+            assertFalse(fly.avoidsFood(cake), "forgotten after 15 minutes");
+        });
     }
 
     @Test
@@ -98,17 +96,15 @@ class MindTest {
     @Test
     void socialBoxTheyDriftTogether() throws Exception {
         HostSession s = HostSession.get();
-        int old = ConnectomeFlyEntity.maxBrains;
-        ConnectomeFlyEntity.maxBrains = 0;
-        try {
-        List<ConnectomeFlyEntity> three = box("social", 1600);
-        assertEquals(3, three.size());
-        double start = three.get(0).method_5739(three.get(1)) + three.get(0).method_5739(three.get(2));
-        s.run("tick 200");
-        double end = three.get(0).method_5739(three.get(1)) + three.get(0).method_5739(three.get(2));
-        assertTrue(end < start - 3, start + " -> " + end);
-        assertTrue(three.get(0).getHud().contains("pheromone") || three.get(0).getHud().contains("rival"), three.get(0).getHud());
-        } finally { ConnectomeFlyEntity.maxBrains = old; }
+        HostSession.withoutBrains(() -> {
+            List<ConnectomeFlyEntity> three = box("social", 1600);
+            assertEquals(3, three.size());
+            double start = three.get(0).method_5739(three.get(1)) + three.get(0).method_5739(three.get(2));
+            s.run("tick 200");
+            double end = three.get(0).method_5739(three.get(1)) + three.get(0).method_5739(three.get(2));
+            assertTrue(end < start - 3, start + " -> " + end);
+            assertTrue(three.get(0).getHud().contains("pheromone") || three.get(0).getHud().contains("rival"), three.get(0).getHud());
+        });
     }
 
     @Test
@@ -133,61 +129,55 @@ class MindTest {
     @Test
     void navigationBoxSheLeavesTheLeafAndComesBack() throws Exception {
         HostSession s = HostSession.get();
-        int old = ConnectomeFlyEntity.maxBrains;
-        ConnectomeFlyEntity.maxBrains = 0;
-        try {
-        ConnectomeFlyEntity fly = box("navigation", 2000).get(0);
-        class_2338 leaf = centre(fly, "navigation").method_10069(-4, 0, -3);
-        double far = 0;
-        boolean back = false;
-        for (int i = 0; i < 120 && !back; i++) {
-            s.run("tick 10");
-            far = Math.max(far, dist(fly, leaf));
-            back = far > 4 && dist(fly, leaf) < 1.6;
-        }
-        assertTrue(back, "went " + far + " out; " + fly.getHud());
-        assertTrue(fly.getHud().contains("cmp="), fly.getHud());
-        } finally { ConnectomeFlyEntity.maxBrains = old; }
+        HostSession.withoutBrains(() -> {
+            ConnectomeFlyEntity fly = box("navigation", 2000).get(0);
+            class_2338 leaf = centre(fly, "navigation").method_10069(-4, 0, -3);
+            double far = 0;
+            boolean back = false;
+            for (int i = 0; i < 120 && !back; i++) {
+                s.run("tick 10");
+                far = Math.max(far, dist(fly, leaf));
+                back = far > 4 && dist(fly, leaf) < 1.6;
+            }
+            assertTrue(back, "went " + far + " out; " + fly.getHud());
+            assertTrue(fly.getHud().contains("cmp="), fly.getHud());
+        });
     }
 
     @Test
     void visionBoxTheHudSaysWhichEyeSawThePlayer() throws Exception {
         HostSession s = HostSession.get();
-        int old = ConnectomeFlyEntity.maxBrains;
-        ConnectomeFlyEntity.maxBrains = 0;
-        try {
-        ConnectomeFlyEntity fly = box("vision", 2200).get(0);
-        class_2338 c = centre(fly, "vision");
-        put(fly, c, 0, 0, 0);
-        // facing +z her right eye looks toward -x
-        s.run("tp " + (c.method_10263() - 6) + " 0 " + (c.method_10260() + 2), "walk 0 2", "tick 12");
-        assertTrue(fly.getHud().contains("see=LC11 right eye: a player passing"), fly.getHud());
-        put(fly, c, 0, 0, 0);
-        s.run("tp " + (c.method_10263() + 7) + " 0 " + (c.method_10260() + 2), "walk 0 2", "tick 12");
-        assertTrue(fly.getHud().contains("see=LC11 left eye"), fly.getHud());
-        } finally { ConnectomeFlyEntity.maxBrains = old; }
+        HostSession.withoutBrains(() -> {
+            ConnectomeFlyEntity fly = box("vision", 2200).get(0);
+            class_2338 c = centre(fly, "vision");
+            put(fly, c, 0, 0, 0);
+            // facing +z her right eye looks toward -x
+            s.run("tp " + (c.method_10263() - 6) + " 0 " + (c.method_10260() + 2), "walk 0 2", "tick 12");
+            assertTrue(fly.getHud().contains("see=LC11 right eye: a player passing"), fly.getHud());
+            put(fly, c, 0, 0, 0);
+            s.run("tp " + (c.method_10263() + 7) + " 0 " + (c.method_10260() + 2), "walk 0 2", "tick 12");
+            assertTrue(fly.getHud().contains("see=LC11 left eye"), fly.getHud());
+        });
     }
 
     @Test
     void drumNeedsTheOptomotorBoxAndSheTurnsWithIt() throws Exception {
         HostSession s = HostSession.get();
         assertTrue(s.run("/flylab drum left").contains("no drum here"));
-        int old = ConnectomeFlyEntity.maxBrains;
-        ConnectomeFlyEntity.maxBrains = 0;
-        try {
-        ConnectomeFlyEntity fly = box("optomotor", 2400).get(0);
-        float yaw = fly.method_36454();
-        assertTrue(s.run("/flylab drum right").contains("clockwise"));
-        s.run("tick 20");
-        assertEquals(yaw + 32, fly.method_36454(), 0.5, "right: she turns clockwise with the ring");
-        assertTrue(fly.getHud().contains("she turns right"), fly.getHud());
-        s.run("/flylab drum fast", "tick 20");
-        assertEquals(yaw + 32 + 72, fly.method_36454(), 0.5);
-        s.run("/flylab drum left", "tick 20");
-        assertEquals(yaw + 72, fly.method_36454(), 0.5);
-        s.run("/flylab drum stop", "tick 20");
-        assertEquals(yaw + 72, fly.method_36454(), 0.5);
-        assertTrue(fly.getHud().contains("opto=drum still"), fly.getHud());
-        } finally { ConnectomeFlyEntity.maxBrains = old; }
+        HostSession.withoutBrains(() -> {
+            ConnectomeFlyEntity fly = box("optomotor", 2400).get(0);
+            float yaw = fly.method_36454();
+            assertTrue(s.run("/flylab drum right").contains("clockwise"));
+            s.run("tick 20");
+            assertEquals(yaw + 32, fly.method_36454(), 0.5, "right: she turns clockwise with the ring");
+            assertTrue(fly.getHud().contains("she turns right"), fly.getHud());
+            s.run("/flylab drum fast", "tick 20");
+            assertEquals(yaw + 32 + 72, fly.method_36454(), 0.5);
+            s.run("/flylab drum left", "tick 20");
+            assertEquals(yaw + 72, fly.method_36454(), 0.5);
+            s.run("/flylab drum stop", "tick 20");
+            assertEquals(yaw + 72, fly.method_36454(), 0.5);
+            assertTrue(fly.getHud().contains("opto=drum still"), fly.getHud());
+        });
     }
 }
