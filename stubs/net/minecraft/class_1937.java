@@ -13,6 +13,7 @@ public abstract class class_1937 implements class_1936, class_1922, class_1920, 
     protected static final class Storage {
         final Map<class_2338, class_2680> blocks = new HashMap<>();
         final Map<class_2338, class_2586> blockEntities = new HashMap<>();
+        final Map<class_2338, Integer> lights = new HashMap<>();
         final List<class_1297> entities = new ArrayList<>();
         long time, timeOfDay;
         boolean raining;
@@ -50,6 +51,8 @@ public abstract class class_1937 implements class_1936, class_1922, class_1920, 
         class_2680 old = method_8320(pos);
         storage.blocks.put(pos, state);
         storage.maxY = Math.max(storage.maxY, pos.method_10264());
+        if (state.method_26204().luminance > 0) storage.lights.put(pos, state.method_26204().luminance);
+        else storage.lights.remove(pos);
         if (old.method_26204() != state.method_26204()) {
             storage.blockEntities.remove(pos);
             class_2586 be = state.method_26204().createBlockEntity(pos, state);
@@ -83,8 +86,8 @@ public abstract class class_1937 implements class_1936, class_1922, class_1920, 
     public int method_8314(class_1944 type, class_2338 pos) {
         if (type == class_1944.field_9284) return method_8311(pos) ? 15 : 0;
         int best = 0;
-        for (Map.Entry<class_2338, class_2680> e : storage.blocks.entrySet()) {
-            int lum = e.getValue().method_26204().luminance;
+        for (Map.Entry<class_2338, Integer> e : storage.lights.entrySet()) {
+            int lum = e.getValue();
             if (lum <= best) continue;
             class_2338 p = e.getKey();
             int d = Math.abs(p.method_10263() - pos.method_10263()) + Math.abs(p.method_10264() - pos.method_10264())
