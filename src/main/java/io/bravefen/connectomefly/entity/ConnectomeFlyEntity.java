@@ -3,6 +3,7 @@ package io.bravefen.connectomefly.entity;
 import io.bravefen.connectomefly.ConnectomeFlyMod;
 import io.bravefen.connectomefly.neural.WholeBrain;
 
+import java.util.Locale;
 import java.util.Map;
 
 import net.minecraft.class_1282;
@@ -161,6 +162,7 @@ public class ConnectomeFlyEntity extends class_1308 {
     /** A female keeps or gets a whole brain while fewer than maxBrains run; a male runs none. */
     private void runBrain() {
         if (isMale()) return;
+        if (brain != null && brain.dataOrNull() != null && !brain.ready()) brain = null;   // its worker stopped (a pause): a new one
         if (brain == null) {
             if (WholeBrain.running() >= maxBrains) return;
             brain = new WholeBrain("fly " + this.method_5628());
@@ -375,10 +377,10 @@ public class ConnectomeFlyEntity extends class_1308 {
     private String courtLine() {
         if (isBabyFly()) return "";
         if (isMale()) return (animFlags() & SINGING) != 0 ? "song: singing (one wing)" : partner != null && partner.partner == this ? "mating" : "";
-        if (partner != null) return String.format("accepted \u00b7 mating %.0f/10 s", mateTicks / 20f);
+        if (partner != null) return String.format(Locale.ROOT, "accepted \u00b7 mating %.0f/10 s", mateTicks / 20f);
         if (mated) return "mated \u00b7 egg laid";
         if (courtTicks == 0) return "";
-        return String.format("%s %.1f s \u00b7 pC1 yes %.0f%%", hearingTicks > 0 ? "song heard" : "song paused", courtTicks / 20f, Math.min(100f, 100f * pc1Heard / ACCEPT_TICKS));
+        return String.format(Locale.ROOT, "%s %.1f s \u00b7 pC1 yes %.0f%%", hearingTicks > 0 ? "song heard" : "song paused", courtTicks / 20f, Math.min(100f, 100f * pc1Heard / ACCEPT_TICKS));
     }
 
     // ---- escape, touch, hearing, flight, grooming ----
@@ -417,7 +419,7 @@ public class ConnectomeFlyEntity extends class_1308 {
         net.minecraft.class_3218 w = (net.minecraft.class_3218) this.method_37908();
         net.minecraft.class_2338 at = this.method_24515();
         java.util.Set<FlyMind.Kind> live = mind.live();
-        boolean sugar = false, bitter = false, water = false;
+        boolean sugar = false, bitter = false, water = false, avoided = false;
         for (int dy = -1; dy <= 0; dy++)
             for (int dx = -1; dx <= 1; dx++)
                 for (int dz = -1; dz <= 1; dz++) {
@@ -425,6 +427,7 @@ public class ConnectomeFlyEntity extends class_1308 {
                     FlyMind.Kind k = FlyMind.kindOf(w, p, w.method_8320(p));
                     if (k == null || !live.contains(k)) continue;
                     sugar |= k == FlyMind.Kind.FOOD;
+                    avoided |= k == FlyMind.Kind.FOOD && inner.avoidsFood(p);
                     bitter |= k == FlyMind.Kind.BITTER;
                     water |= k == FlyMind.Kind.DAMP;
                 }
@@ -434,7 +437,7 @@ public class ConnectomeFlyEntity extends class_1308 {
             bitterTicks = Taxis.BITTER_MEMORY;
         } else if (sugar) {
             tasted("sugar (Gr5a / Gr64f)", "sugar");
-            if (Taxis.eats(getHunger(), satTicks) && !inner.contested()) eat();
+            if (Taxis.eats(getHunger(), satTicks) && !inner.contested() && !avoided) eat();
         }
         if (water) {
             tasted("water (ppk28)", "water");
@@ -530,7 +533,7 @@ public class ConnectomeFlyEntity extends class_1308 {
                 FlyMind.Source s = mind.source(k);
                 if (s == null) continue;
                 int sign = Taxis.sign(k, box, thirsty, bitterTicks > 0);
-                if (sign == 0) continue;
+                if (sign == 0 || (k == FlyMind.Kind.FOOD && inner.avoidsFood(net.minecraft.class_2338.method_49638(s.pos())))) continue;
                 double dx = s.pos().field_1352 - me.field_1352, dz = s.pos().field_1350 - me.field_1350, d = Math.hypot(dx, dz);
                 net.minecraft.class_2338 under = this.method_24515().method_10069(0, -1, 0);
                 if (sign < 0 && (d < 0.7 || FlyMind.kindOf(w, under, w.method_8320(under)) == k)) {
@@ -594,7 +597,7 @@ public class ConnectomeFlyEntity extends class_1308 {
     /** HUD taste and sat. */
     private void tasteReadout(StringBuilder sb) {
         put(sb, "taste", taste);
-        put(sb, "sat", satTicks > 0 ? String.format("IPCs firing, fed (%d s)", satTicks / 20)
+        put(sb, "sat", satTicks > 0 ? String.format(Locale.ROOT, "IPCs firing, fed (%d s)", satTicks / 20)
                 : Taxis.eats(getHunger(), 0) ? "IPCs quiet, hungry" : "IPCs quiet");
     }
 
@@ -607,27 +610,22 @@ public class ConnectomeFlyEntity extends class_1308 {
                 + (getBodyMode() == 1 ? " (bee body)" : ""));
         put(sb, "doing", doing);
         put(sb, "box", mind.box() == null ? "" : mind.box().id() + " \u00b7 " + mind.live().size() + " senses live");
-        put(sb, "hp", String.format("%.0f", this.method_6032())); // FlyHud adds " / 10"
-        put(sb, "hunger", String.format("%.1f", getHunger()));
-        put(sb, "thirst", String.format("%.1f", getThirst()));
+        put(sb, "hp", String.format(Locale.ROOT, "%.0f", this.method_6032())); // FlyHud adds " / 10"
+        put(sb, "hunger", String.format(Locale.ROOT, "%.1f", getHunger()));
+        put(sb, "thirst", String.format(Locale.ROOT, "%.1f", getThirst()));
         put(sb, "court", courtLine());
         reflexHud(sb);
         tasteReadout(sb);
         WholeBrain.Loco l = brain == null ? null : brain.loco();
         if (l != null) {
-            put(sb, "brain", String.format("%.1f", l.activity));
-            put(sb, "dn", String.format("L %.2f / R %.2f", l.dnLeft, l.dnRight));
-            put(sb, "turn", String.format("%+.2f", l.turnBias));
-            put(sb, "walk", String.format("%.2f", l.walkDrive));
+            put(sb, "brain", String.format(Locale.ROOT, "%.1f", l.activity));
+            put(sb, "dn", String.format(Locale.ROOT, "L %.2f / R %.2f", l.dnLeft, l.dnRight));
+            put(sb, "turn", String.format(Locale.ROOT, "%+.2f", l.turnBias));
+            put(sb, "walk", String.format(Locale.ROOT, "%.2f", l.walkDrive));
             StringBuilder ch = new StringBuilder();
-            bus.forEach((k, v) -> { if (v > 0.01f) ch.append(ch.length() > 0 ? ", " : "").append(k).append(String.format(" %.2f", v)); });
+            bus.forEach((k, v) -> { if (v > 0.01f) ch.append(ch.length() > 0 ? ", " : "").append(k).append(String.format(Locale.ROOT, " %.2f", v)); });
             put(sb, "chans", ch.toString());
             put(sb, "outs", outputs(l));
-            if (!Float.isNaN(l.compassAngle))
-                put(sb, "cmp", String.format("EPG bump %.0f\u00b0 (%.2f)", Math.toDegrees(l.compassAngle), l.compassAmp));
-            float[] m = brain.memory();
-            if (m[0] < 0.99f || m[1] < 0.99f)
-                put(sb, "mem", String.format("MBON avoid %.2f \u00b7 approach %.2f", m[0], m[1]));
         }
         inner.readout(sb);
         return sb.toString();
@@ -651,7 +649,7 @@ public class ConnectomeFlyEntity extends class_1308 {
 
     /** One line of her live state. */
     public String debugState() {
-        return String.format("#%d at (%.1f, %.1f, %.1f) yaw %.0f growth %d hunger %.1f thirst %.1f flags 0x%02x brain %s doing %s",
+        return String.format(Locale.ROOT, "#%d at (%.1f, %.1f, %.1f) yaw %.0f growth %d hunger %.1f thirst %.1f flags 0x%02x brain %s doing %s",
                 this.method_5628(), this.method_23317(), this.method_23318(), this.method_23321(), this.method_36454(),
                 getGrowth(), getHunger(), getThirst(), animFlags(), brain == null ? "none" : brain.ready() ? "running" : "loading", doing);
     }

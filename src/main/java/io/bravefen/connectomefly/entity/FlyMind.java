@@ -88,7 +88,7 @@ public final class FlyMind {
         synchronized (FlyMind.class) {
             SOUNDS.values().removeIf(until -> until < now);
             for (class_2338 p : SOUNDS.keySet())
-                if (live.contains(Kind.SPEAKER)) add(Kind.SPEAKER, class_243.method_24955(p), live);
+                if (fly.method_5707(class_243.method_24955(p)) <= RANGE * RANGE) add(Kind.SPEAKER, class_243.method_24955(p), live);
         }
         for (class_1297 e : world.method_8390(class_1297.class, fly.method_5829().method_1014(RANGE), e -> e != fly && e.method_5805())) {
             if (e instanceof class_1657 p) {
@@ -137,12 +137,13 @@ public final class FlyMind {
         return false;
     }
 
-    /** The bus channel each Kind drives. */
+    /** The bus channel each Kind drives from a distance: the laced cake smells of food; bitter is a taste and pain a
+     *  prick, so those reach her brain only by touch (tasteAndNeeds, InnerLife.hurt). */
     private static final Map<Kind, String> CHANNEL = new EnumMap<>(Map.ofEntries(
-            Map.entry(Kind.FOOD, "olf_food"), Map.entry(Kind.LURE, "olf_fruit"), Map.entry(Kind.BITTER, "bitter"),
+            Map.entry(Kind.FOOD, "olf_food"), Map.entry(Kind.LURE, "olf_fruit"), Map.entry(Kind.BITTER, "olf_food"),
             Map.entry(Kind.DAMP, "humid"), Map.entry(Kind.CO2, "co2"), Map.entry(Kind.LAVA, "heat"),
             Map.entry(Kind.POND, "humid"), Map.entry(Kind.SNOW, "cold"), Map.entry(Kind.FAN, "wind"),
-            Map.entry(Kind.LIGHT, "light"), Map.entry(Kind.GEOSMIN, "geosmin"), Map.entry(Kind.PAIN, "pain"),
+            Map.entry(Kind.LIGHT, "light"), Map.entry(Kind.GEOSMIN, "geosmin"),
             Map.entry(Kind.DRY, "dry"), Map.entry(Kind.PREDATOR, "loom"), Map.entry(Kind.SPEAKER, "auditory"),
             Map.entry(Kind.MATE, "pheromone")));
 
@@ -153,7 +154,7 @@ public final class FlyMind {
             String ch = CHANNEL.get(e.getKey());
             if (ch == null) continue;
             float v = e.getValue().strength();
-            if (e.getKey() == Kind.FOOD) v *= 0.5f + (20f - hunger) / 20f;
+            if (ch.equals("olf_food")) v *= 0.5f + (20f - hunger) / 20f;
             bus.merge(ch, v, Math::max);
         }
         return bus;

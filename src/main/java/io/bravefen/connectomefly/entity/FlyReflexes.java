@@ -8,6 +8,7 @@ import io.bravefen.connectomefly.neural.WholeBrain;
 
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.Locale;
 import java.util.Map;
 
 import net.minecraft.class_1657;
@@ -62,7 +63,7 @@ final class FlyReflexes {
         if (in.speechCategory != null && t != null && !air)
             fly.say(in.speechCategory.equals("jump_threat") ? "Whoa, " + t.name() + "! Jump!" : "Away from " + t.name() + "!");
         if (in.jump) firedAt = age;
-        esc = t == null ? "no threat \u00b7 TTMn quiet" : String.format("%s %.1f m \u00b7 loom %.2f/s \u00b7 size %.0f\u00b0 \u00b7 seen %.0f%% \u00b7 LC4 %d DNp01 %d%s",
+        esc = t == null ? "no threat \u00b7 TTMn quiet" : String.format(Locale.ROOT, "%s %.1f m \u00b7 loom %.2f/s \u00b7 size %.0f\u00b0 \u00b7 seen %.0f%% \u00b7 LC4 %d DNp01 %d%s",
                 t.name(), t.dist(), t.growth(), Math.toDegrees(t.theta()), 100 * t.gain(), in.sensorySpikes, in.dnSpikes,
                 age - firedAt < FIRED_SHOW ? " \u00b7 TTMn FIRED" : "");
         flight(in.fleeing);
@@ -153,8 +154,9 @@ final class FlyReflexes {
         heard = now;
     }
 
-    /** A hit from a player: she scrambles, then grooms. */
+    /** A hit from a player: she scrambles, then grooms. A hurt with no attacker (a prick, a burn): she recoils and takes off. */
     void hit(net.minecraft.class_1297 attacker) {
+        if (attacker == null && fly.flightTicks == 0) jump(fly.method_36454() + 180);
         if (!(attacker instanceof class_1657)) return;
         scrambleTicks = SCRAMBLE;
         groomTicks = 0;
@@ -173,6 +175,13 @@ final class FlyReflexes {
                 fly.flightTicks = FLIGHT;
                 baseY = fly.method_23318();
                 fly.method_18800(0, 0.25, 0);
+                class_2350 s = fly.surface();
+                if (s != null) {   // from a wall she pushes off facing away; from a ceiling she turns from the wall she climbed
+                    fly.setSurface(class_2350.field_11033);
+                    face(s.method_10164() == 0 ? (float) Math.toDegrees(Math.atan2(s.method_10148(), -s.method_10165())) : fly.method_36454() + 180);
+                    baseY -= HOVER + Math.max(0, s.method_10164());
+                    fly.method_18800(-s.method_10148() * 0.25, -s.method_10164() * 0.25, -s.method_10165() * 0.25);
+                }
             }
             air = "crouch (prep)";
         } else if (fly.flightTicks > 0) {
@@ -213,7 +222,7 @@ final class FlyReflexes {
         if (fly.flightTicks > APPROACH_TICKS) {
             vy = class_3532.method_15350((baseY + HOVER - fly.method_23318()) * 0.1, -0.06, 0.08);
             fly.doing = "[brain] flying: hover and roam";
-            air = String.format("flying \u00b7 %.1f m up", fly.method_23318() - baseY);
+            air = String.format(Locale.ROOT, "flying \u00b7 %.1f m up", fly.method_23318() - baseY);
         } else {
             flags |= APPROACH;
             vy = -0.06;

@@ -6,6 +6,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import net.minecraft.class_1282;
@@ -215,7 +216,7 @@ final class InnerLife {
         ConnectomeFlyEntity o = fly.isMale() ? null : nearestFly();
         if (o == null) { if (social.startsWith("rival") && backoff == 0) social = ""; return; }
         double d = fly.method_5739(o);
-        social = String.format("%s #%d at %.1f blocks (pheromone)", d < 2.5 ? "side by side with" : "drifts toward", o.method_5628(), d);
+        social = String.format(Locale.ROOT, "%s #%d at %.1f blocks (pheromone)", d < 2.5 ? "side by side with" : "drifts toward", o.method_5628(), d);
         if (d > 2.5) steer(o.method_19538(), ConnectomeFlyEntity.WALK_SPEED * 0.5, false);
     }
 
@@ -294,7 +295,7 @@ final class InnerLife {
             if (right) seeRightNow = Math.max(seeRightNow, s); else seeLeftNow = Math.max(seeLeftNow, s);
             seeRight = right;
             seeFly = e instanceof ConnectomeFlyEntity;
-            see = String.format("%s %s eye: %s passing at %.0f blocks", seeFly ? "LC10a" : "LC11", right ? "right" : "left",
+            see = String.format(Locale.ROOT, "%s %s eye: %s passing at %.0f blocks", seeFly ? "LC10a" : "LC11", right ? "right" : "left",
                     seeFly ? "a fly" : "a player", d);
             seeTicks = 40;
         }
@@ -351,23 +352,24 @@ final class InnerLife {
 
     // ---- readout ----
 
-    /** Her HUD keys: mem, slp, clock, see, opto, social, and cmp while she navigates. */
+    /** Her HUD keys: mem, slp, clock, see, opto, social and cmp (the EPG bump, and her count home while she navigates). */
     void readout(StringBuilder sb) {
         WholeBrain.Loco l = fly.brain == null ? null : fly.brain.loco();
         WholeBrain.Data data = fly.brain == null ? null : fly.brain.dataOrNull();
         StringBuilder mem = new StringBuilder();
         punished.forEach((food, t) -> {
             float a = aversion(food);
-            if (a > 0) mem.append(mem.length() > 0 ? ", " : "").append(String.format("%s smell: avoid (%.0f%%)", foodName(food), 100 * a));
+            if (a > 0) mem.append(mem.length() > 0 ? ", " : "").append(String.format(Locale.ROOT, "%s smell: avoid (%.0f%%)", foodName(food), 100 * a));
         });
         if (mem.length() > 0 && l != null) {
             float[] dop = fly.brain.dopamine();
-            mem.insert(0, String.format("PPL1 %.2f (base %.2f) \u00b7 ", dop[2], dop[3]))
-                    .append(String.format(" \u00b7 MBON approach %.2f", l.memApproach));
-        }
+            mem.insert(0, String.format(Locale.ROOT, "PPL1 %.2f (base %.2f) \u00b7 ", dop[2], dop[3]))
+                    .append(String.format(Locale.ROOT, " \u00b7 MBON approach %.2f", l.memApproach));
+        } else if (l != null && (l.memAvoid < 0.99f || l.memApproach < 0.99f))
+            mem.append(String.format(Locale.ROOT, "MBON avoid %.2f \u00b7 approach %.2f", l.memAvoid, l.memApproach));
         put(sb, "mem", mem.toString());
-        String r5 = l == null ? "" : String.format(" \u00b7 R5 %.2f / l-LNv %.2f", rate(l, data, "r5"), rate(l, data, "lnv"));
-        put(sb, "slp", (asleep ? "ASLEEP" : String.format("awake, pressure %.0f%%", 100 * pressure)) + r5);
+        String r5 = l == null ? "" : String.format(Locale.ROOT, " \u00b7 R5 %.2f / l-LNv %.2f", rate(l, data, "r5"), rate(l, data, "lnv"));
+        put(sb, "slp", (asleep ? "ASLEEP" : String.format(Locale.ROOT, "awake, pressure %.0f%%", 100 * pressure)) + r5);
         long tod = Math.floorMod(world().method_8532(), 24000L);
         float c = clock(tod);
         put(sb, "clock", c > 0.5f ? (tod < 6000 || tod > 18000 ? "morning peak (s-LNv)" : "evening peak (LNd)")
@@ -378,14 +380,18 @@ final class InnerLife {
         }
         double omega = drumOmega();
         if (inDrum()) {
-            String hs = l == null ? "" : String.format(" \u00b7 HS L %.2f R %.2f", rate(l, data, "hs_left"), rate(l, data, "hs_right"));
-            put(sb, "opto", (omega == 0 ? "drum still" : String.format("drum %s %.0f\u00b0/s: she turns %s with it",
+            String hs = l == null ? "" : String.format(Locale.ROOT, " \u00b7 HS L %.2f R %.2f", rate(l, data, "hs_left"), rate(l, data, "hs_right"));
+            put(sb, "opto", (omega == 0 ? "drum still" : String.format(Locale.ROOT, "drum %s %.0f\u00b0/s: she turns %s with it",
                     omega > 0 ? "clockwise" : "anticlockwise", Math.abs(omega), omega > 0 ? "right" : "left")) + hs);
         }
         put(sb, "social", social);
+        StringBuilder cmp = new StringBuilder();
+        if (l != null && !Float.isNaN(l.compassAngle))
+            cmp.append(String.format(Locale.ROOT, "EPG bump %.0f\u00b0 (%.2f)", Math.toDegrees(l.compassAngle), l.compassAmp));
         if (fly.mind.source(FlyMind.Kind.HOME) != null)
-            put(sb, "cmp", String.format("heading %.0f\u00b0 \u00b7 home %.1f blocks back (%s)", Math.toDegrees(heading()),
-                    Math.hypot(pathX, pathZ), navPhase == 0 ? "resting" : navPhase == 1 ? "outing" : "returning"));
+            cmp.append(cmp.length() > 0 ? " \u00b7 " : "").append(String.format(Locale.ROOT, "heading %.0f\u00b0 \u00b7 home %.1f blocks back (%s)",
+                    Math.toDegrees(heading()), Math.hypot(pathX, pathZ), navPhase == 0 ? "resting" : navPhase == 1 ? "outing" : "returning"));
+        put(sb, "cmp", cmp.toString());
     }
 
     private static void put(StringBuilder sb, String key, String value) {
