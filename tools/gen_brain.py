@@ -72,6 +72,7 @@ wire(pop['pc1de'], pop['aggr_dn'], 3, 3 * A)
 wire(pop['lnv'], pop['r5'], 4, -2 * A)
 wire(pop['dn_left'], pop['leg_mn_left'], 4, 0.2)
 wire(pop['dn_right'], pop['leg_mn_right'], 4, 0.2)
+wire(pn['motion_right'], pop['hs_left'], K, A)  # the left HS cells see the drum turn either way (last, so no earlier draw moves)
 
 flat = sorted(W.items())  # CSR rows: edges grouped by source neuron
 counts = [0] * (n + 1)

@@ -575,7 +575,7 @@ public class ConnectomeFlyEntity extends class_1308 {
         step *= 0.5 + 0.5 * Math.cos(Math.toRadians(diff));
         double r = Math.toRadians(yaw);
         this.method_18800(-Math.sin(r) * step, v.field_1351, Math.cos(r) * step);
-        doing = (l == null ? "[taxis] " : "[brain] ") + why;
+        doing = "[model] " + why;
     }
 
     /** The nearest open spot on the ground at her level, within her range and her box, that passes the test. */
@@ -594,11 +594,15 @@ public class ConnectomeFlyEntity extends class_1308 {
         return best == null ? null : class_243.method_24955(best);
     }
 
-    /** HUD taste and sat. */
+    /** HUD taste and sat: what her IPC cells do now; how long she ignores food after a meal is our model. */
     private void tasteReadout(StringBuilder sb) {
         put(sb, "taste", taste);
-        put(sb, "sat", satTicks > 0 ? String.format(Locale.ROOT, "IPCs firing, fed (%d s)", satTicks / 20)
-                : Taxis.eats(getHunger(), 0) ? "IPCs quiet, hungry" : "IPCs quiet");
+        WholeBrain.Loco l = brain == null ? null : brain.loco();
+        WholeBrain.Data d = brain == null ? null : brain.dataOrNull();
+        String ipc = l == null || d == null ? "IPCs: no brain running" : String.format(Locale.ROOT, "IPCs %s %.2f (base %.2f)",
+                InnerLife.firing(l, d, "ipc") ? "firing" : "quiet", InnerLife.rate(l, d, "ipc"), l.outBase[d.out("ipc")]);
+        put(sb, "sat", ipc + (satTicks > 0 ? String.format(Locale.ROOT, " \u00b7 fed, ignores food %d s [model]", satTicks / 20)
+                : Taxis.eats(getHunger(), 0) ? " \u00b7 hungry" : ""));
     }
 
     // ---- readout ----

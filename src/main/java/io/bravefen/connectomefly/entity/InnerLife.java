@@ -30,14 +30,16 @@ final class InnerLife {
     /** Hunger (her food level) at or below which she is really hungry and fights a rival at the food; ticks the loser backs off. */
     static final float HUNGRY = 8f;
     static final int BACKOFF_TICKS = 60;
-    /** Ticks of night before sleep pressure wins. */
+    /** Ticks of night over which her sleep pressure (the bus's sleep_drive) rises to full. */
     static final int SLEEP_TICKS = 1200;
+    /** How far two hungry females may stand apart at one food and still be rivals (blocks). */
+    static final double RIVAL_RANGE = 2.5;
 
     private final ConnectomeFlyEntity fly;
     /** Food kind to the world time she was hurt at it. */
     private final Map<class_2248, Long> punished = new HashMap<>();
     private int painTicks, tactileTicks;
-    private float pressure;
+    private float pressure, r5, lnv;
     private boolean asleep;
     private int backoff, lungeCooldown;
     private class_243 backoffFrom;
@@ -117,8 +119,13 @@ final class InnerLife {
         long tod = Math.floorMod(world().method_8532(), 24000L);
         boolean night = tod >= 13000 && tod < 23000;
         pressure = night ? Math.min(1f, pressure + 1f / SLEEP_TICKS) : Math.max(0f, pressure - 0.01f);
-        asleep = night && pressure >= 1f;
         bus.put("sleep_drive", pressure);
+        // she sleeps while her R5 cells out-fire her l-LNv cells (each rate smoothed over about half a second)
+        WholeBrain.Loco l = fly.brain == null ? null : fly.brain.loco();
+        WholeBrain.Data d = fly.brain == null ? null : fly.brain.dataOrNull();
+        r5 += ((l == null ? 0f : rate(l, d, "r5")) - r5) * 0.1f;
+        lnv += ((l == null ? 0f : rate(l, d, "lnv")) - lnv) * 0.1f;
+        asleep = l != null && r5 > lnv + 0.005f;
         bus.merge("clock", clock(tod), Math::max);
         ConnectomeFlyEntity other = nearestFly();
         if (other != null) bus.merge("pheromone", (float) Math.max(0, 1 - fly.method_5739(other) / (FlyMind.RANGE + 1)), Math::max);
@@ -130,7 +137,8 @@ final class InnerLife {
         return bus;
     }
 
-    /** What she does beyond the brain's walk: sleep, back off or lunge, avoid a punished food, go home, drift to company; the drum turns her. */
+    /** What she does beyond the brain's walk: sleep, back off or lunge, avoid a punished food, go home, drift to company;
+     *  in a turning drum her left HS cells turn her. */
     void act() {
         fly.setFlags((fly.animFlags() & ~0x04) | (asleep ? 0x04 : 0));
         integratePath();
@@ -138,22 +146,22 @@ final class InnerLife {
             fly.method_36456(yawBefore);
             fly.field_6283 = fly.field_6241 = yawBefore;
             fly.method_18800(0, fly.method_18798().field_1351, 0);
-            fly.doing = "asleep (R5 sleep cells)";
+            fly.doing = "[brain] asleep (R5 over l-LNv)";
             return;
         }
         if (lungeCooldown > 0) lungeCooldown--;
         if (backoff > 0) {
             backoff--;
             steer(backoffFrom, ConnectomeFlyEntity.WALK_SPEED, true);
-            fly.doing = "backing off";
+            fly.doing = "[model] backing off";
         } else if (lungeCooldown > 60) {
             fly.doing = "[brain] lunges at a rival";
         } else if (!rival() && !avoidPunished() && !navigate()) {
             company();
         }
-        double omega = drumOmega();
-        if (omega != 0) {
-            float yaw = fly.method_36454() + (float) (omega * 0.05 * 0.8);
+        double omega = drumOmega(), hs = hsTurn();
+        if (omega != 0 && hs > 0) {
+            float yaw = fly.method_36454() + (float) (Math.signum(omega) * hs);
             fly.method_36456(yaw);
             fly.field_6283 = fly.field_6241 = yaw;
         }
@@ -164,31 +172,35 @@ final class InnerLife {
         }
     }
 
-    /** She does not eat while she backs off, nor while a rival at the food is still to be settled by a lunge. */
+    /** She does not eat while she backs off, nor, while she has a brain or one is free, while a rival at the food is still to be settled by a lunge. */
     boolean contested() {
         if (backoff > 0) return true;
-        if (fly.isMale() || fly.getHunger() > HUNGRY || lungeCooldown > 0) return false;
-        return !world().method_8390(ConnectomeFlyEntity.class, fly.method_5829().method_1014(1.2),
+        if (fly.isMale() || fly.getHunger() > HUNGRY || lungeCooldown > 0
+                || (fly.brain == null && WholeBrain.running() >= ConnectomeFlyEntity.maxBrains)) return false;
+        return !world().method_8390(ConnectomeFlyEntity.class, fly.method_5829().method_1014(RIVAL_RANGE),
                 o -> o != fly && o.method_5805() && !o.isMale() && o.getHunger() <= HUNGRY && o.inner.backoff == 0).isEmpty();
     }
 
-    /** Hungry at a food with another hungry female almost on top of her: the hungrier (or lower id) lunges and shoves, the other backs off. */
+    /** Hungry at a food with another hungry female close by: when her pC1d/e and DNa11/DNp37 fire she lunges and shoves,
+     *  the other backs off. */
     private boolean rival() {
         if (fly.isMale() || fly.isBabyFly() || fly.getHunger() > HUNGRY) { social = ""; return false; }
         class_2338 food = nearestFood(true);
         if (food == null || fly.method_5707(class_243.method_24955(food)) > 4) return false;
-        for (ConnectomeFlyEntity o : world().method_8390(ConnectomeFlyEntity.class, fly.method_5829().method_1014(1.2),
+        WholeBrain.Loco l = fly.brain == null ? null : fly.brain.loco();
+        WholeBrain.Data d = fly.brain == null ? null : fly.brain.dataOrNull();
+        boolean lunge = l != null && firing(l, d, "pc1de") && firing(l, d, "aggr_dn");
+        for (ConnectomeFlyEntity o : world().method_8390(ConnectomeFlyEntity.class, fly.method_5829().method_1014(RIVAL_RANGE),
                 o -> o != fly && o.method_5805() && !o.isMale() && o.getHunger() <= HUNGRY && o.inner.backoff == 0)) {
-            boolean win = fly.getHunger() < o.getHunger() || (fly.getHunger() == o.getHunger() && fly.method_5628() < o.method_5628());
-            if (!win || lungeCooldown > 0) continue;
+            if (!lunge || lungeCooldown > 0) continue;
             lungeCooldown = 80;
             double dx = o.method_23317() - fly.method_23317(), dz = o.method_23321() - fly.method_23321(), n = Math.max(0.1, Math.hypot(dx, dz));
             steer(o.method_19538(), 0.15, false);
             o.method_18800(dx / n * 0.4, o.method_18798().field_1351, dz / n * 0.4);
             o.inner.backoff = BACKOFF_TICKS;
             o.inner.backoffFrom = class_243.method_24955(food);
-            o.inner.social = "rival #" + fly.method_5628() + " shoved her: backing off";
-            social = "rival #" + o.method_5628() + ": lunge and shove (pC1d/e)";
+            o.inner.social = "rival #" + fly.method_5628() + " shoved her: backing off [model]";
+            social = "rival #" + o.method_5628() + ": lunge and shove (pC1d/e -> DNa11/DNp37)";
             fly.doing = "[brain] lunges at a rival";
             return true;
         }
@@ -202,12 +214,12 @@ final class InnerLife {
         class_2338 good = nearestFood(true);
         if (good != null && Taxis.eats(fly.getHunger(), 0)) {
             if (fly.method_5707(class_243.method_24955(good)) > 1.5) steer(class_243.method_24955(good), ConnectomeFlyEntity.WALK_SPEED, false);
-            fly.doing = "[brain] avoids the " + foodName(world().method_8320(bad).method_26204()) + ", goes to the " + foodName(world().method_8320(good).method_26204());
+            fly.doing = "[model] avoids the " + foodName(world().method_8320(bad).method_26204()) + ", goes to the " + foodName(world().method_8320(good).method_26204());
             return true;
         }
         if (fly.method_5707(class_243.method_24955(bad)) > 9) return false;
         steer(class_243.method_24955(bad), ConnectomeFlyEntity.WALK_SPEED, true);
-        fly.doing = "[brain] avoids the " + foodName(world().method_8320(bad).method_26204()) + " smell";
+        fly.doing = "[model] avoids the " + foodName(world().method_8320(bad).method_26204()) + " smell";
         return true;
     }
 
@@ -262,14 +274,14 @@ final class InnerLife {
         } else if (navPhase == 1) {
             double r = Math.toRadians(fly.method_36454());
             fly.method_18800(-Math.sin(r) * ConnectomeFlyEntity.WALK_SPEED, fly.method_18798().field_1351, Math.cos(r) * ConnectomeFlyEntity.WALK_SPEED);
-            fly.doing = "[brain] on an outing";
+            fly.doing = "[model] on an outing";
             if (--navTicks <= 0) navPhase = 2;
         } else if (d < 3) {
             steer(home.pos(), ConnectomeFlyEntity.WALK_SPEED, false);
-            fly.doing = "[brain] sees the leaf";
+            fly.doing = "[model] sees the leaf";
         } else {
             steer(fly.method_19538().method_1031(-pathX, 0, -pathZ), ConnectomeFlyEntity.WALK_SPEED, false);
-            fly.doing = "[brain] homes by her compass";
+            fly.doing = "[model] homes by counting steps";
         }
         return true;
     }
@@ -311,6 +323,14 @@ final class InnerLife {
         return (float) Math.max(0, 1 - Math.min(dawn, dusk) / 1500.0);
     }
 
+    /** Her optomotor turn (degrees a tick) from her left HS cells alone: while they fire above their base, by their rate;
+     *  else 0. (The synthetic brain's left HS cells see the drum either way; she turns the way it turns.) */
+    private double hsTurn() {
+        WholeBrain.Loco l = fly.brain == null ? null : fly.brain.loco();
+        WholeBrain.Data d = fly.brain == null ? null : fly.brain.dataOrNull();
+        return l == null || !firing(l, d, "hs_left") ? 0 : ConnectomeFlyEntity.TURN_DEG * Math.min(1, 10 * rate(l, d, "hs_left"));
+    }
+
     /** The drum's turn (deg/s) if she stands inside a turning drum, else 0. */
     private double drumOmega() {
         return inDrum() ? FlyMind.drum[2] : 0;
@@ -340,12 +360,12 @@ final class InnerLife {
         fly.method_18800(-Math.sin(r) * speed, fly.method_18798().field_1351, Math.cos(r) * speed);
     }
 
-    private static boolean firing(WholeBrain.Loco l, WholeBrain.Data d, String out) {
+    static boolean firing(WholeBrain.Loco l, WholeBrain.Data d, String out) {
         int o = d == null ? -1 : d.out(out);
         return o >= 0 && o < l.outRate.length && l.outRate[o] > 0.01f && l.outRate[o] > l.outBase[o] * 1.5f;
     }
 
-    private static float rate(WholeBrain.Loco l, WholeBrain.Data d, String out) {
+    static float rate(WholeBrain.Loco l, WholeBrain.Data d, String out) {
         int o = d == null ? -1 : d.out(out);
         return o >= 0 && o < l.outRate.length ? l.outRate[o] : 0f;
     }
@@ -368,8 +388,8 @@ final class InnerLife {
         } else if (l != null && (l.memAvoid < 0.99f || l.memApproach < 0.99f))
             mem.append(String.format(Locale.ROOT, "MBON avoid %.2f \u00b7 approach %.2f", l.memAvoid, l.memApproach));
         put(sb, "mem", mem.toString());
-        String r5 = l == null ? "" : String.format(Locale.ROOT, " \u00b7 R5 %.2f / l-LNv %.2f", rate(l, data, "r5"), rate(l, data, "lnv"));
-        put(sb, "slp", (asleep ? "ASLEEP" : String.format(Locale.ROOT, "awake, pressure %.0f%%", 100 * pressure)) + r5);
+        String cells = l == null ? " \u00b7 no brain running" : String.format(Locale.ROOT, " \u00b7 R5 %.2f / l-LNv %.2f", r5, lnv);
+        put(sb, "slp", (asleep ? "ASLEEP" : "awake") + String.format(Locale.ROOT, ", pressure %.0f%%", 100 * pressure) + cells);
         long tod = Math.floorMod(world().method_8532(), 24000L);
         float c = clock(tod);
         put(sb, "clock", c > 0.5f ? (tod < 6000 || tod > 18000 ? "morning peak (s-LNv)" : "evening peak (LNd)")
@@ -380,9 +400,12 @@ final class InnerLife {
         }
         double omega = drumOmega();
         if (inDrum()) {
-            String hs = l == null ? "" : String.format(Locale.ROOT, " \u00b7 HS L %.2f R %.2f", rate(l, data, "hs_left"), rate(l, data, "hs_right"));
-            put(sb, "opto", (omega == 0 ? "drum still" : String.format(Locale.ROOT, "drum %s %.0f\u00b0/s: she turns %s with it",
-                    omega > 0 ? "clockwise" : "anticlockwise", Math.abs(omega), omega > 0 ? "right" : "left")) + hs);
+            String hs = l == null ? " \u00b7 no brain running" : String.format(Locale.ROOT, " \u00b7 left HS %.2f (base %.2f)",
+                    rate(l, data, "hs_left"), l.outBase[data.out("hs_left")]);
+            String turn = hsTurn() > 0 ? String.format(Locale.ROOT, ": [brain] left HS firing, she turns %s %.1f\u00b0/tick",
+                    omega > 0 ? "right" : "left", hsTurn()) : ": left HS at rest, no turn";
+            put(sb, "opto", (omega == 0 ? "drum still" : String.format(Locale.ROOT, "drum %s %.0f\u00b0/s", omega > 0 ? "clockwise" : "anticlockwise",
+                    Math.abs(omega)) + turn) + hs);
         }
         put(sb, "social", social);
         StringBuilder cmp = new StringBuilder();
