@@ -269,7 +269,7 @@ final class InnerLife {
         if (navPhase == 2 && d < 1.6) { navPhase = 0; navTicks = 100; pathX = pathZ = 0; }
         if (navPhase == 0) {
             fly.method_18800(0, fly.method_18798().field_1351, 0);
-            fly.doing = "rests on the home leaf";
+            fly.doing = "[model] rests on the home leaf";
             if (--navTicks <= 0) { navPhase = 1; navTicks = 160; }
         } else if (navPhase == 1) {
             double r = Math.toRadians(fly.method_36454());
