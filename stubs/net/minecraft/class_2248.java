@@ -5,7 +5,7 @@ import java.util.Map;
 import java.util.TreeMap;
 
 public class class_2248 extends class_4970 implements class_1935 {
-    /** Top of the collision box (1 full, 0.5 for a bottom slab or cake, 0 for none). */
+    /** Top of the collision box (1 full, 1.5 for a fence, gate or wall, 0.5 for a bottom slab or cake, 0 for none). */
     public final double collision;
     public final int luminance;
     public final boolean liquid;

@@ -2,5 +2,5 @@
 package net.minecraft;
 
 public class class_2349 extends class_2383 {
-    public class_2349() { super(1.0); }
+    public class_2349() { super(1.5); }
 }

@@ -171,4 +171,19 @@ class FlightEscapeTest {
         assertTrue(top >= 1.5, "up the slab steps to " + top);
         assertTrue(f.method_23321() < c[2] + 4 - 0.29, "stopped at the wall, z " + f.method_23321());
     }
+
+    @Test
+    void bitterBoxTheClosedGateKeepsHerInForAMinute() throws Exception {
+        HostSession s = HostSession.get();
+        s.run("tp 1900 0 0", "/flylab arena bitter", "tick 3");
+        int[] c = box(s, "bitter");
+        ConnectomeFlyEntity f = fly(s);
+        f.method_5814(c[0] + 0.5, c[1], c[2] - 4.5);   // before the gate, a block and a half high, at z - 6
+        for (int i = 0; i < 1200; i++) {   // she walks at it (-z)
+            f.method_18800(0, f.method_18798().field_1351, -0.1);
+            s.run("tick");
+        }
+        assertTrue(f.method_23321() > c[2] - 5, "the gate stopped her, z " + f.method_23321());
+        assertTrue(f.getHud().contains("box=bitter"), f.getHud());
+    }
 }
