@@ -5,7 +5,7 @@ public final class class_3417 {
     public static final class_3414 field_14687 = of("entity.turtle.egg_break");
     public static final class_3414 field_14902 = of("entity.turtle.egg_hatch");
     public static final class_3414 field_17265 = of("block.bell.use");
-    public static final class_3414 field_15114 = of("block.note_block.harp");
+    public static final class_6880.class_6883<class_3414> field_15114 = new class_6880.class_6883<>(of("block.note_block.harp"));
 
     private class_3417() {}
 

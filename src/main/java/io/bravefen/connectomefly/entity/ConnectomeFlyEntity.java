@@ -353,7 +353,7 @@ public class ConnectomeFlyEntity extends class_1308 {
         }
         setFlags(flags | SINGING);
         if (this.field_6012 % 10 == 0)
-            this.method_37908().method_43128(null, this.method_23317(), this.method_23318(), this.method_23321(), class_3417.field_15114, class_3419.field_15254, 0.3f, 2.0f);
+            this.method_37908().method_43128(null, this.method_23317(), this.method_23318(), this.method_23321(), class_3417.field_15114.comp_349(), class_3419.field_15254, 0.3f, 2.0f);
         her.hearingTicks = 3;
         her.accepts(this);
     }
