@@ -28,6 +28,7 @@ import net.fabricmc.fabric.api.client.rendering.v1.HudRenderCallback;
 import net.fabricmc.fabric.api.command.v2.CommandRegistrationCallback;
 import net.fabricmc.fabric.api.event.player.AttackBlockCallback;
 import net.fabricmc.fabric.api.event.player.UseBlockCallback;
+import net.fabricmc.fabric.api.itemgroup.v1.FabricItemGroupEntries;
 import net.fabricmc.fabric.api.itemgroup.v1.ItemGroupEvents;
 import net.fabricmc.loader.api.FabricLoader;
 import net.minecraft.*;
@@ -49,7 +50,7 @@ public final class Host {
     public Host(PrintStream out, Path runDir, boolean paced) throws Exception {
         this.out = out;
         this.paced = paced;
-        FabricLoader.getInstance().setGameDir(runDir);
+        System.setProperty("standin.run", runDir.toString());
         java.nio.file.Files.createDirectories(FabricLoader.getInstance().getConfigDir());
         class_2246.field_10124.method_9564();
         class_1802.field_8162.method_8389();
@@ -59,7 +60,7 @@ public final class Host {
         for (JsonElement e : entry.getAsJsonArray("main"))
             ((ModInitializer) Class.forName(e.getAsString()).getConstructor().newInstance()).onInitialize();
         CommandRegistrationCallback.EVENT.invoker().register(server.method_3734().method_9235(), null, class_2170.class_5364.field_25419);
-        ItemGroupEvents.modifyEntriesEvent(class_7706.field_40205).invoker().modifyEntries(i -> spawnEggs.items.add(i.method_8389()));
+        ItemGroupEvents.modifyEntriesEvent(class_7706.field_40205).invoker().modifyEntries(new FabricItemGroupEntries(spawnEggs));
         player = new class_3222(server, world, "Player");
         player.method_5808(0.5, 0, 0.5, 0, 0);
         world.method_8649(player);

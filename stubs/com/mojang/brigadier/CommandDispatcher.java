@@ -8,6 +8,7 @@ import com.mojang.brigadier.context.CommandContext;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
 import com.mojang.brigadier.suggestion.SuggestionsBuilder;
 import com.mojang.brigadier.tree.CommandNode;
+import com.mojang.brigadier.tree.LiteralCommandNode;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -16,9 +17,9 @@ import java.util.Map;
 public class CommandDispatcher<S> {
     private final CommandNode<S> root = new CommandNode<>("", null, null, s -> true, null);
 
-    public CommandNode<S> register(LiteralArgumentBuilder<S> command) {
+    public LiteralCommandNode<S> register(LiteralArgumentBuilder<S> command) {
         root.addChild(command.build());
-        return root.getChild(command.getLiteral());
+        return (LiteralCommandNode<S>) root.getChild(command.getLiteral());
     }
 
     public CommandNode<S> getRoot() { return root; }

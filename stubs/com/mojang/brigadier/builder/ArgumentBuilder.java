@@ -33,7 +33,7 @@ public abstract class ArgumentBuilder<S, T extends ArgumentBuilder<S, T>> {
 
     public Command<S> getCommand() { return command; }
 
-    protected CommandNode<S> withChildren(CommandNode<S> node) {
+    protected <N extends CommandNode<S>> N withChildren(N node) {
         for (CommandNode<S> c : arguments) node.addChild(c);
         return node;
     }

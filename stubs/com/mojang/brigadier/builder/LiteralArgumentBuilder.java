@@ -1,7 +1,7 @@
 // Stand-in for Brigadier's LiteralArgumentBuilder.
 package com.mojang.brigadier.builder;
 
-import com.mojang.brigadier.tree.CommandNode;
+import com.mojang.brigadier.tree.LiteralCommandNode;
 
 public class LiteralArgumentBuilder<S> extends ArgumentBuilder<S, LiteralArgumentBuilder<S>> {
     private final String literal;
@@ -12,5 +12,5 @@ public class LiteralArgumentBuilder<S> extends ArgumentBuilder<S, LiteralArgumen
 
     public String getLiteral() { return literal; }
     @Override protected LiteralArgumentBuilder<S> getThis() { return this; }
-    @Override public CommandNode<S> build() { return withChildren(new CommandNode<>(literal, null, command, requirement, null)); }
+    @Override public LiteralCommandNode<S> build() { return withChildren(new LiteralCommandNode<>(literal, command, requirement)); }
 }

@@ -1,14 +1,11 @@
-// Stand-in for Fabric Loader's FabricLoader: the config folder under the host's run directory.
+// Stand-in for Fabric Loader's FabricLoader (an interface): the config folder under the host's run directory
+// (system property standin.run).
 package net.fabricmc.loader.api;
 
 import java.nio.file.Path;
 
-public final class FabricLoader {
-    private static final FabricLoader INSTANCE = new FabricLoader();
-    private Path gameDir = Path.of(System.getProperty("standin.run", "run"));
+public interface FabricLoader {
+    static FabricLoader getInstance() { return () -> Path.of(System.getProperty("standin.run", "run")).resolve("config"); }
 
-    public static FabricLoader getInstance() { return INSTANCE; }
-
-    public void setGameDir(Path dir) { gameDir = dir; }
-    public Path getConfigDir() { return gameDir.resolve("config"); }
+    Path getConfigDir();
 }
