@@ -178,7 +178,7 @@ final class FlyReflexes {
                 class_2350 s = fly.surface();
                 if (s != null) {   // from a wall she pushes off facing away; from a ceiling she turns from the wall she climbed
                     fly.setSurface(class_2350.field_11033);
-                    face(s.method_10164() == 0 ? (float) Math.toDegrees(Math.atan2(s.method_10148(), -s.method_10165())) : fly.method_36454() + 180);
+                    face(s.method_10164() == 0 ? away(s) : fly.method_36454() + 180);
                     baseY -= HOVER + Math.max(0, s.method_10164());
                     fly.method_18800(-s.method_10148() * 0.25, -s.method_10164() * 0.25, -s.method_10165() * 0.25);
                 }
@@ -277,9 +277,10 @@ final class FlyReflexes {
         if (--perchTicks <= 0) letGo();
     }
 
-    /** She leaves the wall or ceiling and flies down to the floor. */
+    /** She leaves the wall (facing away from it) or the ceiling and flies down to the floor. */
     private void letGo() {
         class_2350 s = fly.surface();
+        if (s.method_10164() == 0) face(away(s));
         fly.method_18800(-s.method_10148() * 0.1, -0.1, -s.method_10165() * 0.1);
         fly.setSurface(class_2350.field_11033);
         baseY = fly.method_23318() - HOVER;
@@ -322,6 +323,11 @@ final class FlyReflexes {
         if (l == null || d == null) return false;
         int o = d.out("groom");
         return o >= 0 && o < l.outRate.length && l.outRate[o] > 0.01f && l.outRate[o] > l.outBase[o] * 1.5f;
+    }
+
+    /** The yaw that faces away from a wall on the given side of her. */
+    private static float away(class_2350 wall) {
+        return (float) Math.toDegrees(Math.atan2(wall.method_10148(), -wall.method_10165()));
     }
 
     private void face(float yaw) {
