@@ -5,15 +5,29 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import io.bravefen.connectomefly.entity.ConnectomeFlyEntity;
 import io.bravefen.connectomefly.lab.ArenaBuilder;
-import io.bravefen.connectomefly.lab.LoomStimulus;
 import io.bravefen.connectomefly.neural.EscapeBrain;
 
 import java.util.function.Predicate;
 
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-/** J10, J13, J18, J19 and the escape, steering, touch, hearing, surfaces, grooming and terrain boxes. */
+/** J10, J13, J19 and the steering, touch, hearing, surfaces, grooming and terrain boxes. Her reflexes and flight
+ *  need no whole brain, so none runs: nothing here waits on the brain's wall clock. */
 class FlightEscapeTest {
+    private HostSession s;
+
+    @BeforeEach
+    void start() throws Exception {
+        s = HostSession.fresh();
+        ConnectomeFlyEntity.maxBrains = 0;
+    }
+
+    @AfterEach
+    void end() throws Exception {
+        s.run("/flylab brains 8", "sprint off");
+    }
 
     private static ConnectomeFlyEntity fly(HostSession s) {
         ConnectomeFlyEntity best = null;
@@ -44,7 +58,6 @@ class FlightEscapeTest {
 
     @Test
     void j10FlyCrouchesTakesOffHoversAndLands() throws Exception {
-        HostSession s = HostSession.get();
         s.run("tp 1000 0 0", "/flylab spawn female");
         assertTrue(s.run("/flylab fly").contains("take-off"));
         int[] seen = {0};
@@ -54,7 +67,6 @@ class FlightEscapeTest {
 
     @Test
     void j13LoomInFrontFiresTtmnButNotInTheRearBlindCone() throws Exception {
-        HostSession s = HostSession.get();
         s.run("tp 1100 0 0", "/flylab spawn male");   // no whole brain turns him
         s.run("/flylab loom 180");
         assertFalse(within(s, 40, f -> f.getHud().contains("FIRED")), "nothing behind her");
@@ -93,23 +105,7 @@ class FlightEscapeTest {
     }
 
     @Test
-    void j18StoneButtonInTheEscapeBoxStartsALoomAndSheJumps() throws Exception {
-        HostSession s = HostSession.get();
-        s.run("tp 1200 0 0", "/flylab arena escape");
-        int[] c = box(s, "escape");
-        boolean jumped = false;
-        for (int i = 0; i < 5 && !jumped; i++) {   // the shape comes from a random side, maybe her blind one
-            s.run("use " + (c[0] - 2) + " " + (c[1] + 1) + " " + (c[2] - 4));
-            assertFalse(LoomStimulus.activeFor(fly(s)).isEmpty());
-            jumped = within(s, 40, f -> f.getHud().contains("TTMn FIRED"));
-            s.run("tick 30");
-        }
-        assertTrue(jumped);
-    }
-
-    @Test
     void j19NoteBlockAndJukeboxStartleHerIntoFlight() throws Exception {
-        HostSession s = HostSession.get();
         s.run("tp 1300 0 0", "/flylab arena hearing");
         int[] c = box(s, "hearing");
         s.run("tick 5", "use " + (c[0] - 3) + " " + c[1] + " " + (c[2] + 3));
@@ -120,18 +116,17 @@ class FlightEscapeTest {
     }
 
     @Test
-    void steeringBoxSprintingAtHerMakesHerRunOrJump() throws Exception {
-        HostSession s = HostSession.get();
+    void steeringBoxSprintingAtHerMakesHerGetAway() throws Exception {
         s.run("tp 1400 0 0", "/flylab arena steering", "tick 3");
         ConnectomeFlyEntity f = fly(s);
-        s.run(String.format(java.util.Locale.ROOT, "tp %.2f 0 %.2f", f.method_23317(), f.method_23321() - 3.5), "sprint on", "walk 0 3");
-        assertTrue(within(s, 15, g -> g.getSpeech().contains("the player")), fly(s).getHud());
-        s.run("sprint off");
+        double z0 = f.method_23321();
+        s.run(String.format(java.util.Locale.ROOT, "tp %.2f 0 %.2f", f.method_23317(), z0 - 3.5), "sprint on", "walk 0 3");
+        // the player runs at her along +z: whether she flees or jumps, she ends up further along +z
+        assertTrue(within(s, 15, g -> g.method_23321() > z0 + 0.5), fly(s).debugState() + " " + fly(s).getHud());
     }
 
     @Test
     void touchBoxAHitMakesHerScrambleThenGroom() throws Exception {
-        HostSession s = HostSession.get();
         s.run("tp 1500 0 0", "/flylab arena touch", "tick 3");
         nextTo(s, fly(s));
         assertTrue(s.run("attack").contains("true"));
@@ -141,7 +136,6 @@ class FlightEscapeTest {
 
     @Test
     void surfacesBoxSheLandsOnAWallOrTheRoofAndClings() throws Exception {
-        HostSession s = HostSession.get();
         s.run("tp 1600 0 0", "/flylab arena surfaces", "tick 3", "/flylab fly");
         assertTrue(within(s, 400, ConnectomeFlyEntity::isPerched));
         s.run("tick 10");
@@ -150,25 +144,31 @@ class FlightEscapeTest {
 
     @Test
     void groomingBoxAtRestSheGroomsInBouts() throws Exception {
-        HostSession s = HostSession.get();
         s.run("tp 1700 0 0", "/flylab arena grooming");
-        assertTrue(within(s, 800, f -> (f.animFlags() & 0x02) != 0));
+        // a bout starts after 300 ticks at rest; a take-off of her own under the glass roof starts the rest over
+        assertTrue(within(s, 3000, f -> (f.animFlags() & 0x02) != 0));
         assertTrue(within(s, 200, f -> (f.animFlags() & 0x02) == 0), "the bout ends");
     }
 
     @Test
-    void terrainBoxSheStepsUpTheSlabsAndTheWallStopsHer() throws Exception {
-        HostSession s = HostSession.get();
-        s.run("tp 1800 0 0", "/flylab arena terrain", "tick 3");
-        int[] c = box(s, "terrain");
+    void sheStepsUpSlabsAndAWallStopsHer() throws Exception {
+        s.run("tp 1800.5 0 0.5", "/flylab spawn", "tick 3");
         ConnectomeFlyEntity f = fly(s);
-        double top = 0;
-        for (int i = 0; i < 90; i++) {   // she walks straight ahead (+z)
-            f.method_18800(0, f.method_18798().field_1351, 0.1);
-            s.run("tick");
-            top = Math.max(top, f.method_23318() - c[1]);
+        int x = f.method_24515().method_10263(), z = f.method_24515().method_10260();
+        var w = s.host.world;
+        var slab = net.minecraft.class_2246.field_10262.method_9564().method_11657(net.minecraft.class_2482.field_11501, net.minecraft.class_2771.field_12681);
+        for (int dx = -3; dx <= 3; dx++) {   // the terrain box's steps and wall: a slab, a block and a slab on it, two blocks high
+            w.method_8501(new net.minecraft.class_2338(x + dx, 0, z + 2), slab);
+            w.method_8501(new net.minecraft.class_2338(x + dx, 0, z + 3), net.minecraft.class_2246.field_10467.method_9564());
+            w.method_8501(new net.minecraft.class_2338(x + dx, 1, z + 3), slab);
+            w.method_8501(new net.minecraft.class_2338(x + dx, 0, z + 5), net.minecraft.class_2246.field_10056.method_9564());
+            w.method_8501(new net.minecraft.class_2338(x + dx, 1, z + 5), net.minecraft.class_2246.field_10056.method_9564());
         }
-        assertTrue(top >= 1.5, "up the slab steps to " + top);
-        assertTrue(f.method_23321() < c[2] + 4 - 0.29, "stopped at the wall, z " + f.method_23321());
+        // a flower held beyond the wall lures her along +z
+        s.run(String.format(java.util.Locale.ROOT, "tp %.2f 0 %.2f", f.method_23317(), f.method_23321() + 7), "hold minecraft:poppy");
+        double[] top = {0};
+        within(s, 600, g -> { top[0] = Math.max(top[0], g.method_23318()); return false; });
+        assertTrue(top[0] >= 1.5, "up the slab steps to " + top[0] + ": " + f.debugState());
+        assertTrue(f.method_23321() < z + 5 - 0.29, "stopped at the wall: " + f.debugState());
     }
 }

@@ -1,9 +1,14 @@
 package io.bravefen.connectomefly;
 
+import io.bravefen.connectomefly.entity.ConnectomeFlyEntity;
+import io.bravefen.connectomefly.entity.FlyEggEntity;
+import io.bravefen.connectomefly.lab.OptomotorDrum;
+
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
 
 import standin.Host;
 
@@ -23,6 +28,22 @@ public final class HostSession {
         return instance;
     }
 
+    /** The session as each test starts it: no fly or egg left by an earlier test and none of their brains still
+     *  running, one experiment at a time (stacked off, clear radius 160), up to 8 brains, the fly body, the drum
+     *  still, midday and a clear sky. */
+    public static HostSession fresh() throws Exception {
+        HostSession s = get();
+        for (var e : new ArrayList<>(s.host.world.entities()))
+            if (e instanceof ConnectomeFlyEntity || e instanceof FlyEggEntity) e.method_31472();
+        if (OptomotorDrum.omega() != 0) s.run("/flylab drum stop");
+        s.run("/flylab stacked off 160", "/flylab brains 8", "/flylab body model");
+        // a removed fly's brain thread ends on its own: tick until the host reports none running
+        if (!s.until(20000, 1, () -> s.run("/flylab brains").contains("whole brains: 0 running")))
+            throw new IllegalStateException("brains of removed flies still running");
+        s.run("time 6000", "weather clear");
+        return s;
+    }
+
     /** A test body that may throw. */
     public interface Body {
         void run() throws Exception;
@@ -31,12 +52,12 @@ public final class HostSession {
     /** Runs the body with no whole brain started (maxBrains 0), so unpaced ticks do not depend on the brain
      *  thread's wall-clock timing; the cap is restored afterwards. */
     public static void withoutBrains(Body body) throws Exception {
-        int keep = io.bravefen.connectomefly.entity.ConnectomeFlyEntity.maxBrains;
-        io.bravefen.connectomefly.entity.ConnectomeFlyEntity.maxBrains = 0;
+        int keep = ConnectomeFlyEntity.maxBrains;
+        ConnectomeFlyEntity.maxBrains = 0;
         try {
             body.run();
         } finally {
-            io.bravefen.connectomefly.entity.ConnectomeFlyEntity.maxBrains = keep;
+            ConnectomeFlyEntity.maxBrains = keep;
         }
     }
 
@@ -45,5 +66,26 @@ public final class HostSession {
         int mark = buf.size();
         for (String l : lines) host.run(l);
         return new String(buf.toByteArray(), mark, buf.size() - mark, StandardCharsets.UTF_8);
+    }
+
+    /** A check on the game that may run host lines. */
+    public interface Check {
+        boolean ok() throws Exception;
+    }
+
+    /** Ticks in steps of `step` until the check holds, at most n ticks; whether it held. */
+    public boolean until(int n, int step, Check check) throws Exception {
+        for (int t = 0; t < n; t += step) {
+            if (check.ok()) return true;
+            run("tick " + step);
+        }
+        return check.ok();
+    }
+
+    /** The value of one key of a readout ("key=value;..."), or "" without it. */
+    public static String field(String readout, String key) {
+        for (String f : readout.split(";"))
+            if (f.startsWith(key + "=")) return f.substring(key.length() + 1);
+        return "";
     }
 }

@@ -44,42 +44,43 @@ class MindTest {
 
     @Test
     void memoryBoxHitAtTheCakeSheGoesToTheMelonAndItFades() throws Exception {
-        HostSession s = HostSession.get();
+        HostSession s = HostSession.fresh();
         HostSession.withoutBrains(() -> {
             ConnectomeFlyEntity fly = box("memory", 1000).get(0);
             class_2338 c = centre(fly, "memory"), cake = c.method_10069(-4, 0, 3), melon = c.method_10069(4, 0, 3);
             put(fly, c, 0, -4, 0);
-            s.run("tp " + c.method_10263() + " 0 " + (c.method_10260() - 2), "tick 11", "attack");
-            assertFalse(fly.avoidsFood(cake) || fly.avoidsFood(melon), "hit far from any food: nothing learned");
+            s.run("tp " + c.method_10263() + " 0 " + (c.method_10260() - 2), "tick 11", "attack", "tick 5");
+            assertFalse(fly.getHud().contains("smell: avoid"), "hit far from any food: nothing learned: " + fly.getHud());
             put(fly, c, -3, 3, 90);
             s.run("tp " + (c.method_10263() - 2) + " 0 " + (c.method_10260() + 3), "tick 11");
             assertTrue(s.run("attack").contains("true"));
-            assertTrue(fly.avoidsFood(cake) && !fly.avoidsFood(melon));
+            s.run("tick 5");
+            assertTrue(fly.getHud().contains("cake smell: avoid") && !fly.getHud().contains("melon smell"), fly.getHud());
             s.run("tp " + c.method_10263() + " 0 " + (c.method_10260() - 20), "tick 300");
             assertTrue(dist(fly, melon) < dist(fly, cake), fly.debugState());
             assertTrue(fly.getHud().contains("cake smell: avoid"), fly.getHud());
             s.run("tick 8000");
-            assertTrue(fly.avoidsFood(cake), "still remembered after ~7 minutes");
+            assertTrue(fly.getHud().contains("cake smell: avoid"), "still remembered after ~7 minutes");
             s.run("tick 10100");
-            assertFalse(fly.avoidsFood(cake), "forgotten after 15 minutes");
+            assertFalse(fly.getHud().contains("cake smell: avoid"), "forgotten after 15 minutes");
         });
     }
 
     @Test
     void painBoxAPrickAtTheCakeIsLearned() throws Exception {
-        HostSession s = HostSession.get();
+        HostSession s = HostSession.fresh();
         ConnectomeFlyEntity fly = box("pain", 1200).get(0);
         class_2338 c = centre(fly, "pain");
         put(fly, c, 0, 1.45, 0);
         float hp = fly.method_6032();
-        s.run("tick 3");
+        s.run("tick 5");
         assertTrue(fly.method_6032() < hp, "the cactus pricked her");
-        assertTrue(fly.avoidsFood(c.method_10069(0, 0, 4)), "she avoids the cake now");
+        assertTrue(fly.getHud().contains("cake smell: avoid"), "she avoids the cake now: " + fly.getHud());
     }
 
     @Test
     void aggressionBoxOneLungesTheOtherBacksOff() throws Exception {
-        HostSession s = HostSession.get();
+        HostSession s = HostSession.fresh();
         List<ConnectomeFlyEntity> two = box("aggression", 1400);
         class_2338 c = centre(two.get(0), "aggression");
         put(two.get(0), c, -0.3, 1.8, 0);
@@ -95,7 +96,7 @@ class MindTest {
 
     @Test
     void socialBoxTheyDriftTogether() throws Exception {
-        HostSession s = HostSession.get();
+        HostSession s = HostSession.fresh();
         HostSession.withoutBrains(() -> {
             List<ConnectomeFlyEntity> three = box("social", 1600);
             assertEquals(3, three.size());
@@ -103,16 +104,18 @@ class MindTest {
             s.run("tick 200");
             double end = three.get(0).method_5739(three.get(1)) + three.get(0).method_5739(three.get(2));
             assertTrue(end < start - 3, start + " -> " + end);
-            assertTrue(three.get(0).getHud().contains("pheromone") || three.get(0).getHud().contains("rival"), three.get(0).getHud());
+            assertTrue(three.get(0).getHud().contains("(pheromone)"), three.get(0).getHud());
         });
     }
 
     @Test
     void sleepBoxSheSleepsAtNightWakesInTheMorningAndPeaksAtDawnAndDusk() throws Exception {
-        HostSession s = HostSession.get();
+        HostSession s = HostSession.fresh();
         ConnectomeFlyEntity fly = box("sleep", 1800).get(0);
-        s.run("/time set 14000", "tick 1250");
-        assertTrue((fly.animFlags() & 0x04) != 0 && fly.getHud().contains("slp=ASLEEP"), fly.getHud());
+        s.run("/time set 14000");
+        // asleep after a minute of night, and down on the floor: a flight of her own begun before ends there first
+        assertTrue(s.until(3000, 10, () -> (fly.animFlags() & 0x04) != 0 && (fly.animFlags() & 0xB1) == 0 && !fly.isPerched()
+                && fly.getHud().contains("slp=ASLEEP")), fly.getHud());
         double x = fly.method_23317(), z = fly.method_23321();
         s.run("tick 40");
         assertEquals(x, fly.method_23317(), 1e-6);
@@ -128,25 +131,31 @@ class MindTest {
 
     @Test
     void navigationBoxSheLeavesTheLeafAndComesBack() throws Exception {
-        HostSession s = HostSession.get();
+        HostSession s = HostSession.fresh();
         HostSession.withoutBrains(() -> {
             ConnectomeFlyEntity fly = box("navigation", 2000).get(0);
             class_2338 leaf = centre(fly, "navigation").method_10069(-4, 0, -3);
             double far = 0;
+            String cmp = "";
             boolean back = false;
             for (int i = 0; i < 120 && !back; i++) {
                 s.run("tick 10");
-                far = Math.max(far, dist(fly, leaf));
+                if (dist(fly, leaf) > far) {
+                    far = dist(fly, leaf);
+                    cmp = HostSession.field(fly.getHud(), "cmp");
+                }
                 back = far > 4 && dist(fly, leaf) < 1.6;
             }
             assertTrue(back, "went " + far + " out; " + fly.getHud());
-            assertTrue(fly.getHud().contains("cmp="), fly.getHud());
+            // at her farthest the HUD's count of her steps puts home about as far back as the leaf is
+            java.util.regex.Matcher m = java.util.regex.Pattern.compile("home ([0-9.]+) blocks back").matcher(cmp);
+            assertTrue(m.find() && Math.abs(Double.parseDouble(m.group(1)) - far) < 2, far + " out, cmp=" + cmp);
         });
     }
 
     @Test
     void visionBoxTheHudSaysWhichEyeSawThePlayer() throws Exception {
-        HostSession s = HostSession.get();
+        HostSession s = HostSession.fresh();
         HostSession.withoutBrains(() -> {
             ConnectomeFlyEntity fly = box("vision", 2200).get(0);
             class_2338 c = centre(fly, "vision");
@@ -162,7 +171,7 @@ class MindTest {
 
     @Test
     void drumNeedsTheOptomotorBoxAndSheTurnsWithIt() throws Exception {
-        HostSession s = HostSession.get();
+        HostSession s = HostSession.fresh();
         assertTrue(s.run("/flylab drum left").contains("no drum here"));
         HostSession.withoutBrains(() -> {
             ConnectomeFlyEntity fly = box("optomotor", 2400).get(0);

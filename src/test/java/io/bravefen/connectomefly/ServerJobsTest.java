@@ -1,20 +1,31 @@
 package io.bravefen.connectomefly;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
+import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import io.bravefen.connectomefly.entity.ConnectomeFlyEntity;
+import io.bravefen.connectomefly.lab.ArenaBuilder;
+import io.bravefen.connectomefly.lab.LoomStimulus;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.junit.jupiter.api.Test;
 
-/** J1, J2, J5, J7, J15, J17 and J20, played from the host. */
+/** J1, J2, J5, J7, J15, J17, J18 and J20, played from the host. */
 class ServerJobsTest {
 
     @Test
     void modStartRegistersTypesSpawnEggAndCommands() throws Exception {
-        HostSession s = HostSession.get();
-        assertTrue(net.minecraft.class_7923.field_41177.method_10223(new net.minecraft.class_2960("connectomefly:fly_egg")) != null);
+        HostSession s = HostSession.fresh();
+        var types = net.minecraft.class_7923.field_41177;
+        assertSame(ConnectomeFlyMod.CONNECTOME_FLY, types.method_10223(new net.minecraft.class_2960("connectomefly:connectome_fly")));
+        assertSame(ConnectomeFlyMod.FLY_EGG, types.method_10223(new net.minecraft.class_2960("connectomefly:fly_egg")));
         assertTrue(s.host.spawnEggs.items.contains(ConnectomeFlyMod.CONNECTOME_FLY_SPAWN_EGG));
         assertEquals(10.0, net.fabricmc.fabric.api.object.builder.v1.entity.FabricDefaultAttributeRegistry
                 .get(ConnectomeFlyMod.CONNECTOME_FLY).method_26864(net.minecraft.class_5134.field_23716));
@@ -24,7 +35,7 @@ class ServerJobsTest {
 
     @Test
     void bookGoesToThePlayerAndNotToTheConsole() throws Exception {
-        HostSession s = HostSession.get();
+        HostSession s = HostSession.fresh();
         assertTrue(s.run("/flylab book").contains("field guide added"));
         assertTrue(s.host.player.method_31548().main[0].method_7909() == net.minecraft.class_1802.field_8360);
         int before = s.host.player.method_31548().main[1].method_7947();
@@ -34,55 +45,87 @@ class ServerJobsTest {
 
     @Test
     void stackedSetsModeAndRadius() throws Exception {
-        String out = HostSession.get().run("/flylab stacked off 20", "/flylab stacked on", "/flylab stacked off 3");
-        assertTrue(out.contains("within 20 blocks"), out);
-        assertTrue(out.contains("stacked ON"), out);
-        assertTrue(out.contains("must not be less than 8"), out);
+        HostSession s = HostSession.fresh();
+        try {
+            String out = s.run("/flylab stacked off 20", "/flylab stacked on", "/flylab stacked off 3");
+            assertTrue(out.contains("within 20 blocks"), out);
+            assertTrue(out.contains("stacked ON"), out);
+            assertTrue(out.contains("must not be less than 8"), out);
+        } finally {
+            s.run("/flylab stacked off 160");
+        }
     }
 
     @Test
     void arenaBuildsSavesListsAndRefusesAWrongId() throws Exception {
-        HostSession s = HostSession.get();
+        HostSession s = HostSession.fresh();
         String out = s.run("/flylab arena list", "/flylab arena nosuch", "tp 100 0 100", "/flylab arena taste");
         assertTrue(out.contains("senses: escape"), out);
-        var console = s.host.server.method_3739();
-        assertEquals(java.util.List.of("taste"), s.host.server.method_3734().method_9235().suggest("flylab arena ta", console));
-        assertTrue(out.contains("[error]") || out.contains("unknown"), out);
+        assertTrue(out.contains("[error] unknown sense 'nosuch'"), out);
         Path saved = s.host.server.method_27050(net.minecraft.class_5218.field_24188);
-        assertTrue(Files.list(saved).anyMatch(p -> p.getFileName().toString().contains("arena")), "arena file saved");
-        assertTrue(s.run("entities").contains("connectome_fly"));
+        try (var files = Files.list(saved)) {
+            assertTrue(files.anyMatch(p -> p.getFileName().toString().contains("arena") && read(p).contains("taste")), "arena file saved");
+        }
+        assertTrue(s.host.world.entities().stream().anyMatch(e -> e instanceof ConnectomeFlyEntity
+                && ArenaBuilder.arenaAt(s.host.world, e.method_24515()) != null
+                && ArenaBuilder.arenaAt(s.host.world, e.method_24515()).id().equals("taste")), "her fly inside the box");
+        int before = ArenaBuilder.all(s.host.world).size();
         assertTrue(s.run("tp 3000 0 3000", "/flylab arena all").contains("all 33 sense boxes built"));
-        assertTrue(io.bravefen.connectomefly.lab.ArenaBuilder.all(s.host.world).size() >= 34);
+        assertEquals(before + 33, ArenaBuilder.all(s.host.world).size());
     }
 
     @Test
     void worldTickPuffsWindAndTurnsTheDrum() throws Exception {
-        HostSession s = HostSession.get();
+        HostSession s = HostSession.fresh();
         assertTrue(s.run("tp -2000 0 -2000", "/flylab arena wind", "tick 4").contains("minecraft:cloud"));
-        s.run("tp -2500 0 -2500", "/flylab arena optomotor", "/flylab drum left");
-        String before = displays(s.run("entities"));
-        assertTrue(!before.isEmpty(), "the drum has panels");
-        assertTrue(!before.equals(displays(s.run("tick 10", "entities"))), "the drum panels turn");
-        s.run("/flylab drum stop");
+        s.run("tp -2500 0 -2500", "/flylab arena optomotor");
+        var a = ArenaBuilder.all(s.host.world).stream().filter(b -> b.id().equals("optomotor")).reduce((x, y) -> y).get();
+        double cx = (a.x0() + a.x1()) / 2 + 0.5, cz = (a.z0() + a.z1()) / 2 + 0.5;
+        try {
+            s.run("/flylab drum left");
+            String before = displays(s.run("entities"), cx, cz, 0.1);   // the drum's panels stand at its centre
+            assertEquals(16, before.split("block_display").length - 1, "the drum has its 16 panels");
+            assertNotEquals(before, displays(s.run("tick 10", "entities"), cx, cz, 0.1), "the drum panels turn");
+        } finally {
+            s.run("/flylab drum stop");
+        }
     }
 
     @Test
-    void boxButtonPlacesTheFlyAndWorldTickMovesLooms() throws Exception {
-        HostSession s = HostSession.get();
+    void boxButtonsPlaceTheFlyAndStartALoomAtHerThatTheWorldTickGrows() throws Exception {
+        HostSession s = HostSession.fresh();
         s.run("tp 300 0 300", "/flylab arena escape");
-        var a = io.bravefen.connectomefly.lab.ArenaBuilder.all(s.host.world).stream().filter(b -> b.id().equals("escape")).findFirst().get();
+        var a = ArenaBuilder.all(s.host.world).stream().filter(b -> b.id().equals("escape")).reduce((x, y) -> y).get();
         int bx = (a.x0() + a.x1()) / 2 + 1, by = a.y0() + 2, bz = a.z0() - 1;
         String out = s.run("use " + bx + " " + by + " " + bz);
         assertTrue(out.contains("box 1 ESCAPE / VISION: she is inside"), out);
-        // the stone button starts a loom; the world tick grows it
+        ConnectomeFlyEntity her = s.host.world.method_18198(ConnectomeFlyMod.CONNECTOME_FLY, e -> e.method_5805()).get(0);
+        // the stone button starts a loom at her; the world tick grows it
         int lx = (a.x0() + a.x1()) / 2 - 2, ly = a.y0() + 2, lz = (a.z0() + a.z1()) / 2 - 4;
         s.run("use " + lx + " " + ly + " " + lz);
-        String early = displays(s.run("entities")), later = displays(s.run("tick 20", "entities"));
+        assertFalse(LoomStimulus.activeFor(her).isEmpty(), "a loom comes at her");
+        String early = displays(s.run("entities"), her.method_23317(), her.method_23321(), 8);
         assertTrue(!early.isEmpty(), "a loom panel");
-        assertTrue(!early.equals(later), "the loom grows");
+        assertNotEquals(early, displays(s.run("tick 20", "entities"), her.method_23317(), her.method_23321(), 8), "the loom grows");
     }
 
-    private static String displays(String entities) {
-        return entities.lines().filter(l -> l.contains("block_display")).reduce("", String::concat);
+    private static String read(Path p) {
+        try {
+            return Files.readString(p);
+        } catch (java.io.IOException e) {
+            return "";
+        }
+    }
+
+    private static final Pattern AT = Pattern.compile("at \\(([-0-9.]+), [-0-9.]+, ([-0-9.]+)\\)");
+
+    /** The block displays the host lists within r blocks of (x, z). */
+    private static String displays(String entities, double x, double z, double r) {
+        StringBuilder sb = new StringBuilder();
+        for (String l : entities.lines().filter(l -> l.contains("block_display")).toList()) {
+            Matcher m = AT.matcher(l);
+            if (m.find() && Math.hypot(Double.parseDouble(m.group(1)) - x, Double.parseDouble(m.group(2)) - z) <= r) sb.append(l).append('\n');
+        }
+        return sb.toString();
     }
 }

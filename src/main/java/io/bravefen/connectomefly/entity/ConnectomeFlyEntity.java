@@ -96,7 +96,7 @@ public class ConnectomeFlyEntity extends class_1308 {
     public boolean isBabyFly() { return getGrowth() < ADULT; }
     public float getHunger() { return this.field_6011.method_12789(HUNGER); }
     public void setHunger(float h) { this.field_6011.method_12778(HUNGER, class_3532.method_15363(h, 0f, 20f)); }
-    public float getThirst() { return this.field_6011.method_12789(THIRST); }
+    private float getThirst() { return this.field_6011.method_12789(THIRST); }
     public void setThirst(float t) { this.field_6011.method_12778(THIRST, class_3532.method_15363(t, 0f, 20f)); }
     public String getHud() { return this.field_6011.method_12789(HUD); }
     public String getSpeech() { return this.field_6011.method_12789(SPEECH); }
@@ -218,11 +218,6 @@ public class ConnectomeFlyEntity extends class_1308 {
     // ---- memory, aggression, social, sleep, navigation, vision, optomotor ----
 
     final InnerLife inner = new InnerLife(this);
-
-    /** True while she avoids the kind of food at pos (she was hurt at that food in the last ~15 minutes). */
-    public boolean avoidsFood(class_2338 pos) {
-        return inner.avoidsFood(pos);
-    }
 
     // ---- behaviours the commands start ----
 
