@@ -114,9 +114,14 @@ class ClientJobsTest {
     }
 
     @Test
-    void hudShowsTheNearestFlyTogglesAndSavesItsSize() throws Exception {
+    void hudShowsTheNearestFlyFallsBackPerFieldTogglesAndSavesItsSize() throws Exception {
         HostSession s = HostSession.fresh();
-        String hud = s.run("tp 2000 0 0", "/flylab spawn female", "tick 6", "hud");
+        // her first readout comes on her fifth tick: before it the HUD has only its fallbacks
+        String empty = s.run("tp 2000 0 0", "/flylab spawn female", "tick 1", "hud");
+        for (String fb : new String[]{"roaming from her brain", "open world \u00b7 every sens\u2026", "waking (158,262 neurons)",
+                "background only", "at rest", "no EPG bump yet", "..........   / 20"})
+            assertTrue(empty.contains("hud: " + fb), fb + " in " + empty);
+        String hud = s.run("tick 5", "hud");
         assertTrue(hud.contains("hud: female adult") && hud.contains("hud: 10 / 10"), hud);
         assertFalse(s.run("/flyhud", "hud").contains("hud:"));
         float[] footer = new float[3];
@@ -128,15 +133,5 @@ class ClientJobsTest {
         }
         assertEquals(0.75f, footer[0] / footer[1], 1e-4);
         assertEquals(1.3f, footer[2] / footer[1], 1e-4);
-    }
-
-    @Test
-    void hudFallsBackPerFieldOnAnEmptyReadout() throws Exception {
-        HostSession s = HostSession.fresh();
-        // her first readout comes on her fifth tick: before it the HUD has only its fallbacks
-        String empty = s.run("tp 4000 0 0", "/flylab spawn female", "tick 1", "hud");
-        for (String fb : new String[]{"roaming from her brain", "open world \u00b7 every sens\u2026", "waking (158,262 neurons)",
-                "background only", "at rest", "no EPG bump yet", "..........   / 20"})
-            assertTrue(empty.contains("hud: " + fb), fb + " in " + empty);
     }
 }
