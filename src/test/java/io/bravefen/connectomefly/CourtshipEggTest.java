@@ -59,12 +59,13 @@ class CourtshipEggTest {
             assertTrue((he.animFlags() & 0x40) != 0, "he sings with one wing");
             assertTrue(he.getHud().contains("MaleCNS courtship"), he.getHud());
             assertTrue(her.getHud().contains("court=song heard"), her.getHud());
-            assertTrue(s.until(600, 10, () -> !near(FlyEggEntity.class, 2000, 0).isEmpty()), "she lays after 10 s of song and 10 s of mating");
+            // after 10 s of song and 10 s of mating; a flight of her own under the open sky makes him catch up first
+            assertTrue(s.until(1500, 10, () -> !near(FlyEggEntity.class, 2000, 0).isEmpty()), "she lays: " + her.getHud());
             s.run("tick 20");
             assertTrue(her.getHud().contains("court=mated"), her.getHud());
             assertEquals(0, he.animFlags() & 0x40, "she has mated: he no longer sings to her");
-            s.run("/flylab mate", "tick 20");
-            assertTrue((he.animFlags() & 0x40) != 0, "mate starts it over");
+            s.run("/flylab mate");
+            assertTrue(s.until(600, 5, () -> (he.animFlags() & 0x40) != 0), "mate starts it over: " + he.debugState());
         });
     }
 

@@ -163,6 +163,8 @@ class FlightEscapeTest {
             w.method_8501(new net.minecraft.class_2338(x + dx, 1, z + 3), slab);
             w.method_8501(new net.minecraft.class_2338(x + dx, 0, z + 5), net.minecraft.class_2246.field_10056.method_9564());
             w.method_8501(new net.minecraft.class_2338(x + dx, 1, z + 5), net.minecraft.class_2246.field_10056.method_9564());
+            for (int dz = -2; dz <= 9; dz++)   // a roof: no take-off of her own under the open sky carries her over the wall
+                w.method_8501(new net.minecraft.class_2338(x + dx, 4, z + dz), net.minecraft.class_2246.field_10467.method_9564());
         }
         // a flower held beyond the wall lures her along +z
         s.run(String.format(java.util.Locale.ROOT, "tp %.2f 0 %.2f", f.method_23317(), f.method_23321() + 7), "hold minecraft:poppy");

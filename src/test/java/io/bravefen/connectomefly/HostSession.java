@@ -30,13 +30,14 @@ public final class HostSession {
 
     /** The session as each test starts it: no fly or egg left by an earlier test and none of their brains still
      *  running, one experiment at a time (stacked off, clear radius 160), up to 8 brains, the fly body, the drum
-     *  still, midday and a clear sky. */
+     *  still, the player walking, not sprinting and holding nothing, midday and a clear sky. */
     public static HostSession fresh() throws Exception {
         HostSession s = get();
         for (var e : new ArrayList<>(s.host.world.entities()))
             if (e instanceof ConnectomeFlyEntity || e instanceof FlyEggEntity) e.method_31472();
         if (OptomotorDrum.omega() != 0) s.run("/flylab drum stop");
-        s.run("/flylab stacked off 160", "/flylab brains 8", "/flylab body model");
+        s.run("/flylab stacked off 160", "/flylab brains 8", "/flylab body model", "sprint off", "walk 0 0");
+        java.util.Arrays.fill(s.host.player.method_31548().main, net.minecraft.class_1799.field_8037);   // empty hands: no lure
         // a removed fly's brain thread ends on its own: tick until the host reports none running
         if (!s.until(20000, 1, () -> s.run("/flylab brains").contains("whole brains: 0 running")))
             throw new IllegalStateException("brains of removed flies still running");
