@@ -102,11 +102,12 @@ class ServerJobsTest {
         ConnectomeFlyEntity her = s.host.world.method_18198(ConnectomeFlyMod.CONNECTOME_FLY, e -> e.method_5805()).get(0);
         // the stone button starts a loom at her; the world tick grows it
         int lx = (a.x0() + a.x1()) / 2 - 2, ly = a.y0() + 2, lz = (a.z0() + a.z1()) / 2 - 4;
+        double x = her.method_23317(), z = her.method_23321();
         s.run("use " + lx + " " + ly + " " + lz);
         assertFalse(LoomStimulus.activeFor(her).isEmpty(), "a loom comes at her");
-        String early = displays(s.run("entities"), her.method_23317(), her.method_23321(), 8);
+        String early = displays(s.run("entities"), x, z, 8);
         assertTrue(!early.isEmpty(), "a loom panel");
-        assertNotEquals(early, displays(s.run("tick 20", "entities"), her.method_23317(), her.method_23321(), 8), "the loom grows");
+        assertNotEquals(early, displays(s.run("tick 20", "entities"), x, z, 8), "the loom grows");
     }
 
     private static String read(Path p) {
