@@ -36,7 +36,8 @@ import net.minecraft.server.MinecraftServer;
 
 public final class Host {
     private final PrintStream out;
-    private final boolean paced;
+    /** Ticks at 20 a second, as the game runs them (the player's host); tests run unpaced but where her brain decides. */
+    public boolean paced;
     public final MinecraftServer server;
     public final class_3218 world;
     public final class_3222 player;

@@ -116,13 +116,17 @@ class ClientJobsTest {
     @Test
     void hudShowsTheNearestFlyFallsBackPerFieldTogglesAndSavesItsSize() throws Exception {
         HostSession s = HostSession.fresh();
+        java.util.Locale keep = java.util.Locale.getDefault();
+        java.util.Locale.setDefault(java.util.Locale.GERMANY);   // a comma-decimal locale: her readout keeps its points
         // her first readout comes on her fifth tick: before it the HUD has only its fallbacks
         String empty = s.run("tp 2000 0 0", "/flylab spawn female", "tick 1", "hud");
         for (String fb : new String[]{"roaming from her brain", "open world \u00b7 every sens\u2026", "waking (158,262 neurons)",
                 "background only", "at rest", "no EPG bump yet", "..........   / 20"})
             assertTrue(empty.contains("hud: " + fb), fb + " in " + empty);
         String hud = s.run("tick 5", "hud");
+        java.util.Locale.setDefault(keep);
         assertTrue(hud.contains("hud: female adult") && hud.contains("hud: 10 / 10"), hud);
+        assertTrue(hud.contains("hud: ||||||||||  20.0 / 20"), "a full hunger bar: " + hud);
         assertFalse(s.run("/flyhud", "hud").contains("hud:"));
         float[] footer = new float[3];
         String[] sizes = {"small", "medium", "big"};

@@ -1,5 +1,6 @@
 package io.bravefen.connectomefly;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -106,10 +107,13 @@ class FlightEscapeTest {
 
     @Test
     void j19NoteBlockAndJukeboxStartleHerIntoFlight() throws Exception {
-        s.run("tp 1300 0 0", "/flylab arena hearing");
+        s.run("tp 1300 0 80", "/flylab spawn", "tp 1300 0 0", "/flylab stacked on", "/flylab arena hearing");   // one fly far off
+        ConnectomeFlyEntity far = s.host.world.method_18023(ConnectomeFlyMod.CONNECTOME_FLY,
+                new net.minecraft.class_238(1200, -5, 40, 1400, 5, 120), e -> true).get(0);
         int[] c = box(s, "hearing");
         s.run("tick 5", "use " + (c[0] - 3) + " " + c[1] + " " + (c[2] + 3));
         assertTrue(within(s, 20, f -> (f.animFlags() & 0x10) != 0 && f.getSpeech().contains("What was that")));
+        assertEquals(0, far.animFlags() & 0x10, "out of her hearing range the note is not heard: " + far.getSpeech());
         assertTrue(within(s, 600, f -> f.animFlags() == 0 && !f.isPerched()), "back on the floor");
         s.run("tick 20", "hold minecraft:music_disc_cat", "use " + (c[0] + 3) + " " + c[1] + " " + (c[2] + 3));
         assertTrue(within(s, 20, f -> (f.animFlags() & 0x10) != 0), "the jukebox plays: " + fly(s).getHud());
@@ -140,6 +144,8 @@ class FlightEscapeTest {
         assertTrue(within(s, 400, ConnectomeFlyEntity::isPerched));
         s.run("tick 10");
         assertTrue(fly(s).isPerched() && fly(s).getHud().contains("perched on the"), fly(s).getHud());
+        s.run("/flylab fly");
+        assertTrue(within(s, 30, f -> f.isFlapping() && f.surface() == null), "she takes off from there: " + fly(s).getHud());
     }
 
     @Test
@@ -181,8 +187,8 @@ class FlightEscapeTest {
         int[] c = box(s, "bitter");
         ConnectomeFlyEntity f = fly(s);
         f.method_5814(c[0] + 0.5, c[1], c[2] - 4.5);   // before the gate, a block and a half high, at z - 6
-        for (int i = 0; i < 1200; i++) {   // she walks at it (-z)
-            f.method_18800(0, f.method_18798().field_1351, -0.1);
+        for (int i = 0; i < 1200; i++) {   // she walks at it (-z) whenever she is on her feet
+            if (!f.isPerched() && !f.isFlapping()) f.method_18800(0, f.method_18798().field_1351, -0.1);
             s.run("tick");
         }
         assertTrue(f.method_23321() > c[2] - 5, "the gate stopped her, z " + f.method_23321());

@@ -109,5 +109,22 @@ class FlyTest {
         // in the open, awake, alone, her brain running: these keys always carry her state
         assertTrue(keys.containsAll(Set.of("body", "doing", "brain", "dn", "esc", "hp", "walk", "turn", "hunger", "slp", "sat",
                 "clock", "taste", "thirst", "air")), her.getHud());
+        // by her home leaf her compass and her count home share the one cmp key: no key is written twice
+        s.run("tp 1700.5 0 1700.5", "/flylab arena navigation");
+        ConnectomeFlyEntity nav = flies().get(flies().size() - 1);
+        assertTrue(s.until(20000, 1, () -> nav.getHud().contains("EPG bump") && nav.getHud().contains("home ")), nav.getHud());
+        List<String> all = Stream.of(nav.getHud().split(";")).map(f -> f.substring(0, f.indexOf('='))).toList();
+        assertEquals(Set.copyOf(all).size(), all.size(), nav.getHud());
+    }
+
+    @Test
+    void afterAPauseHerBrainComesBack() throws Exception {
+        HostSession s = HostSession.fresh();
+        s.run("tp 1900.5 0 1900.5", "/flylab spawn");
+        ConnectomeFlyEntity her = flies().get(0);
+        assertTrue(s.until(20000, 1, () -> her.debugState().contains("brain running")), her.debugState());
+        Thread.sleep(6000);   // a paused game: no tick for 6 s, so her brain's worker stops itself after 5
+        assertTrue(s.run("tick", "/flylab brains").contains("whole brains: 1 running"), "she takes a new brain");
+        assertTrue(s.until(20000, 1, () -> her.debugState().contains("brain running")), her.debugState());
     }
 }

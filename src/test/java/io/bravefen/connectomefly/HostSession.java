@@ -62,6 +62,17 @@ public final class HostSession {
         }
     }
 
+    /** Runs the body with the host ticking at the game's 20 a second: what her whole brain decides (it steps in real
+     *  time) comes at the tick it would in the game, so a test waits on ticks, not on the machine's speed. */
+    public void paced(Body body) throws Exception {
+        host.paced = true;
+        try {
+            body.run();
+        } finally {
+            host.paced = false;
+        }
+    }
+
     /** Runs the lines as a player types them and returns what the host printed. */
     public synchronized String run(String... lines) throws Exception {
         int mark = buf.size();

@@ -18,11 +18,11 @@ import org.junit.jupiter.api.Test;
 /** Memory, pain, aggression, social, sleep, navigation, vision and optomotor boxes and J14, from the host. */
 class MindTest {
 
-    /** Builds the box at x = z = at and returns its flies (by id) and its centre block. */
+    /** Builds the box at x = z = at and returns its flies (by id). */
     private static List<ConnectomeFlyEntity> box(String id, int at) throws Exception {
         HostSession s = HostSession.get();
         s.run("time 1000", "tp " + at + " 0 " + at, "/flylab arena " + id);
-        ArenaBuilder.Arena a = ArenaBuilder.all(s.host.world).stream().filter(b -> b.id().equals(id)).findFirst().get();
+        ArenaBuilder.Arena a = ArenaBuilder.all(s.host.world).stream().filter(b -> b.id().equals(id)).reduce((x, y) -> y).get();
         return s.host.world.entities().stream().filter(e -> e instanceof ConnectomeFlyEntity && e.method_5805()
                         && ArenaBuilder.arenaAt(s.host.world, e.method_24515()) == a)
                 .map(e -> (ConnectomeFlyEntity) e).sorted(Comparator.comparingInt(ConnectomeFlyEntity::method_5628)).toList();
@@ -69,26 +69,38 @@ class MindTest {
     @Test
     void painBoxAPrickAtTheCakeIsLearned() throws Exception {
         HostSession s = HostSession.fresh();
-        ConnectomeFlyEntity fly = box("pain", 1200).get(0);
-        class_2338 c = centre(fly, "pain");
-        put(fly, c, 0, 1.45, 0);
-        float hp = fly.method_6032();
-        s.run("tick 5");
-        assertTrue(fly.method_6032() < hp, "the cactus pricked her");
-        assertTrue(fly.getHud().contains("cake smell: avoid"), "she avoids the cake now: " + fly.getHud());
+        HostSession.withoutBrains(() -> {
+            ConnectomeFlyEntity fly = box("pain", 1200).get(0);
+            class_2338 c = centre(fly, "pain");
+            put(fly, c, 0, 1.45, 0);
+            float hp = fly.method_6032();
+            s.run("tick 5");
+            assertTrue(fly.method_6032() < hp && fly.isFlapping(), "pricked, she recoils and takes off: " + fly.debugState());
+            assertTrue(fly.getHud().contains("cake smell: avoid"), "she avoids the cake now: " + fly.getHud());
+            s.run("tick 1200");
+            assertTrue(fly.method_5805() && fly.getHunger() < 6 && dist(fly, c.method_10069(0, 0, 4)) > 3,
+                    "she keeps away from the cake and does not eat it: " + fly.debugState());
+        });
     }
 
     @Test
     void aggressionBoxOneLungesTheOtherBacksOff() throws Exception {
         HostSession s = HostSession.fresh();
+        HostSession.withoutBrains(() -> {   // no pC1d/e to fire: the two eat side by side
+            List<ConnectomeFlyEntity> two = box("aggression", 1300);
+            s.run("tick 40");
+            assertTrue(two.get(0).getHunger() > 12 && two.get(1).getHunger() > 12, "both ate");
+            assertFalse((two.get(0).getHud() + two.get(1).getHud()).contains("rival"));
+        });
         List<ConnectomeFlyEntity> two = box("aggression", 1400);
         class_2338 c = centre(two.get(0), "aggression");
-        put(two.get(0), c, -0.3, 1.8, 0);
-        put(two.get(1), c, 0.3, 1.8, 0);
-        s.run("tick 6");
+        // within a minute one's pC1d/e and DNa11/DNp37 fire and she lunges; no one eats before it
+        s.paced(() -> assertTrue(s.until(1200, 1, () -> (two.get(0).getHud() + two.get(1).getHud()).contains("backing off")),
+                two.get(0).getHud() + two.get(1).getHud()));
         String both = two.get(0).getHud() + two.get(1).getHud();
-        assertTrue(both.contains("social=rival") && both.contains("lunge") && both.contains("backing off"), both);
+        assertTrue(both.contains("lunge and shove (pC1d/e -> DNa11/DNp37)") && both.contains("doing=[model] backing off"), both);
         ConnectomeFlyEntity loser = two.get(0).getHud().contains("backing off") ? two.get(0) : two.get(1);
+        assertTrue(loser.getHunger() < 8, "the loser has not eaten: " + loser.debugState());
         double before = dist(loser, c.method_10069(0, 0, 1));
         s.run("tick 30");
         assertTrue(dist(loser, c.method_10069(0, 0, 1)) > before + 0.5, loser.debugState());
@@ -111,17 +123,26 @@ class MindTest {
     @Test
     void sleepBoxSheSleepsAtNightWakesInTheMorningAndPeaksAtDawnAndDusk() throws Exception {
         HostSession s = HostSession.fresh();
+        HostSession.withoutBrains(() -> {   // no R5 cells to fire: no sleep however long the night
+            ConnectomeFlyEntity fly = box("sleep", 1700).get(0);
+            s.run("/time set 14000", "tick 2000");
+            assertTrue(fly.getHud().contains("slp=awake, pressure 100%"), fly.getHud());
+        });
         ConnectomeFlyEntity fly = box("sleep", 1800).get(0);
-        s.run("/time set 14000");
-        // asleep after a minute of night, and down on the floor: a flight of her own begun before ends there first
-        assertTrue(s.until(3000, 10, () -> (fly.animFlags() & 0x04) != 0 && (fly.animFlags() & 0xB1) == 0 && !fly.isPerched()
-                && fly.getHud().contains("slp=ASLEEP")), fly.getHud());
-        double x = fly.method_23317(), z = fly.method_23321();
-        s.run("tick 40");
-        assertEquals(x, fly.method_23317(), 1e-6);
-        assertEquals(z, fly.method_23321(), 1e-6);
-        s.run("time 23500", "tick 6");
-        assertEquals(0, fly.animFlags() & 0x04);
+        s.run("/time set 14000", "tick 1200");   // a minute of night: her sleep pressure is full
+        // asleep once her R5 cells out-fire her l-LNv cells, and down on the floor: a flight of her own begun before ends there first
+        s.paced(() -> assertTrue(s.until(1200, 5, () -> (fly.animFlags() & 0x04) != 0 && (fly.animFlags() & 0xB1) == 0
+                && !fly.isPerched() && fly.getHud().contains("slp=ASLEEP")), fly.getHud()));
+        java.util.regex.Matcher m = java.util.regex.Pattern.compile("R5 ([0-9.]+) / l-LNv ([0-9.]+)").matcher(fly.getHud());
+        assertTrue(m.find() && Float.parseFloat(m.group(1)) > Float.parseFloat(m.group(2)), fly.getHud());
+        s.paced(() -> {
+            double x = fly.method_23317(), z = fly.method_23321();
+            s.run("tick 40");
+            assertEquals(x, fly.method_23317(), 1e-6);
+            assertEquals(z, fly.method_23321(), 1e-6);
+            s.run("time 23500");
+            assertTrue(s.until(600, 5, () -> (fly.animFlags() & 0x04) == 0), "awake in the morning: " + fly.getHud());
+        });
         assertTrue(fly.getHud().contains("clock=morning peak"), fly.getHud());
         s.run("time 6000", "tick 6");
         assertTrue(fly.getHud().contains("clock=day, quiet"), fly.getHud());
@@ -173,20 +194,20 @@ class MindTest {
     void drumNeedsTheOptomotorBoxAndSheTurnsWithIt() throws Exception {
         HostSession s = HostSession.fresh();
         assertTrue(s.run("/flylab drum left").contains("no drum here"));
-        HostSession.withoutBrains(() -> {
-            ConnectomeFlyEntity fly = box("optomotor", 2400).get(0);
+        HostSession.withoutBrains(() -> {   // no HS cells to read: the ring turns, she does not
+            ConnectomeFlyEntity fly = box("optomotor", 2300).get(0);
             float yaw = fly.method_36454();
-            assertTrue(s.run("/flylab drum right").contains("clockwise"));
-            s.run("tick 20");
-            assertEquals(yaw + 32, fly.method_36454(), 0.5, "right: she turns clockwise with the ring");
-            assertTrue(fly.getHud().contains("she turns right"), fly.getHud());
-            s.run("/flylab drum fast", "tick 20");
-            assertEquals(yaw + 32 + 72, fly.method_36454(), 0.5);
-            s.run("/flylab drum left", "tick 20");
-            assertEquals(yaw + 72, fly.method_36454(), 0.5);
-            s.run("/flylab drum stop", "tick 20");
-            assertEquals(yaw + 72, fly.method_36454(), 0.5);
+            assertTrue(s.run("/flylab drum right", "tick 20").contains("clockwise"));
+            assertEquals(yaw, fly.method_36454(), 1e-3, fly.getHud());
+            s.run("/flylab drum stop", "tick 5");
             assertTrue(fly.getHud().contains("opto=drum still"), fly.getHud());
+        });
+        ConnectomeFlyEntity fly = box("optomotor", 2400).get(0);
+        s.paced(() -> {
+            s.run("/flylab drum right");
+            assertTrue(s.until(400, 1, () -> fly.getHud().contains("[brain] left HS firing, she turns right")), fly.getHud());
+            s.run("/flylab drum left");
+            assertTrue(s.until(400, 1, () -> fly.getHud().contains("[brain] left HS firing, she turns left")), fly.getHud());
         });
     }
 }

@@ -58,7 +58,7 @@ class SensesTest {
         assertTrue(s.run("/flylab hungry").contains("She is hungry now"));
         assertEquals(5f, f.getHunger(), 0.01f, "the command sets her hunger");
         assertTrue(s.until(1200, 20, () -> f.getHunger() > 12), "made hungry again, she eats again: " + f.debugState());
-        assertTrue(f.getHud().contains("sat=IPCs firing"), f.getHud());
+        assertTrue(f.getHud().contains("fed, ignores food"), f.getHud());
         ConnectomeFlyEntity d = box("damp");
         assertTrue(s.until(1200, 20, () -> thirst(d) < 8), "she drinks at the mud");
         d.method_5808(cx() - 4, a.y0() + 1, cz() - 4, 0, 0);   // the far corner from the mud
@@ -78,7 +78,7 @@ class SensesTest {
         s.run("/flylab thirsty", "tp " + b.method_23317() + " 0 " + (b.method_23321() + 1), "hold minecraft:potion", "useon", "tick 5");
         assertTrue(thirst(b) < 6 && b.getHud().contains("taste=water"), "she drinks from the bottle: " + b.getHud());
         s.run("hold minecraft:sweet_berries", "useon", "tick 5");
-        assertTrue(b.getHunger() > 12 && b.getHud().contains("sat=IPCs firing"), b.getHud());
+        assertTrue(b.getHunger() > 12 && b.getHud().contains("fed, ignores food"), b.getHud());
     }
 
     @Test
@@ -113,6 +113,7 @@ class SensesTest {
         ConnectomeFlyEntity w = box("wind");
         assertTrue(s.until(1000, 20, () -> dist(w, -5, 0) < 3.2), "up to the fan: " + w.debugState());
         assertEquals(90, net.minecraft.class_3532.method_15393(w.method_36454()), 30, "faces the fan");
+        assertTrue(s.until(100, 5, () -> w.getHud().contains("doing=[model] toward fan")), w.getHud());
         ConnectomeFlyEntity r = box("weather");
         s.run("weather rain");
         assertTrue(s.until(1000, 20, () -> !s.host.world.method_8311(r.method_24515())), "under the roof: " + r.debugState());

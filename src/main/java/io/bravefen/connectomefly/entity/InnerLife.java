@@ -152,6 +152,7 @@ final class InnerLife {
         if (lungeCooldown > 0) lungeCooldown--;
         if (backoff > 0) {
             backoff--;
+            fly.method_36456(yawBefore);   // backing off, not the taxis toward the food, turns her
             steer(backoffFrom, ConnectomeFlyEntity.WALK_SPEED, true);
             fly.doing = "[model] backing off";
         } else if (lungeCooldown > 60) {
