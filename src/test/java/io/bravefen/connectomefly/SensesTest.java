@@ -58,7 +58,7 @@ class SensesTest {
         assertTrue(s.run("/flylab hungry").contains("She is hungry now"));
         assertEquals(5f, f.getHunger(), 0.01f, "the command sets her hunger");
         assertTrue(s.until(1200, 20, () -> f.getHunger() > 12), "made hungry again, she eats again: " + f.debugState());
-        assertTrue(f.getHud().contains("fed, ignores food"), f.getHud());
+        assertTrue(f.getHud().contains("fed, ignores food") && !f.getHud().contains("IPCs firing"), "no brain, no IPCs: " + f.getHud());
         ConnectomeFlyEntity d = box("damp");
         assertTrue(s.until(1200, 20, () -> thirst(d) < 8), "she drinks at the mud");
         d.method_5808(cx() - 4, a.y0() + 1, cz() - 4, 0, 0);   // the far corner from the mud

@@ -528,7 +528,7 @@ public class ConnectomeFlyEntity extends class_1308 {
                 FlyMind.Source s = mind.source(k);
                 if (s == null) continue;
                 int sign = Taxis.sign(k, box, thirsty, bitterTicks > 0);
-                if (sign == 0 || (k == FlyMind.Kind.FOOD && inner.avoidsFood(net.minecraft.class_2338.method_49638(s.pos())))) continue;
+                if (sign == 0 || (k == FlyMind.Kind.FOOD && inner.avoidsFood(class_2338.method_49638(s.pos())))) continue;
                 double dx = s.pos().field_1352 - me.field_1352, dz = s.pos().field_1350 - me.field_1350, d = Math.hypot(dx, dz);
                 net.minecraft.class_2338 under = this.method_24515().method_10069(0, -1, 0);
                 if (sign < 0 && (d < 0.7 || FlyMind.kindOf(w, under, w.method_8320(under)) == k)) {
