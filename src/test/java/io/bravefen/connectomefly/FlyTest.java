@@ -1,6 +1,7 @@
 package io.bravefen.connectomefly;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import io.bravefen.connectomefly.entity.ConnectomeFlyEntity;
@@ -79,6 +80,16 @@ class FlyTest {
             assertTrue(her.getHunger() < 5 && her.getHud().contains("taste=nothing"), her.getHud());
             assertTrue(her.getHud().contains("box=heat"), her.getHud());
         });
+    }
+
+    @Test
+    void fromAfarTheLacedCakeSmellsOfFoodItsBitternessNeedsATouch() throws Exception {
+        HostSession s = HostSession.fresh();
+        s.run("tp 2100.5 0 2100.5", "/flylab arena bitter");
+        ConnectomeFlyEntity her = flies().get(0);
+        // six blocks from the cake and its roses: the first channels her brain gets
+        s.paced(() -> assertTrue(s.until(200, 1, () -> HostSession.field(her.getHud(), "chans").contains("olf_food")), her.getHud()));
+        assertFalse(HostSession.field(her.getHud(), "chans").contains("bitter"), her.getHud());
     }
 
     @Test

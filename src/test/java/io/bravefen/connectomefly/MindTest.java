@@ -86,8 +86,11 @@ class MindTest {
     @Test
     void aggressionBoxOneLungesTheOtherBacksOff() throws Exception {
         HostSession s = HostSession.fresh();
-        HostSession.withoutBrains(() -> {   // no pC1d/e to fire: the two eat side by side
+        HostSession.withoutBrains(() -> {   // no pC1d/e to fire: side by side at the cake the two eat
             List<ConnectomeFlyEntity> two = box("aggression", 1300);
+            class_2338 c = centre(two.get(0), "aggression");
+            put(two.get(0), c, -0.3, 1.8, 0);
+            put(two.get(1), c, 0.3, 1.8, 0);
             s.run("tick 40");
             assertTrue(two.get(0).getHunger() > 12 && two.get(1).getHunger() > 12, "both ate");
             assertFalse((two.get(0).getHud() + two.get(1).getHud()).contains("rival"));
