@@ -319,10 +319,7 @@ final class FlyReflexes {
     /** The brain's grooming motor neurons fire above their baseline. */
     private boolean groomingNeurons() {
         WholeBrain.Loco l = fly.brain == null ? null : fly.brain.loco();
-        WholeBrain.Data d = fly.brain == null ? null : fly.brain.dataOrNull();
-        if (l == null || d == null) return false;
-        int o = d.out("groom");
-        return o >= 0 && o < l.outRate.length && l.outRate[o] > 0.01f && l.outRate[o] > l.outBase[o] * 1.5f;
+        return l != null && InnerLife.firing(l, fly.brain.dataOrNull(), "groom");
     }
 
     /** The yaw that faces away from a wall on the given side of her. */

@@ -403,8 +403,9 @@ final class InnerLife {
         if (inDrum()) {
             String hs = l == null ? " \u00b7 no brain running" : String.format(Locale.ROOT, " \u00b7 left HS %.2f (base %.2f)",
                     rate(l, data, "hs_left"), l.outBase[data.out("hs_left")]);
-            String turn = hsTurn() > 0 ? String.format(Locale.ROOT, ": [brain] left HS firing, she turns %s %.1f\u00b0/tick",
-                    omega > 0 ? "right" : "left", hsTurn()) : ": left HS at rest, no turn";
+            double turnDeg = hsTurn();
+            String turn = turnDeg > 0 ? String.format(Locale.ROOT, ": [brain] left HS firing, she turns %s %.1f\u00b0/tick",
+                    omega > 0 ? "right" : "left", turnDeg) : ": left HS at rest, no turn";
             put(sb, "opto", (omega == 0 ? "drum still" : String.format(Locale.ROOT, "drum %s %.0f\u00b0/s", omega > 0 ? "clockwise" : "anticlockwise",
                     Math.abs(omega)) + turn) + hs);
         }
