@@ -10,7 +10,6 @@ import io.bravefen.connectomefly.neural.EscapeBrain;
 
 import java.util.function.Predicate;
 
-import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
@@ -23,11 +22,6 @@ class FlightEscapeTest {
     void start() throws Exception {
         s = HostSession.fresh();
         ConnectomeFlyEntity.maxBrains = 0;
-    }
-
-    @AfterEach
-    void end() throws Exception {
-        s.run("/flylab brains 8", "sprint off");
     }
 
     private static ConnectomeFlyEntity fly(HostSession s) {

@@ -6,7 +6,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import io.bravefen.connectomefly.entity.ConnectomeFlyEntity;
 import io.bravefen.connectomefly.lab.ArenaBuilder;
 
-import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
@@ -21,11 +20,6 @@ class SensesTest {
     void start() throws Exception {
         s = HostSession.fresh();
         ConnectomeFlyEntity.maxBrains = 0;
-    }
-
-    @AfterEach
-    void end() throws Exception {
-        s.run("/flylab brains 8", "weather clear");
     }
 
     /** Builds the box far from the others and returns her; cx, cz are its centre. */
