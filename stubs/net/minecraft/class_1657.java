@@ -21,6 +21,11 @@ public abstract class class_1657 extends class_1309 {
     public class_1661 method_31548() { return inventory; }
     @Override public class_1799 method_6047() { return inventory.method_7391(); }
     public boolean method_7270(class_1799 stack) { return inventory.method_7394(stack); }
+    public class_1542 method_7328(class_1799 stack, boolean throwRandomly) {
+        class_1542 drop = new class_1542(method_37908(), method_23317(), method_23318(), method_23321(), stack);
+        method_37908().method_8649(drop);
+        return drop;
+    }
     public void method_7353(class_2561 message, boolean overlay) { chat.add(message.getString()); }
     @Override public class_2561 method_5477() { return class_2561.method_43470(name); }
     @Override public float method_5751() { return 1.62f; }

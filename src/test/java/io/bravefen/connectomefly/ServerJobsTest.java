@@ -86,6 +86,13 @@ class ServerJobsTest {
             String before = displays(s.run("entities"), cx, cz, 0.1);   // the drum's panels stand at its centre
             assertEquals(16, before.split("block_display").length - 1, "the drum has its 16 panels");
             assertNotEquals(before, displays(s.run("tick 10", "entities"), cx, cz, 0.1), "the drum panels turn");
+            // each panel's wide side runs along the ring, so its stripe faces the fly at the centre
+            for (var e : s.host.world.entities())
+                if (e instanceof net.minecraft.class_8113.class_8115 d && Math.hypot(d.method_23317() - cx, d.method_23321() - cz) < 0.1) {
+                    float[] m = d.transformation;   // row-major: wide axis (m[0], m[8]); ring position = translation + half extents
+                    double px = m[3] + (m[0] + m[2]) / 2, pz = m[11] + (m[8] + m[10]) / 2;
+                    assertEquals(0, (m[0] * px + m[8] * pz) / Math.hypot(m[0], m[8]) / Math.hypot(px, pz), 0.01, "a panel stands edge-on");
+                }
         } finally {
             s.run("/flylab drum stop");
         }

@@ -101,9 +101,8 @@ public class ConnectomeFlyRenderer extends class_927<ConnectomeFlyEntity, Connec
         if (!speech.isEmpty() && field_4676.method_23168(entity) <= 32 * 32) {
             renderSpeech(entity, speech, poseStack, buffer, packedLight);
         }
-        // The name tag is drawn here only for the rigged body. The default path handles it
-        // otherwise.
-        if (mode != 1 && FlyRig.get().ready()
+        // The bee and rigged bodies bypass the default path, so their name tag is drawn here.
+        if ((mode == 1 || FlyRig.get().ready())
                 && this.method_4071(entity)) {
             this.method_3926(entity, entity.method_5476(), poseStack, buffer, packedLight);
         }

@@ -112,6 +112,8 @@ public class CreditsScreen extends class_437 {
         // A gap line counts 16: the 6 added in the render method plus the usual 10. Keep both in
         // step.
         for (OrderedLine line : lines) contentHeight += line.gap() ? 16 : 10;
+        // A resize runs this again: the offset is kept within the new scroll limit.
+        scroll = Math.min(scroll, Math.max(0, contentHeight - (field_22790 - 60)));
         this.method_37063(class_4185.method_46430(class_2561.method_43470("Done"),
                 button -> this.method_25419())
                 .method_46434(this.field_22789 / 2 - 50, this.field_22790 - 28, 100, 20)

@@ -116,16 +116,17 @@ public final class FlyAnim {
      * Call once per frame with t in seconds; ts is the same time in milliseconds.
      */
     public void update(ConnectomeFlyEntity e, double t, class_243 p, float yaw) {
-        // The first call, while lastT is 0, assumes 16 ms. Later steps are capped at 0.10 s so a
-        // stall cannot produce a huge velocity spike.
-        double dt = lastT > 0 ? Math.min(0.10, t - lastT) : 0.016;
+        // The first call, while lastT is 0, assumes 16 ms. Later animation steps are capped at
+        // 0.10 s so a stall cannot make one huge step; velocity and yaw rate divide by the whole
+        // time the displacement took.
+        double span = lastT > 0 ? t - lastT : 0.016, dt = Math.min(0.10, span);
         if (lastPos != null && dt > 0) {
             // Velocity in blocks per second, eased 25% toward the latest sample each frame.
-            class_243 v = p.method_1020(lastPos).method_1021(1.0 / dt);
+            class_243 v = p.method_1020(lastPos).method_1021(1.0 / span);
             vx += (v.field_1352 - vx) * 0.25; vy += (v.field_1351 - vy) * 0.25; vz += (v.field_1350 - vz) * 0.25;
             // Wrapped to [-180, 180), so turning from 359 to 1 degrees counts as +2, not -358.
             double dyaw = class_3532.method_15393((float) (yaw - lastYaw));
-            yawRate += (dyaw / dt - yawRate) * 0.15;
+            yawRate += (dyaw / span - yawRate) * 0.15;
         }
         lastPos = p; lastYaw = yaw; lastT = t; final float fdt = (float) dt;
         final double ts = t * 1000.0;

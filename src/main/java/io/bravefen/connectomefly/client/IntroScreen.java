@@ -113,6 +113,8 @@ public class IntroScreen extends class_437 {
         // Must match the spacing in render: 6 + 10 for gap lines, 10 otherwise. If it drifts, the
         // scroll limit will not fit the content.
         for (OrderedLine l : lines) contentHeight += l.gap() ? 16 : 10;
+        // A resize runs this again: the offset is kept within the new scroll limit.
+        scroll = Math.min(scroll, Math.max(0, contentHeight - (field_22790 - 60)));
         // The two 100 px buttons sit side by side with a 10 px gap, centred, 28 px from the
         // bottom. Render stops drawing text above them.
         method_37063(class_4185.method_46430(class_2561.method_43470("Let's go"),

@@ -76,7 +76,9 @@ public final class OptomotorDrum {
         // 90°, so px ≈ 0 and pz = 4.6.
         double a = Math.toRadians(angle + i * 360.0 / PANELS);
         double px = Math.cos(a) * RADIUS, pz = Math.sin(a) * RADIUS;
-        double yaw = -a;
+        // Turned a further 90° so display-local +X lies along the ring's tangent (-sin a, cos a)
+        // and each panel shows its striped face to the centre.
+        double yaw = -a - Math.PI / 2;
         double c = Math.cos(yaw), s = Math.sin(yaw);
         // Display-local: +X tangential width, +Y height, +Z thin depth.
         double sx = 0.9, sy = 3.0, sz = 0.1;

@@ -37,6 +37,10 @@ public final class Circuit {
         // A missing resource throws here instead of surfacing later as a null stream.
         InputStream in = Circuit.class.getResourceAsStream(path);
         if (in == null) throw new IllegalStateException("bundled circuit resource missing: " + path);
-        return load(new java.io.InputStreamReader(in, java.nio.charset.StandardCharsets.UTF_8));
+        try (Reader reader = new java.io.InputStreamReader(in, java.nio.charset.StandardCharsets.UTF_8)) {
+            return load(reader);
+        } catch (java.io.IOException e) {
+            throw new java.io.UncheckedIOException(e);
+        }
     }
 }

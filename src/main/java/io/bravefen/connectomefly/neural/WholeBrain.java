@@ -390,8 +390,8 @@ public final class WholeBrain {
         }
     }
 
-    // ===== instance state (all touched by the worker thread only) =====
-    private Data model;
+    // ===== instance state (touched by the worker thread only, but for model) =====
+    private volatile Data model;     // set by the worker, read by setBus and ready on the game thread
     private float[] volts, isyn, adapt;
     private int[] spk;               // current tick's spiker list (reused)
     private int[][] refBuf;          // RDEPTH x n ring of the last spikers
