@@ -549,7 +549,7 @@ public final class FlyLabCommand {
                 net.minecraft.class_2561.class_2562.method_10867(
                         net.minecraft.class_2561.method_43470(t))));
         nbt.method_10566("pages", pages);
-        // A full inventory takes nothing, so the book is dropped at her feet instead.
+        // A full inventory takes nothing, so the book is dropped at the player's feet instead.
         boolean added = player.method_7270(stack);
         if (!added) player.method_7328(stack, false);
         src.method_9226(() -> net.minecraft.class_2561.method_43470(added ? "field guide added to your inventory"
