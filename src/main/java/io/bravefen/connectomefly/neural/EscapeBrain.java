@@ -19,7 +19,7 @@ public final class EscapeBrain {
     /** Ticks after committing to flee before the run turn cap applies. */
     public static final int FLEE_TURN_TICKS = 9;
     /** Turn cap (deg/tick) once the flee run is under way. */
-    public static final double FLEE_RUN_TURN_CAP = 0.6666666666666666;
+    public static final double FLEE_RUN_TURN_CAP = 2.0 / 3.0;
     /** Motor-neuron spike difference → per-tick turn (deg). */
     public static final double TURN_GAIN_PER_SPIKE = 0.03;
     /**
@@ -31,7 +31,7 @@ public final class EscapeBrain {
     /**
      * One sixth of a block per tick.
      */
-    public static final double MAX_STEP_PER_TICK = 0.16666666666666666;
+    public static final double MAX_STEP_PER_TICK = 1.0 / 6.0;
 
     // ---- circuits -------------------------------------------------------
     private final EscapeCircuit escape;

@@ -242,7 +242,7 @@ public final class WholeBrain {
             b.get(sensory);
             // Padding to the next 4-byte boundary. For n = 10, (-10 % 4 + 4) % 4 = 2 bytes; for n
             // = 12 it is 0. The preceding b.get(sensory) has already advanced the position by n.
-            b.position(b.position() + ((-n % 4 + 4) % 4)); // pad to 4-byte alignment
+            b.position(b.position() + (-n % 4 + 4) % 4); // pad to 4-byte alignment
             byte[] dnclass = new byte[n];
             b.get(dnclass);
 
@@ -251,7 +251,7 @@ public final class WholeBrain {
             int[][] idx = new int[0][];
             try (InputStream in = WholeBrain.class.getResourceAsStream("/data/connectomefly/brain_channels.json")) {
                 if (in != null) {
-                    com.google.gson.JsonObject json = (com.google.gson.JsonObject) new Gson().fromJson(
+                    com.google.gson.JsonObject json = new Gson().fromJson(
                         new InputStreamReader(in, StandardCharsets.UTF_8), com.google.gson.JsonObject.class);
                     // Channel order follows the key order of the JSON object. Both bus values and
                     // chanSpikes use this order.
@@ -269,7 +269,7 @@ public final class WholeBrain {
             // output populations (brain_outputs.json)
             try (java.io.InputStream in = WholeBrain.class.getResourceAsStream("/data/connectomefly/brain_outputs.json")) {
                 if (in != null) {
-                    com.google.gson.JsonObject json = (com.google.gson.JsonObject) new Gson().fromJson(
+                    com.google.gson.JsonObject json = new Gson().fromJson(
                         new java.io.InputStreamReader(in, java.nio.charset.StandardCharsets.UTF_8),
                         com.google.gson.JsonObject.class);
                     java.util.List<String> popNames = new java.util.ArrayList<>(json.keySet());
@@ -300,7 +300,7 @@ public final class WholeBrain {
             // overlapping circuits compose multiplicatively.
             try (java.io.InputStream in = WholeBrain.class.getResourceAsStream("/data/connectomefly/brain_circuit_gains.json")) {
                 if (in != null) {
-                    com.google.gson.JsonObject json = (com.google.gson.JsonObject) new Gson().fromJson(
+                    com.google.gson.JsonObject json = new Gson().fromJson(
                         new java.io.InputStreamReader(in, java.nio.charset.StandardCharsets.UTF_8),
                         com.google.gson.JsonObject.class);
                     StringBuilder note = new StringBuilder();
@@ -334,7 +334,7 @@ public final class WholeBrain {
             // Compass EPGs with their preferred headings, plus the mushroom body's plastic KC&rarr;MBON synapses.
             try (java.io.InputStream in = WholeBrain.class.getResourceAsStream("/data/connectomefly/brain_compass.json")) {
                 if (in != null) {
-                    com.google.gson.JsonObject json = (com.google.gson.JsonObject) new Gson().fromJson(
+                    com.google.gson.JsonObject json = new Gson().fromJson(
                         new java.io.InputStreamReader(in, java.nio.charset.StandardCharsets.UTF_8),
                         com.google.gson.JsonObject.class);
                     // angle is read in parallel with epg, by position.
@@ -409,7 +409,7 @@ public final class WholeBrain {
     private int plastTick;
     private int pamOut = -1, ppl1Out = -1; // output population ids for pam / ppl1
     private static final float KC_INC    = 0.34f;  // trace increment per KC spike
-    private static final float L1_EVERY  = 20f; // plasticity interval, steps
+    private static final float PLASTICITY_EVERY  = 20f; // plasticity interval, steps
     private static final float TRACE_DECAY = (float) Math.exp(-DT / 1500.0); // per-step KC trace decay
     private static final float ETA       = 0.06f;
     private static final float FORGET    = 0.00002f;
@@ -454,9 +454,9 @@ public final class WholeBrain {
         // loop, never sees a partly filled one.
         float[] b = new float[d.chanNames.length];
         for (int c = 0; c < b.length; c++) {
-            Float ledVal = values.get(d.chanNames[c]);
+            Float value = values.get(d.chanNames[c]);
             // an absent channel is 0
-            b[c] = ledVal == null ? 0f : Math.max(0f, Math.min(1f, ledVal));
+            b[c] = value == null ? 0f : Math.max(0f, Math.min(1f, value));
         }
         bus = b;
     }
@@ -605,14 +605,14 @@ public final class WholeBrain {
         ppl1LP += (ppl1Now - ppl1LP) * 0.01f;
         // The lowpass runs every step, while gating, learning and trace decay run only once every
         // 20 steps.
-        if (++plastTick < L1_EVERY) return;
+        if (++plastTick < PLASTICITY_EVERY) return;
         plastTick = 0;
         // -1 marks unseeded baselines. Both are seeded from the first 20-step evaluation, before
         // any gate can open.
         if (pamBase < 0) { pamBase = pamLP; ppl1Base = ppl1LP; }
         // A gate opens only by the amount the lowpass exceeds the larger of 1.8 times its baseline
         // and a floor. For example, pamBase 0.5 and pamLP 1.5 give threshold 0.9 and excess 0.6,
-        // which scales to a gate of 0.3 at line 539.
+        // which scales to a gate of 0.3 after division by PAM_SCALE below.
         float pamGate = Math.max(0f, pamLP - Math.max(pamBase * 1.8f, PAM_FLOOR));
         float ppl1Gate = Math.max(0f, ppl1LP - Math.max(ppl1Base * 1.8f, PPL1_FLOOR));
         // A baseline drifts only while its gate is closed, so sustained dopamine keeps the gate
@@ -622,7 +622,7 @@ public final class WholeBrain {
         pamGate = Math.min(1f, pamGate / PAM_SCALE);
         ppl1Gate = Math.min(1f, ppl1Gate / PPL1_SCALE);
         // The trace decay owed for 20 steps is applied in one go: exp(-20/1500) is about 0.9868.
-        float decayPow = (float) Math.pow(TRACE_DECAY, L1_EVERY);
+        float decayPow = (float) Math.pow(TRACE_DECAY, PLASTICITY_EVERY);
         int[] src = model.plastSource, tgt = model.plastTarget;
         byte[] mc = model.mbonClass;
         float[] sc = plastScale;
@@ -644,18 +644,18 @@ public final class WholeBrain {
         for (int s = 0; s < sc.length; s++) {
             float v = sc[s];
             if (pamGate > 0f || ppl1Gate > 0f) {
-                float s1 = tr[src[s]];
-                if (s1 > eligMin) {
+                float trace = tr[src[s]];
+                if (trace > eligMin) {
                     byte c = mc[tgt[s]];
                     // Per unit trace and gate, PAM depresses by ETA*0.12 = 0.0072 and PPL1 by
                     // ETA*4 = 0.24. For example, PPL1 gate 1 with trace 1 scales v by 0.76.
-                    if (c == 1 && pamGate > 0f) v *= 1f - (ETA * 0.12f) * s1 * pamGate;      // PAM depresses avoid MBONs
-                    else if (c == 2 && ppl1Gate > 0f) v *= 1f - (ETA * 4.0f) * s1 * ppl1Gate; // PPL1 depresses approach MBONs
+                    if (c == 1 && pamGate > 0f) v *= 1f - (ETA * 0.12f) * trace * pamGate;      // PAM depresses avoid MBONs
+                    else if (c == 2 && ppl1Gate > 0f) v *= 1f - (ETA * 4.0f) * trace * ppl1Gate; // PPL1 depresses approach MBONs
                 }
             }
             // Each 20-step pass relaxes the scale toward 1 by 0.00002 of the gap.
             v += (1f - v) * FORGET;
-            // The floor of 0.05 keeps every plastic scale positive. This means scaling at line 645
+            // The floor of 0.05 keeps every plastic scale positive. This means the scaling in step()
             // never flips an edge's sign.
             sc[s] = Math.max(0.05f, v);
         }
@@ -687,11 +687,11 @@ public final class WholeBrain {
         for (int i = 0; i < n; i++) { g[i] *= DECAY; a[i] *= ADECAY; v[i] += K * (g[i] - a[i] - v[i]); }
         // (2) ambient sensory drive: expected DRIVE_RATE*n Poisson kicks/tick,
         //     stochastically rounded, uniform over the sensory neurons
-        float ex = DRIVE_RATE * model.sensIdx.length; int k = (int) ex; if ((rng.nextFloat() < ex - k)) k++;
+        float ex = DRIVE_RATE * model.sensIdx.length; int k = (int) ex; if (rng.nextFloat() < ex - k) k++;
         int[] sens = model.sensIdx;
         for (int s = 0; s < k; s++) g[sens[rng.nextInt(sens.length)]] += DRIVE_AMP;
         //     plus the same for the descending population
-        ex = DN_DRIVE_RATE * model.dnIdx.length; k = (int) ex; if ((rng.nextFloat() < ex - k)) k++;
+        ex = DN_DRIVE_RATE * model.dnIdx.length; k = (int) ex; if (rng.nextFloat() < ex - k) k++;
         int[] dns = model.dnIdx;
         for (int s = 0; s < k; s++) g[dns[rng.nextInt(dns.length)]] += DRIVE_AMP;
         // (2b) compass: each EPG fires with probability 0.15 * strength * tuning, tuned to headings
@@ -699,23 +699,23 @@ public final class WholeBrain {
         float cstr = compassStrength, h = compassHeading;
         if (cstr > 0f && !Float.isNaN(h) && model.epgIdx.length > 0) {
             float base = cstr * 0.15f;
-            int[] epgN = model.epgIdx;
+            int[] epgIdx = model.epgIdx;
             float[] drv = epgDrive;
-            if (drv == null || drv.length != epgN.length) { drv = new float[epgN.length]; epgDrive = drv; }
-            for (int e = 0; e < epgN.length; e++) {
-                float c = (float) Math.cos(model.epgAngle[epgN[e]] - h);
+            if (drv == null || drv.length != epgIdx.length) { drv = new float[epgIdx.length]; epgDrive = drv; }
+            for (int e = 0; e < epgIdx.length; e++) {
+                float c = (float) Math.cos(model.epgAngle[epgIdx[e]] - h);
                 // Tuning is zero unless the cosine exceeds 0.3, then rises linearly to 1. A cosine
                 // of 0.65 gives 0.5, so the per-step fire probability is 0.075 * strength.
                 float tune = c > 0.3f ? (c - 0.3f) / 0.7f : 0f;
                 float rate = base * tune;
-                if (rate > 0f && rng.nextFloat() < rate) g[epgN[e]] += DRIVE_AMP;
+                if (rate > 0f && rng.nextFloat() < rate) g[epgIdx[e]] += DRIVE_AMP;
             }
         }
         // (2c) bus drive: BUS_RATE * value kicks per channel neuron
         for (int c = 0; c < bus.length && c < model.chanIdx.length; c++) {
             if (bus[c] <= 0f) continue;
             int[] ci = model.chanIdx[c];
-            ex = BUS_RATE * ci.length * bus[c]; k = (int) ex; if ((rng.nextFloat() < ex - k)) k++;
+            ex = BUS_RATE * ci.length * bus[c]; k = (int) ex; if (rng.nextFloat() < ex - k) k++;
             for (int s = 0; s < k; s++) g[ci[rng.nextInt(ci.length)]] += DRIVE_AMP;
         }
         // (3) neurons that spiked in the last RDEPTH steps stay clamped at reset (refractory)
@@ -724,10 +724,10 @@ public final class WholeBrain {
         int nSpk = 0;
         final int[] indptr = model.indptr, indices = model.indices;
         final float[] w = model.weight;
-        final byte[] sens2 = model.sensory, dnclass = model.dnclass, nchan = model.neuronChan;
-        final long[] omask = model.neuronOutMask;
-        final boolean[] isKC = model.isKC; final int[] ppos = model.plastPos; final float[] psc = plastScale;
-        final float[] ea = model.epgAngle; final boolean hasEpg = ea != null && ea.length == n;
+        final byte[] sensory = model.sensory, dnclass = model.dnclass, neuronChan = model.neuronChan;
+        final long[] outMask = model.neuronOutMask;
+        final boolean[] isKC = model.isKC; final int[] plastPos = model.plastPos; final float[] scales = plastScale;
+        final float[] epgAngle = model.epgAngle; final boolean hasEpg = epgAngle != null && epgAngle.length == n;
         int pamNow = 0, ppl1Now = 0;
         for (int i = 0; i < n; i++) {
             if (v[i] >= V_TH) {
@@ -735,15 +735,15 @@ public final class WholeBrain {
                 int e0 = indptr[i], e1 = indptr[i + 1];
                 // Sensory sources spread with gain 2.2*4 = 8.8. Inhibitory edges get an extra 1.1,
                 // which gives 2.42, or 9.68 from a sensory source.
-                float mult = sens2[i] != 0 ? SYN_MULT * SENS_MULT : SYN_MULT;
+                float mult = sensory[i] != 0 ? SYN_MULT * SENS_MULT : SYN_MULT;
                 float multInh = mult * INH_MULT;
-                // psc is non-null only when there are plastic synapses, which implies that isKC
+                // scales is non-null only when there are plastic synapses, which implies that isKC
                 // was filled from the compass file.
-                if (psc != null && isKC[i]) {
+                if (scales != null && isKC[i]) {
                     // KC spike: bump its trace, scale the plastic edges
                     kcTrace[i] = Math.min(1f, kcTrace[i] + KC_INC);
                     for (int e = e0; e < e1; e++) {
-                        float wt = w[e]; int p = ppos[e]; if (p >= 0) wt *= psc[p];
+                        float wt = w[e]; int p = plastPos[e]; if (p >= 0) wt *= scales[p];
                         // Spread currents land in g, which only reaches the membrane at step (1)
                         // of the next tick. So the order of the scan never lets a spike trigger
                         // another spike in the same step.
@@ -755,20 +755,20 @@ public final class WholeBrain {
                         g[indices[e]] += wt > 0 ? wt * mult : wt * multInh;
                     }
                 }
-                if (hasEpg && !Float.isNaN(ea[i])) { epgCosAcc += Math.cos(ea[i]); epgSinAcc += Math.sin(ea[i]); epgAcc++; }
+                if (hasEpg && !Float.isNaN(epgAngle[i])) { epgCosAcc += Math.cos(epgAngle[i]); epgSinAcc += Math.sin(epgAngle[i]); epgAcc++; }
                 // With ADAPT_SENS false, sensory neurons never accumulate adaptation.
-                if (ADAPT_SENS || sens2[i] == 0) a[i] += ADAPT_INC;
+                if (ADAPT_SENS || sensory[i] == 0) a[i] += ADAPT_INC;
                 if (dnclass[i] == 1) dn[0]++; else if (dnclass[i] == 2) dn[1]++;
-                byte c = nchan[i];
+                byte c = neuronChan[i];
                 if (c >= 0) chanSpikeAcc[c]++;
                 // neuronOutMask stays null when no outputs file was loaded.
-                long mask = omask == null ? 0 : omask[i];
+                long mask = outMask == null ? 0 : outMask[i];
                 while (mask != 0) { int o = Long.numberOfTrailingZeros(mask); outSpikeAcc[o]++; mask &= mask - 1;
                     if (o == pamOut) pamNow++; else if (o == ppl1Out) ppl1Now++; }
             }
         }
         // Called every step; the method itself throttles the learning.
-        if (psc != null) plasticity(pamNow, ppl1Now);
+        if (scales != null) plasticity(pamNow, ppl1Now);
         // (5) advance the refractory ring: this tick's spikers block the next RDEPTH ticks
         int[] cur = refBuf[refCur]; System.arraycopy(spk, 0, cur, 0, nSpk);
         refN[refCur] = nSpk; refCur = (refCur + 1) % RDEPTH;
