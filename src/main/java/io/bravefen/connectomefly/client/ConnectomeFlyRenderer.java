@@ -93,10 +93,10 @@ public class ConnectomeFlyRenderer extends class_927<ConnectomeFlyEntity, Connec
         String speech = entity.getSpeech();
 
         // Squared distances are compared to avoid a square root. Bars show only for a female with
-        // field_6213 at 0.
+        // a death time of 0.
         if (field_4676.method_23168(entity) <= 24 * 24
                 && !entity.isMale() && entity.field_6213 == 0) {
-            renderBars(entity, poseStack, buffer, packedLight, speech.isEmpty() ? false : true);
+            renderBars(entity, poseStack, buffer, packedLight);
         }
         if (!speech.isEmpty() && field_4676.method_23168(entity) <= 32 * 32) {
             renderSpeech(entity, speech, poseStack, buffer, packedLight);
@@ -118,7 +118,7 @@ public class ConnectomeFlyRenderer extends class_927<ConnectomeFlyEntity, Connec
 
     /**
      * Renders the fly from its skinned rig. Per-fly animation state is kept in three maps keyed by
-     * entity id. Entries leave the maps only through gc().
+     * entity id. Entries leave the maps only through pruneStale().
      */
     private void renderRigged(ConnectomeFlyEntity fly, float yaw, float partialTick, class_4587 poseStack) {
         FlyRig rig = FlyRig.get();
@@ -129,15 +129,15 @@ public class ConnectomeFlyRenderer extends class_927<ConnectomeFlyEntity, Connec
         lastSeen.put(id, System.currentTimeMillis());
         // Pruning needs at least two tracked flies, and runs only when the low eight bits of
         // nanoTime are zero. A lone fly's entry is never pruned.
-        if (anims.size() > 1 && (System.nanoTime() & 255) == 0) gc();
+        if (anims.size() > 1 && (System.nanoTime() & 255) == 0) pruneStale();
 
         class_243 p = fly.method_30950(partialTick);
         anim.update(fly, t, p, yaw);
 
-        Double ls = lastSkin.get(id);
+        Double skinnedAt = lastSkin.get(id);
         // Re-skin on the first frame, after the interval, or when flying before the ghost buffers
         // are filled. This keeps ghosts from being drawn empty.
-        if (ls == null || t - ls >= SKIN_INTERVAL
+        if (skinnedAt == null || t - skinnedAt >= SKIN_INTERVAL
                 || (anim.inFlight && !anim.ghostsReady)) {
             lastSkin.put(id, t);
             // Each group of uploads follows the rig.pose call it belongs to. The ghost poses below
@@ -173,7 +173,7 @@ public class ConnectomeFlyRenderer extends class_927<ConnectomeFlyEntity, Connec
             // Clinging to a surface: move onto it and orient the body to it.
             float shift = fly.method_17682();
             float half = fly.method_17681() / 2f;
-            // For field_11036 the body rises its full height. For any other side it rises half its
+            // For UP the body rises its full height. For any other side it rises half its
             // height and moves half its width along that side's x/z offset.
             if (surf == class_2350.field_11036) {
                 poseStack.method_22904(0.0, shift, 0.0);
@@ -200,7 +200,7 @@ public class ConnectomeFlyRenderer extends class_927<ConnectomeFlyEntity, Connec
             poseStack.method_22907(class_7833.field_40716.rotationDegrees(-yaw));
         }
         if (fly.field_6213 > 0) {
-            // At field_6213 = 5 and partialTick 0, f = 4/20*1.6 = 0.32, and sqrt gives about 51
+            // At death time 5 and partialTick 0, f = 4/20*1.6 = 0.32, and sqrt gives about 51
             // degrees. The tilt reaches the 90-degree cap from 13.5 on.
             float f = (fly.field_6213 + partialTick - 1.0f) / 20.0f * 1.6f;
             f = Math.min(1.0f, (float) Math.sqrt(Math.max(0f, f)));
@@ -260,12 +260,12 @@ public class ConnectomeFlyRenderer extends class_927<ConnectomeFlyEntity, Connec
         float inv = class_3532.method_48119(dx * dx + dz * dz + 1.0E-6F) * 0.045f / 2.0f;
         float sx = dz * inv, sz = dx * inv; // fixed-width ribbon in XZ
         // Real light at each end so the lead brightens near a torch and goes dark in a cave.
-        class_2338 a = class_2338.method_49638(fly.method_5836(pt));
-        class_2338 b = class_2338.method_49638(holder.method_5836(pt));
-        int bl1 = fly.method_37908().method_8314(class_1944.field_9282, a);
-        int bl2 = fly.method_37908().method_8314(class_1944.field_9282, b);
-        int sl1 = fly.method_37908().method_8314(class_1944.field_9284, a);
-        int sl2 = fly.method_37908().method_8314(class_1944.field_9284, b);
+        class_2338 flyPos = class_2338.method_49638(fly.method_5836(pt));
+        class_2338 holderPos = class_2338.method_49638(holder.method_5836(pt));
+        int bl1 = fly.method_37908().method_8314(class_1944.field_9282, flyPos);
+        int bl2 = fly.method_37908().method_8314(class_1944.field_9282, holderPos);
+        int sl1 = fly.method_37908().method_8314(class_1944.field_9284, flyPos);
+        int sl2 = fly.method_37908().method_8314(class_1944.field_9284, holderPos);
         // Two strips of quads along the rope.
         int seg = 24; float r = 0.045f;
         for (int i = 0; i <= seg; i++) leadPiece(vc, m, dx, dy, dz, bl1, bl2, sl1, sl2,
@@ -292,7 +292,7 @@ public class ConnectomeFlyRenderer extends class_927<ConnectomeFlyEntity, Connec
         float rr = 0.50f * k, gg = 0.40f * k, bb = 0.30f * k;
         // Slack droop: both branches give y = 0 at t = 0 and y = dy at t = 1. With dy = 4 at t =
         // 0.5, y = 1; with dy = -4, y = -3. Either way the midpoint sits below the straight line.
-        float y = dy > 0 ? dy * t * t : dy - dy * (1 - t) * (1 - t); // slack droop
+        float y = dy > 0 ? dy * t * t : dy - dy * (1 - t) * (1 - t);
         float x = dx * t, z = dz * t;
         vc.method_22918(m, x - sx, y + rBot, z + sz)
                 .method_22915(rr, gg, bb, 1f).method_22916(light).method_1344();
@@ -300,7 +300,7 @@ public class ConnectomeFlyRenderer extends class_927<ConnectomeFlyEntity, Connec
                 .method_22915(rr, gg, bb, 1f).method_22916(light).method_1344();
     }
 
-    private void gc() {
+    private void pruneStale() {
         long now = System.currentTimeMillis();
         Iterator<Map.Entry<Integer, Long>> it = lastSeen.entrySet().iterator();
         while (it.hasNext()) {
@@ -355,7 +355,7 @@ public class ConnectomeFlyRenderer extends class_927<ConnectomeFlyEntity, Connec
     // ---- diagnostic panels (screen-aligned) ----
 
     private void renderBars(ConnectomeFlyEntity fly, class_4587 poseStack, class_4597 buffer,
-                            int packedLight, boolean speechOnTop) {
+                            int packedLight) {
         class_327 font = this.method_3932();
         // Health is halved and rounded up: 7 fills 4 hearts, and a maximum of 20 shows 10 slots.
         int filled = (int) Math.ceil(fly.method_6032() / 2.0f);
@@ -369,7 +369,7 @@ public class ConnectomeFlyRenderer extends class_927<ConnectomeFlyEntity, Connec
         for (int i = 0; i < 10; i++) hu.append(i < hunger ? '|' : '.');
 
         poseStack.method_22903();
-        poseStack.method_22904(0.0, fly.method_17682() + (speechOnTop ? 0.45 : 0.45), 0.0);
+        poseStack.method_22904(0.0, fly.method_17682() + 0.45, 0.0);
         poseStack.method_22907(field_4676.method_24197());
         poseStack.method_22905(-0.018f, -0.018f, 0.018f);
         Matrix4f matrix = poseStack.method_23760().method_23761();

@@ -110,10 +110,10 @@ public final class FlyAnim {
     /** Body bob offset. */
     public float bob()   { return bob; }
 
-    private final float[] wzx = new float[2];
+    private final float[] wingAngles = new float[2];
 
     /**
-     * Call once per frame with t in seconds; ts is the same time in milliseconds.
+     * Call once per frame with t in seconds.
      */
     public void update(ConnectomeFlyEntity e, double t, class_243 p, float yaw) {
         // The first call, while lastT is 0, assumes 16 ms. Later animation steps are capped at
@@ -168,7 +168,7 @@ public final class FlyAnim {
         final int nf = e.getNeuroFlight();
         for (int i = 0; i < 6; i++) {
             // E.g. a nibble of 9 gives 2.25, which reaches the 2.2 twitch threshold.
-            float target = nl == 0 ? 1f : q(nl, i);
+            float target = nl == 0 ? 1f : nibble(nl, i);
             legDrive[i] += (target - legDrive[i]) * Math.min(1f, fdt * 6f);
             // A twitch lasts 0.35 s and can only restart once the previous one has run out.
             if (!moving && !airborne && target >= 2.2f && twitch[i] <= 0f) twitch[i] = 0.35f;
@@ -176,13 +176,13 @@ public final class FlyAnim {
         }
         // Clamped to 1 so a long frame lands on the target instead of overshooting.
         final float k5 = Math.min(1f, fdt * 5f);
-        steerL += ((nf == 0 ? 1f : q(nf, 0)) - steerL) * k5;
-        steerR += ((nf == 0 ? 1f : q(nf, 1)) - steerR) * k5;
-        halL   += ((nf == 0 ? 1f : q(nf, 2)) - halL)   * k5;
-        halR   += ((nf == 0 ? 1f : q(nf, 3)) - halR)   * k5;
-        resp   += ((nf == 0 ? 1f : q(nf, 4)) - resp)   * k5;
-        neckL  += ((nf == 0 ? 1f : q(nf, 5)) - neckL)  * k5;
-        neckR  += ((nf == 0 ? 1f : q(nf, 6)) - neckR)  * k5;
+        steerL += ((nf == 0 ? 1f : nibble(nf, 0)) - steerL) * k5;
+        steerR += ((nf == 0 ? 1f : nibble(nf, 1)) - steerR) * k5;
+        halL   += ((nf == 0 ? 1f : nibble(nf, 2)) - halL)   * k5;
+        halR   += ((nf == 0 ? 1f : nibble(nf, 3)) - halR)   * k5;
+        resp   += ((nf == 0 ? 1f : nibble(nf, 4)) - resp)   * k5;
+        neckL  += ((nf == 0 ? 1f : nibble(nf, 5)) - neckL)  * k5;
+        neckR  += ((nf == 0 ? 1f : nibble(nf, 6)) - neckR)  * k5;
 
         // Head yaw follows the left/right neck drive difference, clamped to [-0.6, 0.6].
         final float tgtHeadYaw = Math.max(-0.6f, Math.min(0.6f, (neckL - neckR) * 0.45f));
@@ -191,15 +191,14 @@ public final class FlyAnim {
         breathPhase += fdt * (float) Math.PI * 2f * (0.6f + 0.5f * Math.min(3f, resp));
         gaitT += fdt * (6f + speed * 16f);
         // The first matching state wins: airborne, crouch, sleeping, moving, then idle breathing.
-        final float tBob = airborne
+        // Not eased, so bob jumps straight to the new state's value.
+        bob = airborne
                 ? 0.02f + (speed < 0.4f ? 0.035f * (float) Math.sin(t * 3.1) : 0.012f * (float) Math.sin(t * 9.0))
                 : crouch ? -0.06f
                 : sleeping ? -0.10f + 0.006f * (float) Math.sin(t * 1.3)
                 : moving ? (float) Math.sin(gaitT * 2f) * 0.03f
                          : (float) Math.sin(breathPhase) * 0.006f * (0.5f + 0.5f * Math.min(3f, resp));
-        // Not eased, so bob jumps straight to the new state's value.
-        bob = tBob;
-        final float tgtPitch = airborne ? Math.max(-0.12f, Math.min(0.38f, vyU * 0.07f + speed * 0.08f))
+        final float motionPitch = airborne ? Math.max(-0.12f, Math.min(0.38f, vyU * 0.07f + speed * 0.08f))
                 : crouch ? -0.10f : -Math.min(0.12f, speed * 0.10f);
         final float tgtRoll = airborne ? (float) Math.max(-0.5, Math.min(0.5, -yawRate * 0.0025 + (steerR - steerL) * 0.10 + (halR - halL) * 0.06)) : 0f;
         // Grooming session edge: reset groomT on grooming entry so each bout replays all 3 phases.
@@ -209,22 +208,21 @@ public final class FlyAnim {
         groomT = grooming && !moving && !airborne ? groomT + fdt : 0f;
         // A 4.6 s cycle: phase 0 for [0, 1.3), phase 1 for [1.3, 3.6), phase 2 for [3.6, 4.6).
         // E.g. groomT 5.0 gives 0.4, which is phase 0.
-        final float gph = grooming && !moving && !airborne ? groomT % 4.6f : -1f;
-        final int phase = gph < 0 ? -1 : gph < 1.3f ? 0 : gph < 3.6f ? 1 : 2;
+        final float cycleT = grooming && !moving && !airborne ? groomT % 4.6f : -1f;
+        final int phase = cycleT < 0 ? -1 : cycleT < 1.3f ? 0 : cycleT < 3.6f ? 1 : 2;
         groomPhase = phase;
         // 45 rad/s, about 7.2 rubs per second.
         final float rub = (float) Math.sin(ts * 0.045);
         // Grooming overrides the motion-based pitch.
-        float tgtPitch2 = phase >= 0 ? (phase == 0 ? -0.14f : 0.10f) : tgtPitch;
+        float tgtPitch = phase >= 0 ? (phase == 0 ? -0.14f : 0.10f) : motionPitch;
         final float tgtNod = phase == 0 ? 0.25f + rub * 0.05f : sleeping ? 0.38f : 0f;
         headNod += (tgtNod - headNod) * Math.min(1f, fdt * 5f);
-        pitch += (tgtPitch2 - pitch) * Math.min(1f, fdt * 7f);
+        pitch += (tgtPitch - pitch) * Math.min(1f, fdt * 7f);
         roll  += (tgtRoll - roll) * Math.min(1f, fdt * 6f);
 
         // Each leg: ease the root joint toward its target, then fold the child
         // chain with an angle that decays along the chain.
         final float kL = Math.min(1f, fdt * 14f);
-        // Temp quaternion scratches reused across legs.
         for (FlyRig.Leg L : rig.legs) {
             float fold = 0, rollA = 0, swing, lift;
             // Branch order is priority: crouch beats jump, landing approach, flight, walking,
@@ -255,18 +253,18 @@ public final class FlyAnim {
             }
             // The scratches are static, shared by every instance, so update calls must not run
             // concurrently.
-            _qa.identity().rotateY(swing);
-            _qb.identity().rotateZ(lift);
-            _qc.identity().rotateX(rollA);
+            scratchA.identity().rotateY(swing);
+            scratchB.identity().rotateZ(lift);
+            scratchC.identity().rotateX(rollA);
             // Swing about Y, then lift about Z, then roll about X, all applied on top of the rest
             // pose.
-            _qa.mul(_qb).mul(_qc).mul(rig.bones[L.root - 1].rest);
+            scratchA.mul(scratchB).mul(scratchC).mul(rig.bones[L.root - 1].rest);
             // Eases about 14 per second; at fdt 0.016 each frame moves 22.4% of the way.
-            pose[L.root].slerp(_qa, kL);
+            pose[L.root].slerp(scratchA, kL);
             float fk = fold;
             for (int k : L.kids) {
-                _qb.identity().rotateX(fk).mul(rig.bones[k - 1].rest);
-                pose[k].slerp(_qb, kL);
+                scratchB.identity().rotateX(fk).mul(rig.bones[k - 1].rest);
+                pose[k].slerp(scratchB, kL);
                 // The fold decays down the chain, e.g. -0.75, -0.525, -0.3675.
                 fk *= 0.7f;
             }
@@ -279,23 +277,23 @@ public final class FlyAnim {
         this.inFlight = inFlight;
         final float groomWing = phase == 1 ? 0.26f + rub * 0.05f : 0f;
         // Stroke phase in [0, 1) at 8 beats per second of t.
-        final float beatP = (float) ((t * 8.0) % 1.0);
+        final float beatP = (float) ((t * BEAT_HZ) % 1.0);
         for (FlyRig.Wing W : rig.wings) {
             // Singing extends only the left wing, with a slight flutter; the right wing stays near
             // rest.
-            if (singing && W.left) _qa.identity().rotateZ((1.3f + (float) Math.sin(ts * 0.05) * 0.15f) * W.sign);
-            else if (singing)     _qa.identity().rotateZ(0.05f * W.sign);
+            if (singing && W.left) scratchA.identity().rotateZ((1.3f + (float) Math.sin(ts * 0.05) * 0.15f) * W.sign);
+            else if (singing)     scratchA.identity().rotateZ(0.05f * W.sign);
             else if (inFlight)    {
-                wingAt(beatP, wzx);
-                _qa.identity().rotateZ(wzx[0] * W.sign).rotateX(wzx[1]);
+                wingAt(beatP, wingAngles);
+                scratchA.identity().rotateZ(wingAngles[0] * W.sign).rotateX(wingAngles[1]);
             }
             else {
-                _qa.identity().rotateZ(((float) Math.sin(ts * 0.002) * 0.04f + groomWing) * W.sign);
-                if (prepT > 0f) { _qb.identity().rotateX(0.85f); _qa.mul(_qb); }
+                scratchA.identity().rotateZ(((float) Math.sin(ts * 0.002) * 0.04f + groomWing) * W.sign);
+                if (prepT > 0f) { scratchB.identity().rotateX(0.85f); scratchA.mul(scratchB); }
             }
-            _qa.mul(rig.bones[W.root - 1].rest);
+            scratchA.mul(rig.bones[W.root - 1].rest);
             // Wings are eased while grooming and snap to target otherwise.
-            pose[W.root].slerp(_qa, phase >= 0 ? Math.min(1f, fdt * 6f) : 1f);
+            pose[W.root].slerp(scratchA, phase >= 0 ? Math.min(1f, fdt * 6f) : 1f);
 
             // Stroke ghosts at ±0.11 phase offsets while flying and not singing.
             for (int g = 0; g < 2; g++) {
@@ -304,9 +302,9 @@ public final class FlyAnim {
                     // Offsets of ±0.11; the +1 keeps the value positive before the modulo, e.g.
                     // beatP 0.05 gives 0.94 for ghost A.
                     float gphase = (beatP + (g == 0 ? -0.055f * 2f : 0.055f * 2f) + 1f) % 1f;
-                    wingAt(gphase, wzx);
-                    _qa.identity().rotateZ(wzx[0] * W.sign).rotateX(wzx[1]).mul(rig.bones[W.root - 1].rest);
-                    gp[W.root].set(_qa);
+                    wingAt(gphase, wingAngles);
+                    scratchA.identity().rotateZ(wingAngles[0] * W.sign).rotateX(wingAngles[1]).mul(rig.bones[W.root - 1].rest);
+                    gp[W.root].set(scratchA);
                 } else {
                     // Otherwise both ghosts copy the current wing pose.
                     gp[W.root].set(pose[W.root]);
@@ -316,9 +314,9 @@ public final class FlyAnim {
     }
 
     // Reused scratch quaternions for the per-leg / per-wing joint chains.
-    private static final Quaternionf _qa = new Quaternionf();
-    private static final Quaternionf _qb = new Quaternionf();
-    private static final Quaternionf _qc = new Quaternionf();
+    private static final Quaternionf scratchA = new Quaternionf();
+    private static final Quaternionf scratchB = new Quaternionf();
+    private static final Quaternionf scratchC = new Quaternionf();
 
     // Leg targets (swing, lift, fold) per row, [row][0 = positive side, 1 = negative side],
     // for free flight and for the landing approach.
@@ -370,5 +368,5 @@ public final class FlyAnim {
     public float headNod() { return headNod; }
 
     /** Unpacks 4-bit slot {@code slot} of {@code packed} as a value in [0, 3.75]. */
-    private static float q(int packed, int slot) { return ((packed >>> (slot * 4)) & 0xF) / 4f; }
+    private static float nibble(int packed, int slot) { return ((packed >>> (slot * 4)) & 0xF) / 4f; }
 }

@@ -38,7 +38,7 @@ public class FlyEggRenderer extends class_897<FlyEggEntity> {
     public void method_3936(FlyEggEntity entity, float yaw, float tickDelta, class_4587 matrices, class_4597 vertexConsumers, int light) {
         // Three stages over 600 age ticks: 0 to 199 is stage 0, 200 to 399 stage 1, 400 and above
         // stage 2. E.g. age 450 gives 1350 / 600 = 2.
-        int stage = Math.min(2, entity.getEggAge() * 3 / 600);
+        int stage = Math.min(2, entity.getEggAge() * 3 / FlyEggEntity.HATCH_TICKS);
         class_2680 state = class_2246.field_10195.method_9564()
                 .method_11657(class_2542.field_11710, 1)
                 .method_11657(class_2542.field_11711, stage);

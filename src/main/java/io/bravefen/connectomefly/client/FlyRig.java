@@ -27,7 +27,6 @@ import net.minecraft.class_7833;
 import org.joml.Matrix4f;
 import org.joml.Quaternionf;
 import org.joml.Vector3f;
-import org.joml.Vector4f;
 
 /**
  * The fly model: rigid body and head meshes plus CPU-skinned legs and wings, animated by a
@@ -101,8 +100,6 @@ public final class FlyRig {
      * skin directly, so joint 0 is the rigid model and at most 255 bones can be reached.
      */
     private Matrix4f[] skin;
-    private final Matrix4f tmp = new Matrix4f();
-    private final Vector4f v4 = new Vector4f();
 
     private FlyRig() {}
 
@@ -233,14 +230,14 @@ public final class FlyRig {
         // and fails the load.
         ByteBuffer bb = ByteBuffer.wrap(raw).order(ByteOrder.LITTLE_ENDIAN);
         int nv = bb.getInt(), ni = bb.getInt();
-        float[] vx = new float[nv * 5]; // x y z u v
+        float[] verts = new float[nv * 5]; // x y z u v
         int[] col = new int[nv];
         for (int i = 0; i < nv; i++) {
-            vx[i * 5] = bb.getFloat();
-            vx[i * 5 + 1] = bb.getFloat();
-            vx[i * 5 + 2] = bb.getFloat();
-            vx[i * 5 + 3] = bb.getFloat();
-            vx[i * 5 + 4] = bb.getFloat();
+            verts[i * 5] = bb.getFloat();
+            verts[i * 5 + 1] = bb.getFloat();
+            verts[i * 5 + 2] = bb.getFloat();
+            verts[i * 5 + 3] = bb.getFloat();
+            verts[i * 5 + 4] = bb.getFloat();
             col[i] = bb.getInt();
         }
         // Indexed triangles are expanded into a plain triangle buffer.
@@ -251,8 +248,8 @@ public final class FlyRig {
             int c = col[k];
             // Colour bytes run red (lowest), green, blue. The top byte is ignored and alpha is
             // fixed at 255.
-            bufb.method_22912(vx[k * 5], vx[k * 5 + 1], vx[k * 5 + 2])
-                    .method_22913(vx[k * 5 + 3], vx[k * 5 + 4])
+            bufb.method_22912(verts[k * 5], verts[k * 5 + 1], verts[k * 5 + 2])
+                    .method_22913(verts[k * 5 + 3], verts[k * 5 + 4])
                     .method_1336(c & 255, c >> 8 & 255, c >> 16 & 255, 255).method_1344();
         }
         class_291 vb = new class_291(class_291.class_8555.field_44793);
@@ -267,7 +264,7 @@ public final class FlyRig {
         try (InputStream in = res("fly/" + name + ".fmesh3")) {
             raw = in.readAllBytes();
         }
-        // Layout: nVerts and nIdx, then 40 bytes per vertex (three position floats, two uv floats,
+        // Layout: nVerts and nIdx, then 44 bytes per vertex (three position floats, two uv floats,
         // a colour int, a joint int, four weight floats), then nIdx indices.
         ByteBuffer bb = ByteBuffer.wrap(raw).order(ByteOrder.LITTLE_ENDIAN);
         Group g = new Group();
@@ -285,13 +282,13 @@ public final class FlyRig {
             g.uv[i * 2] = bb.getFloat();
             g.uv[i * 2 + 1] = bb.getFloat();
             g.rgba[i] = bb.getInt();
-            int jj = bb.getInt();
+            int packedJoints = bb.getInt();
             // Joint byte 0 is the lowest byte of the int. Each byte is a skin slot, not a bone
             // index.
-            g.joints[i * 4] = (byte) (jj & 255);
-            g.joints[i * 4 + 1] = (byte) (jj >> 8 & 255);
-            g.joints[i * 4 + 2] = (byte) (jj >> 16 & 255);
-            g.joints[i * 4 + 3] = (byte) (jj >>> 24 & 255);
+            g.joints[i * 4] = (byte) (packedJoints & 255);
+            g.joints[i * 4 + 1] = (byte) (packedJoints >> 8 & 255);
+            g.joints[i * 4 + 2] = (byte) (packedJoints >> 16 & 255);
+            g.joints[i * 4 + 3] = (byte) (packedJoints >>> 24 & 255);
             g.w[i * 4] = bb.getFloat();
             g.w[i * 4 + 1] = bb.getFloat();
             g.w[i * 4 + 2] = bb.getFloat();
