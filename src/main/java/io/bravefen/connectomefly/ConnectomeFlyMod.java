@@ -138,20 +138,20 @@ public class ConnectomeFlyMod implements ModInitializer {
                 // spawn button of a /flylab box: put a fly inside
                 if (st.method_27852(class_2246.field_10057)) {
                     class_3218 sw = (class_3218) world;
-                    var esc = ArenaBuilder.spawnButtonAt(sw, hit.method_17777());
+                    var box = ArenaBuilder.spawnButtonAt(sw, hit.method_17777());
                     // A null result means the button does not belong to any /flylab box, so
                     // nothing happens.
-                    if (esc != null) {
+                    if (box != null) {
                         // populate reports how many earlier flies it removed
-                        int gone = FlyLabCommand.populate(sw, esc.id(), ArenaBuilder.spawnSpot(esc));
+                        int gone = FlyLabCommand.populate(sw, box.id(), ArenaBuilder.spawnSpot(box));
                         // Every box id needs a SENSES entry with at least one element, because
                         // index 0 is read without a check.
-                        player.method_7353(class_2561.method_43470("box " + ArenaBuilder.SENSES.get(esc.id())[0]
+                        player.method_7353(class_2561.method_43470("box " + ArenaBuilder.SENSES.get(box.id())[0]
                                 + ": she is inside" + (gone > 0 ? " (" + gone
                                 + " earlier " + (gone == 1 ? "fly" : "flies")
                                 + " removed; /flylab stacked on keeps them)" : ""))
                                 .method_27692(class_124.field_1075), false);
-                        player.method_7353(class_2561.method_43470(ArenaBuilder.instructions(esc.id()))
+                        player.method_7353(class_2561.method_43470(ArenaBuilder.instructions(box.id()))
                                 .method_27692(class_124.field_1080), false);
                     }
                 }

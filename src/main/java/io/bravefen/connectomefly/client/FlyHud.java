@@ -17,7 +17,7 @@ import net.minecraft.class_332;
 /**
  * Toggleable overlay showing the live readout of the nearest fly.
  *
- * Toggle with /flyhud. The panel size (small / normal / big) is stored in the config directory.
+ * Toggle with /flyhud. The panel size (small / medium / big) is stored in the config directory.
  */
 public final class FlyHud {
 

@@ -93,7 +93,7 @@ public class IntroScreen extends class_437 {
             class_2561 styled = switch (row[0]) {
                 case "title" -> class_2561.method_43470(row[1]).method_27692(class_124.field_1067);
                 case "h" -> class_2561.method_43470(row[1])
-                    .method_27695(new class_124[]{class_124.field_1075, class_124.field_1067});
+                    .method_27695(class_124.field_1075, class_124.field_1067);
                 default -> class_2561.method_43470(row[1]);
             };
             int color = switch (row[0]) {

@@ -101,7 +101,7 @@ public final class FlyLabCommand {
                     // Permission level 4, and not run by a player.
                     .then(net.minecraft.class_2170.method_9247("debug").requires(src ->
                             src.method_9259(4) && !src.method_43737())
-                            .executes(c -> state(c.getSource()))));
+                            .executes(c -> debug(c.getSource()))));
         }
     }
 
@@ -113,7 +113,7 @@ public final class FlyLabCommand {
 
     /** Remove the living flies within scanRadius of `at` and return how many were removed.
      *  With a sex given, only adults of that sex go. */
-    private static int clearFlies(net.minecraft.class_3218 level, net.minecraft.class_243 at, Boolean maleOnly) {
+    private static int clearFlies(net.minecraft.class_3218 level, net.minecraft.class_243 at, Boolean male) {
         int removed = 0;
         // The distance below is compared with the squared radius, so no square root is taken; the
         // default 160 gives 25600.
@@ -123,7 +123,7 @@ public final class FlyLabCommand {
             if (f.method_5707(at) > r2) continue;
             // A null sex clears every living fly in range. A sex clears only adults of that sex,
             // so hatchlings and the other sex always stay.
-            if (maleOnly != null && (f.isMale() != maleOnly || f.isBabyFly())) continue;
+            if (male != null && (f.isMale() != male || f.isBabyFly())) continue;
             f.method_5932(true, false);
             f.method_31472();
             removed++;
@@ -465,8 +465,7 @@ public final class FlyLabCommand {
             // Dead entities still in range are listed, and "good" needs both the living check and
             // health above zero.
             boolean good = f.method_5805() && f.method_6032() > 0;
-            String g = good ? "good" : "bad (she is dead)";
-            String line = (f.isMale() ? "male fly: " : "female fly: ") + g;
+            String line = (f.isMale() ? "male fly: " : "female fly: ") + (good ? "good" : "bad (she is dead)");
             src.method_9226(() -> net.minecraft.class_2561.method_43470(line)
                     .method_27692(good ? net.minecraft.class_124.field_1060
                                        : net.minecraft.class_124.field_1061), false);
@@ -482,7 +481,7 @@ public final class FlyLabCommand {
     }
 
     /** Debug dump of each fly's state within 64 blocks. */
-    private static int state(net.minecraft.class_2168 src) {
+    private static int debug(net.minecraft.class_2168 src) {
         var level = src.method_9225();
         net.minecraft.class_2338 p = net.minecraft.class_2338.method_49638(src.method_9222());
         int n = 0;

@@ -62,8 +62,7 @@ public final class LoomStimulus {
         Loom(class_3218 world, ConnectomeFlyEntity target, double x, double y, double z, int id) {
             this.world = world; this.target = target;
             this.x = x; this.y = y; this.z = z; this.id = id;
-            var f = (class_8113.class_8115) class_1299.field_42460.method_5883(world);
-            this.panel = f;
+            this.panel = class_1299.field_42460.method_5883(world);
             if (panel != null) {
                 panel.method_5814(x, y, z);
                 // The display is configured through its NBT: block, transformation and a one-tick interpolation

@@ -89,18 +89,18 @@ public final class OptomotorDrum {
             s * sz, 0, c * sz, 0,
             px - (c * sx * 0.5 + s * sz * 0.5), 0, pz - (-s * sx * 0.5 + c * sz * 0.5), 1
         };
-        // The transform is returned in the list form built by NtbHolder.
-        return new NtbHolder(m).list();
+        // The transform is returned in the list form built by NbtMatrix.
+        return new NbtMatrix(m).list();
     }
 
-    private record NtbHolder(double[] m) {
+    private record NbtMatrix(double[] m) {
         net.minecraft.class_2499 list() {
             net.minecraft.class_2499 l = new net.minecraft.class_2499();
-            // m is column-major, but the list is written row by row, so element (r, cc) = m[cc*4 +
-            // r]. The translation therefore lands at list indices 3, 7 and 11.
-            for (int r = 0; r < 4; r++)
-                for (int cc = 0; cc < 4; cc++)
-                    l.add(net.minecraft.class_2494.method_23244((float) m[cc * 4 + r]));
+            // m is column-major, but the list is written row by row, so element (row, col) =
+            // m[col*4 + row]. The translation therefore lands at list indices 3, 7 and 11.
+            for (int row = 0; row < 4; row++)
+                for (int col = 0; col < 4; col++)
+                    l.add(net.minecraft.class_2494.method_23244((float) m[col * 4 + row]));
             return l;
         }
     }
