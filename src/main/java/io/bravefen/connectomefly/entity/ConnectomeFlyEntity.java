@@ -110,7 +110,7 @@ public class ConnectomeFlyEntity extends class_1308 {
         return d == class_2350.field_11033 ? null : d;
     }
     public boolean isPerched() { return surface() != null; }
-    public boolean isFlapping() { return (animFlags() & 0x01) != 0; }
+    public boolean isFlapping() { return (animFlags() & FlyReflexes.FLAP) != 0; }
 
     void setFlags(int flags) { this.field_6011.method_12778(FLAGS, flags); }
     void setSurface(class_2350 d) { this.field_6011.method_12778(SURFACE, (byte) d.ordinal()); }
@@ -294,7 +294,7 @@ public class ConnectomeFlyEntity extends class_1308 {
         }
         if (hearingTicks <= 0) return;
         hearingTicks--;
-        java.util.Map<String, Float> b = new java.util.LinkedHashMap<>(bus);
+        Map<String, Float> b = new java.util.LinkedHashMap<>(bus);
         b.put("song", 1f);
         bus = b;
         courtTicks++;
@@ -412,13 +412,13 @@ public class ConnectomeFlyEntity extends class_1308 {
         if (dry != null && Taxis.sign(FlyMind.Kind.DRY, boxId(), false, false) == 0)
             setThirst(getThirst() + THIRST_RATE * 2 * dry.strength());
         net.minecraft.class_3218 w = (net.minecraft.class_3218) this.method_37908();
-        net.minecraft.class_2338 at = this.method_24515();
+        class_2338 at = this.method_24515();
         java.util.Set<FlyMind.Kind> live = mind.live();
         boolean sugar = false, bitter = false, water = false, avoided = false;
         for (int dy = -1; dy <= 0; dy++)
             for (int dx = -1; dx <= 1; dx++)
                 for (int dz = -1; dz <= 1; dz++) {
-                    net.minecraft.class_2338 p = at.method_10069(dx, dy, dz);
+                    class_2338 p = at.method_10069(dx, dy, dz);
                     FlyMind.Kind k = FlyMind.kindOf(w, p, w.method_8320(p));
                     if (k == null || !live.contains(k)) continue;
                     sugar |= k == FlyMind.Kind.FOOD;
@@ -498,7 +498,6 @@ public class ConnectomeFlyEntity extends class_1308 {
      *  detour round a push that stands before a pull); rain on her sends her under the nearest roof. With her
      *  brain walking she keeps its pace; with no brain ready the taxis alone walks her slowly. */
     private void taxis() {
-        WholeBrain.Loco l = brain == null ? null : brain.loco();
         class_243 v = this.method_18798();
         if (feedTicks > 0) {
             this.method_18800(0, v.field_1351, 0);
@@ -530,7 +529,7 @@ public class ConnectomeFlyEntity extends class_1308 {
                 int sign = Taxis.sign(k, box, thirsty, bitterTicks > 0);
                 if (sign == 0 || (k == FlyMind.Kind.FOOD && inner.avoidsFood(class_2338.method_49638(s.pos())))) continue;
                 double dx = s.pos().field_1352 - me.field_1352, dz = s.pos().field_1350 - me.field_1350, d = Math.hypot(dx, dz);
-                net.minecraft.class_2338 under = this.method_24515().method_10069(0, -1, 0);
+                class_2338 under = this.method_24515().method_10069(0, -1, 0);
                 if (sign < 0 && (d < 0.7 || FlyMind.kindOf(w, under, w.method_8320(under)) == k)) {
                     // standing on it: away from it is toward the nearest ground of another kind
                     class_243 off = nearestSpot(w, p -> FlyMind.kindOf(w, p.method_10069(0, -1, 0), w.method_8320(p.method_10069(0, -1, 0))) != k);
@@ -539,7 +538,7 @@ public class ConnectomeFlyEntity extends class_1308 {
                     dz = me.field_1350 - off.field_1350;
                     d = Math.hypot(dx, dz);
                 }
-                if (d < 1e-3 || (sign > 0 && d < Taxis.stop(k))) continue;
+                if (d < 1e-3 || (sign > 0 && d < Taxis.stopDistance(k))) continue;
                 float wt = Taxis.weight(k, sign, s.strength(), getHunger(), sated);
                 if (wt <= 0) continue;
                 dx /= d;
@@ -574,12 +573,12 @@ public class ConnectomeFlyEntity extends class_1308 {
     }
 
     /** The nearest open spot on the ground at her level, within her range and her box, that passes the test. */
-    private class_243 nearestSpot(net.minecraft.class_3218 w, java.util.function.Predicate<net.minecraft.class_2338> test) {
-        net.minecraft.class_2338 at = this.method_24515(), best = null;
+    private class_243 nearestSpot(net.minecraft.class_3218 w, java.util.function.Predicate<class_2338> test) {
+        class_2338 at = this.method_24515(), best = null;
         double bd = Double.MAX_VALUE;
         for (int dx = -FlyMind.RANGE; dx <= FlyMind.RANGE; dx++)
             for (int dz = -FlyMind.RANGE; dz <= FlyMind.RANGE; dz++) {
-                net.minecraft.class_2338 p = at.method_10069(dx, 0, dz);
+                class_2338 p = at.method_10069(dx, 0, dz);
                 if (!w.method_8320(p).method_26215() || w.method_8320(p.method_10069(0, -1, 0)).method_26215() || !test.test(p)) continue;
                 var a = mind.box();
                 if (a != null && (p.method_10263() <= a.x0() || p.method_10263() >= a.x1() || p.method_10260() <= a.z0() || p.method_10260() >= a.z1())) continue;

@@ -97,7 +97,7 @@ public class FlyEggEntity extends class_1297 {
         if (this.method_37908().field_9236) return;
         int age = this.getEggAge() + 1;
         this.field_6011.method_12778(AGE, age);
-        // Uses >= so a loaded egg already past 600 hatches on its next tick.
+        // Uses >= so a loaded egg already past HATCH_TICKS hatches on its next tick.
         if (age >= HATCH_TICKS) {
             if (this.fertile) hatch();
             else this.method_31472();
@@ -109,7 +109,7 @@ public class FlyEggEntity extends class_1297 {
         world.method_14199(class_2398.field_11204, this.method_23317(), this.method_23318() + 0.1, this.method_23321(), 8, 0.1, 0.05, 0.1, 0.01);
         world.method_43128(null, this.method_23317(), this.method_23318(), this.method_23321(), class_3417.field_14902, class_3419.field_15254, 0.7F, 1.5F);
         // If creation returns null no fly spawns, but the egg is still removed below.
-        ConnectomeFlyEntity baby = (ConnectomeFlyEntity) ConnectomeFlyMod.CONNECTOME_FLY.method_5883(world);
+        ConnectomeFlyEntity baby = ConnectomeFlyMod.CONNECTOME_FLY.method_5883(world);
         if (baby != null) {
             baby.setMale(world.field_9229.method_43056());
             baby.setBodyMode(ConnectomeFlyEntity.defaultBody);

@@ -22,8 +22,8 @@ import net.minecraft.class_3532;
  * bouts at rest. It owns only its own animation bits (MINE) and leaves the others' flags alone.
  */
 final class FlyReflexes {
-    static final int FLAP = 0x01, GROOM = 0x02, PREP = 0x10, LAND = 0x20, APPROACH = 0x80, MINE = 0xB3;
-    /** Ticks of flight after a take-off, the last APPROACH of them the landing approach. */
+    static final int FLAP = 0x01, GROOM = 0x02, PREP = 0x10, LAND = 0x20, APPROACH = 0x80, MINE = FLAP | GROOM | PREP | LAND | APPROACH;
+    /** Ticks of flight after a take-off, the last APPROACH_TICKS of them the landing approach. */
     static final int FLIGHT = 160, APPROACH_TICKS = 40, LAND_TICKS = 8, PERCH = 200;
     /** A grooming bout lasts GROOM_BOUT ticks and starts after GROOM_EVERY ticks of rest. */
     static final int GROOM_BOUT = 80, GROOM_EVERY = 300, SCRAMBLE = 10, FIRED_SHOW = 20;
@@ -57,10 +57,10 @@ final class FlyReflexes {
         EscapeBrain.Intent in = escape(age, t);
         if (t != null && t.growth() * t.gain() > 0.01) addChannel("loom", (float) Math.min(1, t.growth() * t.gain()));
         hearing();
-        boolean air = fly.flightTicks > 0;
-        if (in.jump && !air) jump(t == null ? fly.method_36454() + 180 : t.awayYaw());
-        else if (in.fleeing && !air && !fly.isPerched()) flee(in, t);
-        if (in.speechCategory != null && t != null && !air)
+        boolean airborne = fly.flightTicks > 0;
+        if (in.jump && !airborne) jump(t == null ? fly.method_36454() + 180 : t.awayYaw());
+        else if (in.fleeing && !airborne && !fly.isPerched()) flee(in, t);
+        if (in.speechCategory != null && t != null && !airborne)
             fly.say(in.speechCategory.equals("jump_threat") ? "Whoa, " + t.name() + "! Jump!" : "Away from " + t.name() + "!");
         if (in.jump) firedAt = age;
         esc = t == null ? "no threat \u00b7 TTMn quiet" : String.format(Locale.ROOT, "%s %.1f m \u00b7 loom %.2f/s \u00b7 size %.0f\u00b0 \u00b7 seen %.0f%% \u00b7 LC4 %d DNp01 %d%s",

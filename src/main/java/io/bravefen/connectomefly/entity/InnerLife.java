@@ -396,8 +396,8 @@ final class InnerLife {
         put(sb, "clock", c > 0.5f ? (tod < 6000 || tod > 18000 ? "morning peak (s-LNv)" : "evening peak (LNd)")
                 : tod >= 13000 && tod < 23000 ? "night" : "day, quiet");
         if (seeTicks > 0) {
-            boolean brain = l != null && firing(l, data, (seeFly ? "lc10a_" : "lc11_") + (seeRight ? "right" : "left"));
-            put(sb, "see", (brain ? "[brain] " : "") + see);
+            boolean brainSees = l != null && firing(l, data, (seeFly ? "lc10a_" : "lc11_") + (seeRight ? "right" : "left"));
+            put(sb, "see", (brainSees ? "[brain] " : "") + see);
         }
         double omega = drumOmega();
         if (inDrum()) {

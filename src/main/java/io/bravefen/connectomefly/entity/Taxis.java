@@ -37,7 +37,7 @@ public final class Taxis {
     }
 
     /** How close (blocks) she walks up to an attracting source before she stands. */
-    static double stop(FlyMind.Kind k) {
+    static double stopDistance(FlyMind.Kind k) {
         return k == FlyMind.Kind.FAN || k == FlyMind.Kind.LIGHT ? 2.0 : k == FlyMind.Kind.LURE ? 1.5 : 0.9;
     }
 

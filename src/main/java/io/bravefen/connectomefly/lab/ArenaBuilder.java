@@ -29,7 +29,6 @@ import net.minecraft.class_2397;
 import net.minecraft.class_2482;
 import net.minecraft.class_2508;
 import net.minecraft.class_2561;
-import net.minecraft.class_2586;
 import net.minecraft.class_2595;
 import net.minecraft.class_2625;
 import net.minecraft.class_2680;
@@ -126,7 +125,7 @@ public final class ArenaBuilder {
                 "158,262 neurons|ticking:|she's here"});
     }
 
-    /** Which scent kinds each box permits. */
+    /** Which sensed Kinds each box leaves live. */
     public static final Map<String, Set<FlyMind.Kind>> ISOLATION = new LinkedHashMap<>();
 
     static {
@@ -364,7 +363,6 @@ public final class ArenaBuilder {
         // - 7, fall outside them.
         register(world, new Arena(id, c.method_10263() - H - 1, y - 1, c.method_10260() - H - 1, c.method_10263() + H
                 + 1, y + H - 1, c.method_10260() + H + 1));
-        class_2338 spawn = c;
         switch (id) {
             case "escape" -> {
                 for (int dz = 2; dz <= 5; dz++)
@@ -399,16 +397,12 @@ public final class ArenaBuilder {
                 world.method_8501(c.method_10069(-4, 0, -3),
                         class_2246.field_28674.method_9564().method_11657(class_2397.field_11200, true));
                 world.method_8501(c.method_10069(4, 0, 4), class_2246.field_10183.method_9564());
-                // navigation, heat, water, mould, social and surfaces start at (-3, -3), matching
-                // spawnOffset().
-                spawn = c.method_10069(-3, 0, -3);
             }
             case "memory" -> {
                 world.method_8501(c.method_10069(-4, 0, 3), class_2246.field_10183.method_9564());
                 world.method_8501(c.method_10069(4, 0, 3), class_2246.field_10545.method_9564());
                 world.method_8501(c.method_10069(-4, -1, 3), class_2246.field_10107.method_9564());
                 world.method_8501(c.method_10069(4, -1, 3), class_2246.field_10421.method_9564());
-                spawn = c.method_10069(0, 0, -4);
             }
             // These three boxes share the corner block at (5, -1, 5). Only aggression adds a
             // cake-side block and an off-centre start.
@@ -418,7 +412,6 @@ public final class ArenaBuilder {
                     world.method_8501(c.method_10069(-5, 0, 5), class_2246.field_10343.method_9564());
                 if (id.equals("aggression")) {
                     world.method_8501(c.method_10069(0, 0, 1), class_2246.field_10183.method_9564());
-                    spawn = c.method_10069(-1, 0, 0);
                 }
             }
             case "taste" -> {
@@ -428,13 +421,11 @@ public final class ArenaBuilder {
                 world.method_8501(c.method_10069(-3, 0, -2), class_2246.field_10606.method_9564());
                 world.method_8501(c.method_10069(3, 0, -2),
                         class_2246.field_27097.method_9564().method_11657(class_5556.field_27206, 3));
-                spawn = c.method_10069(0, 0, -3);
             }
             case "smell" -> {
                 world.method_8501(c.method_10069(0, 0, 4), class_2246.field_10183.method_9564());
                 world.method_8501(c.method_10069(-4, -1, -4), class_2246.field_17350.method_9564());
                 world.method_8501(c.method_10069(-4, 0, -4), class_2246.field_10576.method_9564());
-                spawn = c.method_10069(0, 0, -3);
             }
             case "hunger" -> {
                 // Three plants stand on their own soil blocks, all at state 3.
@@ -444,7 +435,6 @@ public final class ArenaBuilder {
                             class_2246.field_16999.method_9564().method_11657(class_3830.field_17000, 3));
                 }
                 world.method_8501(c.method_10069(0, 0, 4), class_2246.field_10183.method_9564());
-                spawn = c.method_10069(0, 0, -3);
             }
             case "lure" ->
                 chest(world, c.method_10069(0, 0, -7).method_10089(4));
@@ -453,13 +443,11 @@ public final class ArenaBuilder {
                 world.method_8501(c.method_10069(3, -1, 3), class_2246.field_10164.method_9564());
                 for (int[] p : new int[][]{{2, 3}, {4, 3}, {3, 2}, {3, 4}})
                     world.method_8501(c.method_10069(p[0], -1, p[1]), class_2246.field_10092.method_9564());
-                spawn = c.method_10069(-3, 0, -3);
             }
             case "water" -> {
                 for (int dx = 1; dx <= 2; dx++)
                     for (int dz = 1; dz <= 2; dz++)
                         world.method_8501(c.method_10069(dx, -1, dz), class_2246.field_10382.method_9564());
-                spawn = c.method_10069(-3, 0, -3);
             }
             case "sleep" ->
                 world.method_8501(c.method_10069(5, -1, 5), class_2246.field_10346.method_9564());
@@ -476,7 +464,6 @@ public final class ArenaBuilder {
                     world.method_8501(c.method_10069(p[0], 1, p[1]), class_2246.field_10132.method_9564());
                 }
                 // The start is at (3, -3), away from the roof corner at x -5..-2, z 2..5.
-                spawn = c.method_10069(3, 0, -3);
             }
             case "cold" -> {
                 for (int dx = 1; dx <= 3; dx++)
@@ -485,17 +472,14 @@ public final class ArenaBuilder {
                 // The centre of the 3 x 3 patch gets a different block.
                 world.method_8501(c.method_10069(2, -1, 2), class_2246.field_10225.method_9564());
                 world.method_8501(c.method_10069(-3, -1, -3), class_2246.field_27879.method_9564());
-                spawn = c.method_10069(-2, 0, 0);
             }
             case "wind" -> {
                 world.method_8501(c.method_10069(-5, 0, 0), class_2246.field_23261.method_9564());
                 world.method_8501(c.method_10069(-4, 0, 0), class_2246.field_10576.method_9564());
-                spawn = c.method_10069(1, 0, 0);
             }
             case "light" -> {
                 for (int dz = -1; dz <= 1; dz++)
                     world.method_8501(c.method_10069(5, 1, dz), class_2246.field_10171.method_9564());
-                spawn = c.method_10069(-3, 0, 0);
             }
             case "mould" -> {
                 for (int dx = 2; dx <= 4; dx++)
@@ -504,7 +488,6 @@ public final class ArenaBuilder {
                 world.method_8501(c.method_10069(3, 0, 3), class_2246.field_10251.method_9564());
                 world.method_8501(c.method_10069(2, 0, 4), class_2246.field_10559.method_9564());
                 world.method_8501(c.method_10069(4, 0, 2), class_2246.field_10183.method_9564());
-                spawn = c.method_10069(-3, 0, -3);
             }
             case "terrain" -> {
                 // slab steps, then a two-block wall
@@ -519,21 +502,18 @@ public final class ArenaBuilder {
                     world.method_8501(c.method_10069(dx, 0, 4), class_2246.field_10056.method_9564());
                     world.method_8501(c.method_10069(dx, 1, 4), class_2246.field_10056.method_9564());
                 }
-                spawn = c.method_10069(0, 0, -3);
             }
             case "bitter" -> {
                 // roses around the cake
                 world.method_8501(c.method_10069(0, 0, 3), class_2246.field_10183.method_9564());
                 for (int[] p : new int[][]{{-1, 3}, {1, 3}, {0, 4}, {-1, 2}, {1, 2}})
                     world.method_8501(c.method_10069(p[0], 0, p[1]), class_2246.field_10606.method_9564());
-                spawn = c.method_10069(0, 0, -3);
             }
             case "co2" -> {
                 // smoke source between her start and the cake
                 world.method_8501(c.method_10069(0, -1, 1), class_2246.field_17350.method_9564());
                 world.method_8501(c.method_10069(0, 0, 1), class_2246.field_10576.method_9564());
                 world.method_8501(c.method_10069(0, 0, 4), class_2246.field_10183.method_9564());
-                spawn = c.method_10069(0, 0, -3);
             }
             case "pain" -> {
                 // cactus cluster in front of the cake
@@ -545,14 +525,12 @@ public final class ArenaBuilder {
                     world.method_8501(c.method_10069(p[0], 0, p[1]), class_2246.field_10029.method_9564());
                 }
                 world.method_8501(c.method_10069(0, 0, 4), class_2246.field_10183.method_9564());
-                spawn = c.method_10069(0, 0, -3);
             }
             case "damp" -> {
                 for (int dx = 2; dx <= 4; dx++)
                     for (int dz = 2; dz <= 4; dz++)
                         world.method_8501(c.method_10069(dx, -1, dz), class_2246.field_37576.method_9564());
                 world.method_8501(c.method_10069(3, -1, 3), class_2246.field_10562.method_9564());
-                spawn = c.method_10069(-2, 0, -2);
             }
             case "dry" -> {
                 // the east half gets a checkerboard floor
@@ -563,19 +541,15 @@ public final class ArenaBuilder {
                                 ((dx + dz) & 1) == 0 ? class_2246.field_10102.method_9564()
                                         : class_2246.field_10415.method_9564());
                     }
-                spawn = c.method_10069(-3, 0, 0);
             }
             case "vision" -> {
                 world.method_8501(c.method_10069(5, -1, 5), class_2246.field_10346.method_9564());
-                spawn = c.method_10069(0, 0, 0);
             }
             case "optomotor" -> {
                 OptomotorDrum.build(world, c);
-                spawn = c.method_10069(0, 0, 0);
             }
             case "social" -> {
                 world.method_8501(c.method_10069(0, 0, 2), class_2246.field_10183.method_9564());
-                spawn = c.method_10069(-3, 0, -3);
             }
             case "looming" -> {
                 // Eight floor points sit on a ring about 4 blocks out: four straight and four
@@ -585,7 +559,6 @@ public final class ArenaBuilder {
                 world.method_8501(c.method_10069(-2, 0, -4), class_2246.field_10093.method_9564());
                 world.method_8501(c.method_10069(-2, 1, -4), class_2246.field_10494.method_9564()
                         .method_11657(class_2269.field_11007, class_2738.field_12475));
-                spawn = c.method_10069(0, 0, 0);
             }
             case "surfaces" -> {
                 // a low roof she can land on and hang from
@@ -594,18 +567,14 @@ public final class ArenaBuilder {
                         // The glass at layer 3 forms the low roof. Layer 4 is cleared, so the
                         // regular roof above is removed over the inner 11 x 11.
                         world.method_8501(c.method_10069(dx, 3, dz), class_2246.field_10033.method_9564());
-                        world.method_8501(c.method_10069(dx, 4, dz), class_2246.field_10124.method_9564());
+                        world.method_8501(c.method_10069(dx, 4, dz), air);
                     }
                 world.method_8501(c.method_10069(2, 0, 2), class_2246.field_10431.method_9564());
                 world.method_8501(c.method_10069(2, 1, 2), class_2246.field_10431.method_9564());
-                spawn = c.method_10069(-3, 0, -3);
             }
             default ->
                 world.method_8501(c.method_10069(5, -1, 5), class_2246.field_10346.method_9564());
         }
-        // The returned start comes from spawnOffset(), not from the local spawn, so it always
-        // matches spawnSpot() for the same box. An offset changed in the switch below has no
-        // effect on the result unless spawnOffset() changes with it.
         return c.method_10069(spawnOffset(id)[0], 0, spawnOffset(id)[1]);
     }
 
@@ -652,12 +621,10 @@ public final class ArenaBuilder {
     private static void sign(class_3218 world, class_2338 pos, String title, String body) {
         world.method_8501(pos, class_2246.field_10121.method_9564()
                 .method_11657(class_2508.field_11559, 8));
-        class_2586 be = world.method_8321(pos);
-        if (be instanceof class_2625 sign) {
+        if (world.method_8321(pos) instanceof class_2625 sign) {
             String[] lines = body.split("\\|");
-            class_8242 text = new class_8242();
             // title on the first line, up to three body lines below
-            text = text.method_49857(0, class_2561.method_43470(title));
+            class_8242 text = new class_8242().method_49857(0, class_2561.method_43470(title));
             // The sign holds the title plus at most three body lines, and further '|' segments are
             // dropped. String.split discards trailing empty segments, but leading and inner empty
             // ones become blank lines.
@@ -683,8 +650,7 @@ public final class ArenaBuilder {
 
     private static void chest(class_3218 world, class_2338 pos) {
         world.method_8501(pos, class_2246.field_10034.method_9564());
-        class_2586 be = world.method_8321(pos);
-        if (be instanceof class_2595 chest) {
+        if (world.method_8321(pos) instanceof class_2595 chest) {
             // Slots 0..4 are filled, with stack sizes 8, 8, 16, 2 and 2.
             chest.method_5447(0, new class_1799(class_1802.field_8880, 8));
             chest.method_5447(1, new class_1799(class_1802.field_8491, 8));
