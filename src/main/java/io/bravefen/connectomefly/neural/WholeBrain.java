@@ -267,12 +267,12 @@ public final class WholeBrain {
             Data model = new Data(n, nEdges, indptr, indices, weight, sensory, dnclass, names, idx);
 
             // output populations (brain_outputs.json)
-            try (java.io.InputStream in = WholeBrain.class.getResourceAsStream("/data/connectomefly/brain_outputs.json")) {
+            try (InputStream in = WholeBrain.class.getResourceAsStream("/data/connectomefly/brain_outputs.json")) {
                 if (in != null) {
                     com.google.gson.JsonObject json = new Gson().fromJson(
-                        new java.io.InputStreamReader(in, java.nio.charset.StandardCharsets.UTF_8),
+                        new InputStreamReader(in, StandardCharsets.UTF_8),
                         com.google.gson.JsonObject.class);
-                    java.util.List<String> popNames = new java.util.ArrayList<>(json.keySet());
+                    List<String> popNames = new ArrayList<>(json.keySet());
                     // The cap keeps every population's bit index within 0..62 of the long mask.
                     // Later keys beyond 63 are dropped.
                     if (popNames.size() > 63) popNames = popNames.subList(0, 63); // neuronOutMask is a long bitmask
@@ -298,10 +298,10 @@ public final class WholeBrain {
 
             // Circuit gains: every src -> dst edge of each circuit whose gain isn't 1 is multiplied by it;
             // overlapping circuits compose multiplicatively.
-            try (java.io.InputStream in = WholeBrain.class.getResourceAsStream("/data/connectomefly/brain_circuit_gains.json")) {
+            try (InputStream in = WholeBrain.class.getResourceAsStream("/data/connectomefly/brain_circuit_gains.json")) {
                 if (in != null) {
                     com.google.gson.JsonObject json = new Gson().fromJson(
-                        new java.io.InputStreamReader(in, java.nio.charset.StandardCharsets.UTF_8),
+                        new InputStreamReader(in, StandardCharsets.UTF_8),
                         com.google.gson.JsonObject.class);
                     StringBuilder note = new StringBuilder();
                     for (String c : json.keySet()) {
@@ -317,7 +317,7 @@ public final class WholeBrain {
                         for (com.google.gson.JsonElement el : o.getAsJsonArray("dst")) { int d2 = el.getAsInt(); if (d2 >= 0 && d2 < n) dst[d2] = true; }
                         // edgeGain is allocated only when some circuit's gain differs from 1. It
                         // stays null otherwise, and the weights are then left untouched.
-                        if (model.edgeGain == null) { model.edgeGain = new float[nEdges]; java.util.Arrays.fill(model.edgeGain, 1f); }
+                        if (model.edgeGain == null) { model.edgeGain = new float[nEdges]; Arrays.fill(model.edgeGain, 1f); }
                         int ne = 0;
                         for (int i = 0; i < n; i++) if (src[i])
                             for (int e = indptr[i]; e < indptr[i + 1]; e++) if (dst[indices[e]]) { model.edgeGain[e] *= gain; ne++; }
@@ -332,10 +332,10 @@ public final class WholeBrain {
             }
 
             // Compass EPGs with their preferred headings, plus the mushroom body's plastic KC&rarr;MBON synapses.
-            try (java.io.InputStream in = WholeBrain.class.getResourceAsStream("/data/connectomefly/brain_compass.json")) {
+            try (InputStream in = WholeBrain.class.getResourceAsStream("/data/connectomefly/brain_compass.json")) {
                 if (in != null) {
                     com.google.gson.JsonObject json = new Gson().fromJson(
-                        new java.io.InputStreamReader(in, java.nio.charset.StandardCharsets.UTF_8),
+                        new InputStreamReader(in, StandardCharsets.UTF_8),
                         com.google.gson.JsonObject.class);
                     // angle is read in parallel with epg, by position.
                     JsonArray e = json.getAsJsonArray("epg"), ang = json.getAsJsonArray("angle");
@@ -343,7 +343,7 @@ public final class WholeBrain {
                     model.epgAngle = new float[n];
                     // NaN marks every non-EPG neuron, and step() relies on that to skip them when
                     // accumulating the heading.
-                    java.util.Arrays.fill(model.epgAngle, Float.NaN);
+                    Arrays.fill(model.epgAngle, Float.NaN);
                     for (int k = 0; k < e.size(); k++) {
                         int i = e.get(k).getAsInt();
                         model.epgIdx[k] = i;
@@ -363,7 +363,7 @@ public final class WholeBrain {
                       // gets class 2.
                       if (appr  >= 0) for (int i : model.outIdx[appr])  model.mbonClass[i] = 2; }
                     model.plastPos = new int[nEdges];
-                    java.util.Arrays.fill(model.plastPos, -1);
+                    Arrays.fill(model.plastPos, -1);
                     int np = 0;
                     for (int i = 0; i < n; i++)
                         if (model.isKC[i])
@@ -496,9 +496,9 @@ public final class WholeBrain {
         outBase = new float[model.outNames.length];
         outActive = new boolean[model.outNames.length];
         // -1 marks a baseline that no window has seeded yet.
-        java.util.Arrays.fill(outBase, -1f);
+        Arrays.fill(outBase, -1f);
         if (model.nPlastic > 0) {
-            plastScale = new float[model.nPlastic]; java.util.Arrays.fill(plastScale, 1f);
+            plastScale = new float[model.nPlastic]; Arrays.fill(plastScale, 1f);
             kcTrace = new float[n]; pamOut = model.out("pam"); ppl1Out = model.out("ppl1");
         }
 
@@ -631,7 +631,7 @@ public final class WholeBrain {
         if (pamGate > 0f || ppl1Gate > 0f) {
             // The list of distinct source KCs is built the first time a gate opens and reused
             // afterwards.
-            if (kcList == null) { kcList = java.util.Arrays.stream(src).distinct().toArray(); }
+            if (kcList == null) { kcList = Arrays.stream(src).distinct().toArray(); }
             double m = 0, m2 = 0;
             for (int i : kcList) { m += tr[i]; m2 += tr[i] * tr[i]; }
             // Population variance over the distinct KCs. The max(0, ...) guards against a slightly
