@@ -21,7 +21,8 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
 import standin.Recorder;
 
-/** J24 to J29, played from the host, and the rules they rest on. J29 runs first: the host joined with no ticks yet. */
+/** Client start, fly and egg rendering, HUD, screens and first join, played from the host, and the rules they rest on.
+ *  First join runs first: the host joined with no ticks yet. */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class ClientJobsTest {
 

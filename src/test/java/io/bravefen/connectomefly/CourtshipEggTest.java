@@ -12,7 +12,7 @@ import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
-/** J11 lay, J12 mate, J22 eggs and the courtship box, played from the host. */
+/** Lay, mate, eggs and the courtship box, played from the host. */
 class CourtshipEggTest {
 
     private static <T> List<T> near(Class<T> c, double x, double z) throws Exception {

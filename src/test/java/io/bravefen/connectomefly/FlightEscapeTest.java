@@ -13,7 +13,7 @@ import java.util.function.Predicate;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-/** J10, J13, J19 and the steering, touch, hearing, surfaces, grooming and terrain boxes. Her reflexes and flight
+/** Take-off, loom, sound and the steering, touch, hearing, surfaces, grooming and terrain boxes. Her reflexes and flight
  *  need no whole brain, so none runs: nothing here waits on the brain's wall clock. */
 class FlightEscapeTest {
     private HostSession s;

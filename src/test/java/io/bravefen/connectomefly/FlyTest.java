@@ -13,8 +13,9 @@ import java.util.stream.Stream;
 
 import org.junit.jupiter.api.Test;
 
-/** The fly's body and whole brain: J3, J4, J8, J9, J16, J21 (brain, box senses, readout) and J23. Each test starts
- *  with no fly in the world and no brain running; where her brain matters it ticks until her readout shows it. */
+/** The fly's body and whole brain: spawn, body, brains, state, debug, her life (brain, box senses, readout) and
+ *  saving. Each test starts with no fly in the world and no brain running; where her brain matters it ticks until
+ *  her readout shows it. */
 class FlyTest {
     static {
         System.setProperty("connectomefly.dev", "true");

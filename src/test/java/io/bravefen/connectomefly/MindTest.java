@@ -15,7 +15,7 @@ import net.minecraft.class_243;
 
 import org.junit.jupiter.api.Test;
 
-/** Memory, pain, aggression, social, sleep, navigation, vision and optomotor boxes and J14, from the host. */
+/** Memory, pain, aggression, social, sleep, navigation, vision and optomotor boxes and the drum, from the host. */
 class MindTest {
 
     /** Builds the box at x = z = at and returns its flies (by id). */

@@ -9,7 +9,7 @@ import io.bravefen.connectomefly.lab.ArenaBuilder;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-/** J6 and the hunger, damp, taste, bitter, smell, mould, lure, heat, dry, light, wind and weather boxes. Her taxes
+/** Needs and the hunger, damp, taste, bitter, smell, mould, lure, heat, dry, light, wind and weather boxes. Her taxes
  *  are her model's rules, so these run with no whole brain: nothing here waits on the brain's wall clock. */
 class SensesTest {
     private static int next = 2000;

@@ -17,7 +17,7 @@ import java.util.regex.Pattern;
 
 import org.junit.jupiter.api.Test;
 
-/** J1, J2, J5, J7, J15, J17, J18 and J20, played from the host. */
+/** Mod start, help, field guide, stacked, arena, box button, loom button and world tick, played from the host. */
 class ServerJobsTest {
 
     @Test
