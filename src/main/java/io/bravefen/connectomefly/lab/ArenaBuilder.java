@@ -405,7 +405,7 @@ public final class ArenaBuilder {
                 world.method_8501(c.method_10069(4, -1, 3), class_2246.field_10421.method_9564());
             }
             // These three boxes share the corner block at (5, -1, 5). Only aggression adds a
-            // cake-side block and an off-centre start.
+            // cake-side block; spawnOffset gives it an off-centre start.
             case "aggression", "courtship", "grooming" -> {
                 world.method_8501(c.method_10069(5, -1, 5), class_2246.field_10346.method_9564());
                 if (id.equals("grooming"))
